@@ -1,0 +1,8 @@
+package fragment;
+
+/**
+ * Implemented by the host so it learns which fragment is currently selected.
+ */
+public interface BackHandledInterface {
+    public abstract void setSelectedFragment(BackHandledFragment selectedFragment);
+}
