@@ -3,7 +3,7 @@ package adapter;
 import android.support.annotation.Nullable;
 import android.widget.TextView;
 
-import bean.ConsumeContent;
+import formal.bean.ConsumeContent;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.example.administrator.twocodedemo.R;

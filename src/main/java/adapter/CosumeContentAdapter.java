@@ -3,9 +3,9 @@ package adapter;
 import android.view.View;
 import android.widget.TextView;
 
-import bean.ConsumeContent;
-import bean.ConsumeHeader;
-import bean.MessageEvent;
+import formal.bean.ConsumeContent;
+import formal.bean.ConsumeHeader;
+import formal.bean.MessageEvent;
 
 import com.chad.library.adapter.base.BaseSectionQuickAdapter;
 import com.example.administrator.twocodedemo.R;

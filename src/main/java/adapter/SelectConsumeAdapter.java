@@ -10,9 +10,10 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import bean.MessageEvent;
-import bean.SelectBea;
-import bean.SelectConsume;
+import formal.adapter.BaseRecyclerViewAdapter;
+import formal.bean.MessageEvent;
+import formal.bean.SelectBea;
+import formal.bean.SelectConsume;
 
 import com.example.administrator.twocodedemo.R;
 

@@ -9,8 +9,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import bean.MessageEvent;
-import bean.SelectBea;
+import formal.adapter.BaseRecyclerViewAdapter;
+import formal.bean.MessageEvent;
+import formal.bean.SelectBea;
 
 import com.example.administrator.twocodedemo.R;
 

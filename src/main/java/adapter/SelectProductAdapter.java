@@ -10,8 +10,9 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import bean.BillProduct;
-import bean.MessageEvent;
+import formal.adapter.BaseRecyclerViewAdapter;
+import formal.bean.BillProduct;
+import formal.bean.MessageEvent;
 
 import com.example.administrator.twocodedemo.R;
 

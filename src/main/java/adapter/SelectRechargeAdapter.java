@@ -5,8 +5,9 @@ import android.graphics.Typeface;
 import android.view.View;
 import android.widget.TextView;
 
-import bean.BillProduct;
-import bean.MessageEvent;
+import formal.adapter.BaseRecyclerViewAdapter;
+import formal.bean.BillProduct;
+import formal.bean.MessageEvent;
 
 import com.example.administrator.twocodedemo.R;
 

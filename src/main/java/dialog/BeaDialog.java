@@ -1,6 +1,6 @@
 package dialog;
 
-import adapter.SearchBeaAdapter;
+import formal.adapter.SearchBeaAdapter;
 import adapter.SelectConsumeBeaAdapter;
 
 import android.app.Dialog;
@@ -25,13 +25,13 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import bean.MessageEvent;
-import bean.SearchBea;
-import bean.SelectBea;
+import formal.bean.MessageEvent;
+import formal.bean.SearchBea;
+import formal.bean.SelectBea;
 
 import com.example.administrator.twocodedemo.R;
 
-import db.MyDBHelper;
+import formal.db.MyDBHelper;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;

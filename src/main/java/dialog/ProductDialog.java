@@ -1,6 +1,6 @@
 package dialog;
 
-import adapter.ProductAdapter;
+import formal.adapter.ProductAdapter;
 
 import android.app.Dialog;
 import android.graphics.Color;
@@ -23,9 +23,9 @@ import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
 
-import bean.BillProduct;
-import bean.Nursing;
-import bean.StoreInfo;
+import formal.bean.BillProduct;
+import formal.bean.Nursing;
+import formal.bean.StoreInfo;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;

@@ -1,5 +1,7 @@
 package fragment;
 
+import formal.fragment.BackHandledFragment;
+
 /**
  * Implemented by the host so it learns which fragment is currently selected.
  */

@@ -25,13 +25,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.Person;
-import bean.StoreInfo;
+import formal.bean.Person;
+import formal.bean.StoreInfo;
 
 import com.example.administrator.twocodedemo.Constants;
 import com.example.administrator.twocodedemo.MipcaActivityCapture;
 import com.example.administrator.twocodedemo.R;
-import com.example.administrator.twocodedemo.ZXingUtils;
+import formal.twocodedemo.ZXingUtils;
 
 import java.io.IOException;
 import java.util.List;

@@ -1,13 +1,14 @@
 package fragment;
 
-import adapter.AdvFirstAdapter;
-import adapter.BaseRecyclerViewAdapter;
-import adapter.BeaAdapter;
-import adapter.BeaFirstAdapter;
-import adapter.DateAdapter;
-import adapter.TimeAdapter;
-import adapter.TimeLengthAdapter;
-import adapter.VHTableAdapter;
+import formal.fragment.DrividerItemDecoration;
+import formal.adapter.AdvFirstAdapter;
+import formal.adapter.BaseRecyclerViewAdapter;
+import formal.adapter.BeaAdapter;
+import formal.adapter.BeaFirstAdapter;
+import formal.adapter.DateAdapter;
+import formal.adapter.TimeAdapter;
+import formal.adapter.TimeLengthAdapter;
+import formal.adapter.VHTableAdapter;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -44,12 +45,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.Adviser;
-import bean.Beautician;
-import bean.MessageEvent;
-import bean.Reve;
-import bean.StoreInfo;
-import bean.StoreList;
+import formal.bean.Adviser;
+import formal.bean.Beautician;
+import formal.bean.MessageEvent;
+import formal.bean.Reve;
+import formal.bean.StoreInfo;
+import formal.bean.StoreList;
 
 import com.example.administrator.twocodedemo.BillActivity;
 import com.example.administrator.twocodedemo.Constants;
@@ -57,17 +58,17 @@ import com.example.administrator.twocodedemo.ConsumeActivity;
 import com.example.administrator.twocodedemo.LoginActivity;
 import com.example.administrator.twocodedemo.R;
 import com.example.administrator.twocodedemo.RechargeActivity;
-import com.example.administrator.twocodedemo.VHTableView;
+import formal.twocodedemo.VHTableView;
 import com.squareup.picasso.Picasso;
 
-import db.StoreDBHelper;
+import formal.db.StoreDBHelper;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import dialog.AddCustomerDialog;
-import dialog.InStoreDialog;
+import formal.dialog.AddCustomerDialog;
+import formal.dialog.InStoreDialog;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

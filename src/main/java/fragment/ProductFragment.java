@@ -1,5 +1,6 @@
 package fragment;
 
+import formal.fragment.DrividerItemDecoration;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,16 +24,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.MessageEvent;
-import bean.Product;
-import bean.RightProduct;
-import bean.RightProductItem;
-import bean.StoreInfo;
+import formal.bean.MessageEvent;
+import formal.bean.Product;
+import formal.bean.RightProduct;
+import formal.bean.RightProductItem;
+import formal.bean.StoreInfo;
 
 import com.example.administrator.twocodedemo.Constants;
-import com.example.administrator.twocodedemo.DensityUtil;
+import formal.twocodedemo.DensityUtil;
 import com.example.administrator.twocodedemo.R;
-import com.example.administrator.twocodedemo.ViewPagerActivity;
+import formal.twocodedemo.ViewPagerActivity;
 import com.squareup.picasso.Picasso;
 
 import de.greenrobot.event.EventBus;

@@ -1,7 +1,8 @@
 package fragment;
 
-import adapter.BaseRecyclerViewAdapter;
-import adapter.HomeAdapter;
+import formal.fragment.DrividerItemDecoration;
+import formal.adapter.BaseRecyclerViewAdapter;
+import formal.adapter.HomeAdapter;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -29,17 +30,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.Customer;
-import bean.Member;
-import bean.StoreInfo;
+import formal.bean.Customer;
+import formal.bean.Member;
+import formal.bean.StoreInfo;
 
 import com.example.administrator.twocodedemo.Constants;
-import com.example.administrator.twocodedemo.DensityUtil;
+import formal.twocodedemo.DensityUtil;
 import com.example.administrator.twocodedemo.R;
 
 import de.greenrobot.event.EventBus;
 
-import dialog.AddCustomerDialog;
+import formal.dialog.AddCustomerDialog;
 
 import java.io.IOException;
 import java.util.ArrayList;

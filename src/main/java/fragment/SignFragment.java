@@ -1,5 +1,6 @@
 package fragment;
 
+import formal.fragment.DrividerItemDecoration;
 import android.Manifest;
 import android.app.ProgressDialog;
 import android.os.Build;
@@ -24,10 +25,10 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.MessageEvent;
-import bean.Signature;
-import bean.SignatureDetail;
-import bean.StoreInfo;
+import formal.bean.MessageEvent;
+import formal.bean.Signature;
+import formal.bean.SignatureDetail;
+import formal.bean.StoreInfo;
 
 import com.example.administrator.twocodedemo.Constants;
 import com.example.administrator.twocodedemo.R;

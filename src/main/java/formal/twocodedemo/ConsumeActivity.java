@@ -26,7 +26,7 @@ import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import formal.adapter.BaseRecyclerViewAdapter;
-import formal.adapter.CosumeContentAdapter;
+import adapter.CosumeContentAdapter;
 import formal.adapter.SelectConsumeAdapter;
 import formal.adapter.StoreAdapter;
 import formal.bean.ConsumeContent;

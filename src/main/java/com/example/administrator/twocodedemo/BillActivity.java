@@ -1,9 +1,9 @@
 package com.example.administrator.twocodedemo;
 
-import adapter.BaseRecyclerViewAdapter;
+import formal.adapter.BaseRecyclerViewAdapter;
 import adapter.SelectProductAdapter;
 import adapter.SelectRechargeAdapter;
-import adapter.StoreAdapter;
+import formal.adapter.StoreAdapter;
 
 import android.content.Intent;
 import android.graphics.Typeface;
@@ -23,13 +23,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.BillProduct;
-import bean.Member;
-import bean.MessageEvent;
-import bean.StoreInfo;
-import bean.StoreList;
+import formal.bean.BillProduct;
+import formal.bean.Member;
+import formal.bean.MessageEvent;
+import formal.bean.StoreInfo;
+import formal.bean.StoreList;
 
-import db.StoreDBHelper;
+import formal.db.StoreDBHelper;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;

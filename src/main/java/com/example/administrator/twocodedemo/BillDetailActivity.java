@@ -1,10 +1,10 @@
 package com.example.administrator.twocodedemo;
 
-import adapter.BaseRecyclerViewAdapter;
-import adapter.CouponsAdapter;
-import adapter.SelectPayModeAdapter;
-import adapter.SelectProductDetailAdapter;
-import adapter.SelectSalesManAdapter;
+import formal.adapter.BaseRecyclerViewAdapter;
+import formal.adapter.CouponsAdapter;
+import formal.adapter.SelectPayModeAdapter;
+import formal.adapter.SelectProductDetailAdapter;
+import formal.adapter.SelectSalesManAdapter;
 
 import android.animation.ObjectAnimator;
 import android.content.Intent;
@@ -27,13 +27,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.BillProduct;
-import bean.Coupons;
-import bean.MessageEvent;
-import bean.Nursing;
-import bean.PayMode;
-import bean.SalesMan;
-import bean.StoreInfo;
+import formal.bean.BillProduct;
+import formal.bean.Coupons;
+import formal.bean.MessageEvent;
+import formal.bean.Nursing;
+import formal.bean.PayMode;
+import formal.bean.SalesMan;
+import formal.bean.StoreInfo;
 
 import cn.pedant.SweetAlert.SweetAlertDialog;
 
@@ -41,8 +41,8 @@ import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import dialog.PayDialog;
-import dialog.SaleDialog;
+import formal.dialog.PayDialog;
+import formal.dialog.SaleDialog;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

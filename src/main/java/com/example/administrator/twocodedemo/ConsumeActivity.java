@@ -1,9 +1,9 @@
 package com.example.administrator.twocodedemo;
 
-import adapter.BaseRecyclerViewAdapter;
+import formal.adapter.BaseRecyclerViewAdapter;
 import adapter.CosumeContentAdapter;
 import adapter.SelectConsumeAdapter;
-import adapter.StoreAdapter;
+import formal.adapter.StoreAdapter;
 
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
@@ -22,24 +22,24 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.ConsumeContent;
-import bean.ConsumeHeader;
-import bean.Member;
-import bean.MessageEvent;
-import bean.SearchConsume;
-import bean.SelectBea;
-import bean.SelectConsume;
-import bean.StoreInfo;
-import bean.StoreList;
+import formal.bean.ConsumeContent;
+import formal.bean.ConsumeHeader;
+import formal.bean.Member;
+import formal.bean.MessageEvent;
+import formal.bean.SearchConsume;
+import formal.bean.SelectBea;
+import formal.bean.SelectConsume;
+import formal.bean.StoreInfo;
+import formal.bean.StoreList;
 
-import db.StoreDBHelper;
+import formal.db.StoreDBHelper;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
 import dialog.BeaDialog;
-import dialog.ConsumeDialog;
+import formal.dialog.ConsumeDialog;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

@@ -15,8 +15,9 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import bean.MessageEvent;
-import bean.StoreInfo;
+import formal.bean.MessageEvent;
+import formal.bean.StoreInfo;
+import formal.twocodedemo.DensityUtil;
 
 import com.yanzhenjie.permission.AndPermission;
 import com.yanzhenjie.permission.PermissionNo;

@@ -1,9 +1,9 @@
 package com.example.administrator.twocodedemo;
 
-import adapter.BaseRecyclerViewAdapter;
-import adapter.SelectPayModeAdapter;
-import adapter.SelectSalesManAdapter;
-import adapter.StoreAdapter;
+import formal.adapter.BaseRecyclerViewAdapter;
+import formal.adapter.SelectPayModeAdapter;
+import formal.adapter.SelectSalesManAdapter;
+import formal.adapter.StoreAdapter;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,21 +26,21 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.Member;
-import bean.MessageEvent;
-import bean.PayMode;
-import bean.SalesMan;
-import bean.StoreInfo;
-import bean.StoreList;
+import formal.bean.Member;
+import formal.bean.MessageEvent;
+import formal.bean.PayMode;
+import formal.bean.SalesMan;
+import formal.bean.StoreInfo;
+import formal.bean.StoreList;
 
-import db.StoreDBHelper;
+import formal.db.StoreDBHelper;
 
 import de.greenrobot.event.EventBus;
 import de.greenrobot.event.Subscribe;
 import de.greenrobot.event.ThreadMode;
 
-import dialog.PayDialog;
-import dialog.SaleDialog;
+import formal.dialog.PayDialog;
+import formal.dialog.SaleDialog;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;

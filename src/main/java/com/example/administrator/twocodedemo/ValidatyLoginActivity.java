@@ -20,7 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import bean.StoreInfo;
+import formal.bean.StoreInfo;
 
 import formal.twocodedemo.FormalMainActivity;
 

@@ -1,0 +1,32 @@
+package formal.bean;
+
+/** Chosen member, posted sticky on EventBus. */
+public class Member {
+    private String memberId;
+    private String memberNo;
+    private String memberName;
+    private String memberType;
+
+    public Member(String memberId, String memberNo, String memberName, String memberType) {
+        this.memberId = memberId;
+        this.memberNo = memberNo;
+        this.memberName = memberName;
+        this.memberType = memberType;
+    }
+
+    public String getMemberId() {
+        return memberId;
+    }
+
+    public String getMemberNo() {
+        return memberNo;
+    }
+
+    public String getMemberName() {
+        return memberName;
+    }
+
+    public String getMemberType() {
+        return memberType;
+    }
+}

@@ -1,0 +1,15 @@
+package formal.fragment;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * A fragment that can take the back key before its host does; hosts learn of it through
+ * BackHandledInterface.setSelectedFragment.
+ */
+public abstract class BackHandledFragment extends Fragment {
+
+    /**
+     * Returns true when the fragment handled the back press itself.
+     */
+    public abstract boolean onBackPressed();
+}
