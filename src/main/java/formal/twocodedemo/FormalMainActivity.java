@@ -80,8 +80,6 @@ public class FormalMainActivity extends FragmentActivity implements ViewPager.On
             child.setTextColor(getResources().getColor(i == position ? R.color.tab_text_select : R.color.wechat_cotent));
         }
         mViewPager.setCurrentItem(position, false);
-        // Keeps the checked tab in step with a swiped page, so tapping it later fires again.
-        ((RadioButton) mRadioGroup.getChildAt(position)).setChecked(true);
     }
 
     @Override

@@ -5,17 +5,23 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.Context;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import formal.bean.StoreInfo;
 import formal.twocodedemo.FormalMainActivity;
 
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAppTask;
+import org.robolectric.shadows.ShadowDialog;
 
 public class LoginTest extends AppTestBase {
 
@@ -29,6 +35,28 @@ public class LoginTest extends AppTestBase {
         // the form keeps the last login
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("formal", ((EditText) again.findViewById(R.id.username)).getText().toString());
+    }
+
+    @Test
+    public void newVersionDialogGoesOnOrLeavesTheAppWhenMust() {
+        LoginActivity login = tapLogin("update", "123456");
+        Dialog update = waitFor(LoginTest::updateDialog);
+        assertEquals("最新的软件版本号为:2.0.0", ((TextView) update.findViewById(R.id.updateversion)).getText().toString());
+        update.findViewById(R.id.confirm).performClick();
+        assertEquals(FormalMainActivity.class, classOf(shadowOf(login).getNextStartedActivity()));
+
+        ActivityManager.AppTask task = ShadowAppTask.newInstance();
+        ActivityManager am = (ActivityManager) login.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setAppTasks(Collections.singletonList(task));
+        LoginActivity must = tapLogin("must", "123456");
+        waitFor(LoginTest::updateDialog).findViewById(R.id.confirm).performClick();
+        assertTrue(shadowOf(task).isFinishedAndRemoved());
+        assertEquals(null, shadowOf(must).getNextStartedActivity());
+    }
+
+    private static Dialog updateDialog() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() && latest.findViewById(R.id.updateversion) != null ? latest : null;
     }
 
     @Test
