@@ -75,8 +75,8 @@ public class RechargeActivity extends FragmentActivity {
     List<SalesMan> selectSaleList;
 
     //派发数据
-    private JSONArray payArray;
-    private JSONArray saleArray;
+    private JSONArray payArray = new JSONArray();
+    private JSONArray saleArray = new JSONArray();
     private TextView storePerson; //客户信息
     private RecyclerView payRecyclerView;
     private RecyclerView saleRecyclerView;

@@ -81,8 +81,8 @@ public class RechargeActivity extends FragmentActivity {
     private String payMode;
     private String salesMan;
     private Boolean isClickPay;
-    private JSONArray payArray;
-    private JSONArray saleArray;
+    private JSONArray payArray = new JSONArray();
+    private JSONArray saleArray = new JSONArray();
     private LinearLayout selectStore;
     ImageView iconSelectStore;
     TextView leftmoney;
@@ -195,9 +195,8 @@ public class RechargeActivity extends FragmentActivity {
         selectStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag is read before it is flipped, so it holds the action for this tap;
-                // storeClose resets it to false.
-                if(isStoreSelect){
+                // The flag tells whether the list is open; storeClose resets it to false.
+                if(!isStoreSelect){
                     storeRecyclerView.setVisibility(View.VISIBLE);
                     iconSelectStore.setRotation(180);
                 }else{
