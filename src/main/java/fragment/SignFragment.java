@@ -360,7 +360,7 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
             // The drawn signature is written out as a PNG and then read back as a Base64 string
             // for the upload form. Any exception here skips both the upload and the progress
             // dialog.
-            mPathView.save("/sdcard/possignature.png", true, 10);
+            mPathView.save(path, true, 10);
             String base64Str=PictureUtil.bitmapToString(path);
             signatureImg(base64Str);
             imageDialog = ProgressDialog.show(getActivity(), "", "正在提交签名", false, true);

@@ -449,7 +449,7 @@ public class SignFragment extends Fragment{
      */
     public void postSignature( ) {
         try {
-            mPathView.save("/sdcard/possignature.png", true, 10);
+            mPathView.save(path, true, 10);
             String base64Str= PictureUtil.bitmapToString(path);
             signatureImg(base64Str);
             imageDialog = ProgressDialog.show(getActivity(), "", "正在提交签名", false, true);

@@ -1,0 +1,95 @@
+package com.example.administrator.twocodedemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+
+import android.graphics.BitmapFactory;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class SignTest extends AppTestBase {
+
+    @Test
+    public void formalSignsAConsumption() throws Exception {
+        signs("formal", R.id.formal_tab_sign);
+    }
+
+    @Test
+    public void graySignsAConsumption() throws Exception {
+        signs("gray", R.id.btn_sign);
+    }
+
+    @Test
+    public void emptyPadIsRefusedInBothTrees() throws Exception {
+        String id = consume();
+        for (String user : new String[]{"formal", "gray"}) {
+            View sign = openSign(user, user.equals("gray") ? R.id.btn_sign : R.id.formal_tab_sign);
+            draw(sign);
+            click(sign, R.id.clear);
+            ShadowToast.reset();
+            click(sign, R.id.confirm);
+            assertEquals("您没有签名~", latestToast());
+        }
+        assertFalse(server.store().signatures().containsKey(id));
+    }
+
+    private void signs(String user, int tab) throws Exception {
+        String id = consume();
+        View sign = openSign(user, tab);
+        RecyclerView list = sign.findViewById(R.id.list);
+        int rows = list.getAdapter().getItemCount();
+        assertEquals("/*******0001", ((TextView) sign.findViewById(R.id.tel)).getText().toString());
+        draw(sign);
+        click(sign, R.id.confirm);
+        waitFor(() -> "亲，谢谢您的签名".equals(latestToast()));
+        byte[] png = server.store().signatures().get(id);
+        assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
+        waitFor(() -> list.getAdapter().getItemCount() == rows - 1);
+    }
+
+    /** A consumption for 张小姐 (member 1, store 1), posted as the consume screen does; answers its id. */
+    private static String consume() throws Exception {
+        String line = server.store().orders().get(0).getJSONArray("Lines").getJSONObject(2).getString("Id");
+        FormBody body = new FormBody.Builder().add("BrandId", "1").add("Id", "").add("MemberId", "1").add("StoreId", "1")
+                .add("Status", "5").add("Date0", "2024-05-01 10:00").add("wm_consume_nursing[0].OrderProductId", line)
+                .add("wm_consume_nursing[0].Worth1", "1").build();
+        String reply = new OkHttpClient().newCall(new Request.Builder()
+                .url(server.url() + "/api/pad/Consume/PostConsume?loginUserId=301&loginUserName=formal").post(body).build())
+                .execute().body().string();
+        return new JSONObject(reply).getString("ConsumeId");
+    }
+
+    /** Logs in, taps the 签名 tab and waits for the first record's detail; answers the tab's view. */
+    private static View openSign(String user, int tab) {
+        FragmentActivity main = (FragmentActivity) loginAndOpenMain(user, "123456");
+        click(main.getWindow().getDecorView(), tab);
+        View sign = waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+                if (f.getClass().getSimpleName().equals("SignFragment")) return f.getView();
+            }
+            return null;
+        });
+        waitFor(() -> sign.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+        return sign;
+    }
+
+    private static void draw(View sign) {
+        View pad = sign.findViewById(R.id.pathview);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 60, 40, 0));
+    }
+}
