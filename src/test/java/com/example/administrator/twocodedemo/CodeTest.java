@@ -1,0 +1,148 @@
+package com.example.administrator.twocodedemo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
+import com.google.zxing.qrcode.QRCodeWriter;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+public class CodeTest extends AppTestBase {
+
+    @Test
+    public void formalShowsCodeForAmountAndTakesScannedPayment() throws Exception {
+        collect("formal", R.id.formal_tab_code, formal.fragment.CodeFragment.class, "12.5", "12.50", "286512345678901234");
+    }
+
+    @Test
+    public void grayShowsCodeForAmountAndTakesScannedPayment() throws Exception {
+        collect("gray", R.id.btn_code, fragment.CodeFragment.class, "30", "30.00", "134512345678901234");
+    }
+
+    @Test
+    public void emptyAmountIsRefused() {
+        FragmentActivity main = (FragmentActivity) loginAndOpenMain("formal", "123456");
+        View tab = openTab(main, R.id.formal_tab_code, formal.fragment.CodeFragment.class);
+        Dialog dialog = amountDialog(tab, "");
+        click(dialog.getWindow().getDecorView(), R.id.customerscan);
+        assertEquals("请输入金额", latestToast());
+        assertTrue(dialog.isShowing());
+        ShadowToast.reset();
+        click(dialog.getWindow().getDecorView(), R.id.scancustomer);
+        assertEquals("请输入金额", latestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private void collect(String user, int tabId, Class<? extends Fragment> cls, String amount, String money, String payCode)
+            throws Exception {
+        FragmentActivity main = (FragmentActivity) loginAndOpenMain(user, "123456");
+        View tab = openTab(main, tabId, cls);
+        String page = server.url() + "/pay?brandId=1&storeId=1&money=";
+        ImageView code = tab.findViewById(R.id.paycode);
+        waitFor(() -> code.getDrawable() != null);
+        assertEquals(page + "0.00", decode(code));
+        // 收款码: the code for the amount entered
+        Dialog dialog = amountDialog(tab, amount);
+        assertEquals("￥" + amount, ((TextView) dialog.findViewById(R.id.paymoney)).getText().toString());
+        Object before = code.getDrawable();
+        click(dialog.getWindow().getDecorView(), R.id.customerscan);
+        assertEquals("￥" + amount, ((TextView) tab.findViewById(R.id.paymoney)).getText().toString());
+        waitFor(() -> code.getDrawable() != before);
+        assertEquals(page + money, decode(code));
+        // 扫一扫: the scanner reads the customer's code from the camera and the payment is sent
+        click(amountDialog(tab, amount).getWindow().getDecorView(), R.id.scancustomer);
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        // the host's part: the device's back camera, and the preview surface the system creates
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(0, back);
+        Activity scanner = Robolectric.buildActivity(MipcaActivityCapture.class, scan.intent).setup().get();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) scanner.findViewById(R.id.preview_view)).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : holder.getCallbacks()) {
+            c.surfaceCreated(holder);
+        }
+        // the camera shows the customer's pay code
+        Camera camera = ReflectionHelpers.getField(scanner, "camera");
+        shadowOf(camera).invokePreviewCallback(frame(payCode, camera.getParameters().getPreviewSize()));
+        assertTrue(scanner.isFinishing());
+        // the system hands the scanner's result back to the main screen
+        ShadowActivity result = shadowOf(scanner);
+        assertEquals(Activity.RESULT_OK, result.getResultCode());
+        shadowOf(main).receiveResult(scan.intent, result.getResultCode(), result.getResultIntent());
+        JSONObject pay = waitFor(() -> server.store().payments().stream()
+                .filter(p -> payCode.equals(p.optString("PayCode"))).findFirst().orElse(null));
+        assertEquals(Double.parseDouble(amount), pay.getDouble("Money"), 0.001);
+        assertEquals("1", pay.getString("StoreId"));
+    }
+
+    private static View openTab(FragmentActivity main, int tabId, Class<? extends Fragment> cls) {
+        click(main.getWindow().getDecorView(), tabId);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(cls);
+    }
+
+    /** 设置金额, then types the amount. */
+    private static Dialog amountDialog(View tab, String amount) {
+        click(tab, R.id.clearmoney);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.waitmoney)).setText(amount);
+        return dialog;
+    }
+
+    private static String decode(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int w = bitmap.getWidth(), h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(w, h, pixels)))).getText();
+    }
+
+    /** A camera preview frame (NV21) showing the QR code of text. */
+    private static byte[] frame(String text, Camera.Size size) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size.width, size.height);
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(nv21, (byte) 128);
+        for (int y = 0; y < size.height; y++) {
+            for (int x = 0; x < size.width; x++) {
+                nv21[y * size.width + x] = (byte) (m.get(x, y) ? 0 : 255);
+            }
+        }
+        return nv21;
+    }
+}
