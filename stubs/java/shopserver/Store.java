@@ -640,15 +640,7 @@ public class Store {
         for (int i = 0; p.containsKey(("wm_order_product[" + i + "].productid")); i++) {
             String k = "wm_order_product[" + i + "].";
             JSONObject pr = need(products, s(p, k + "ProductId"), "产品不存在");
-            String times = s(p, k + "Times"), gift = s(p, k + "TimesOfGift");
-            double total;
-            // Packages and cards send count and gift joined as text: "10" + "2" = "102".
-            if ((pr.getInt("Type") == 5 || pr.getInt("Type") == 11) && !gift.isEmpty() && times.endsWith(gift)
-                    && times.length() > gift.length()) {
-                total = number(times.substring(0, times.length() - gift.length()), "产品数量有误") + number(gift, "产品数量有误");
-            } else {
-                total = number(times, "产品数量有误");
-            }
+            double total = number(s(p, k + "Times"), "产品数量有误");
             if (total <= 0) throw fail("产品数量有误");
             Map<String, String> rates = new HashMap<>();
             for (int j = 0; p.containsKey((k + "wm_order_nursing[" + j + "].productid")); j++) {

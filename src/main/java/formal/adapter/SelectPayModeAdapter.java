@@ -40,11 +40,11 @@ public class SelectPayModeAdapter extends BaseRecyclerViewAdapter<PayMode> {
 
         EditText editText = holder.findViewById(R.id.paymoney);
         // setText fires attached TextWatchers, so the previous bind's watcher is removed first or
-        // it would write this amount into another pay mode.
+        // it would write this amount into another pay mode; this row's own watcher hears it, so the
+        // screen sums a prefilled amount too.
         if (editText.getTag() instanceof TextWatcher) {
             editText.removeTextChangedListener((TextWatcher) editText.getTag());
         }
-        editText.setText(payMode.getPayMoney());
         TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -62,6 +62,7 @@ public class SelectPayModeAdapter extends BaseRecyclerViewAdapter<PayMode> {
         };
         editText.addTextChangedListener(textWatcher);
         editText.setTag(textWatcher);
+        editText.setText(payMode.getPayMoney());
 
         TextView clear = holder.findViewById(R.id.payclear);
         Typeface iconfont = Typeface.createFromAsset(mContext.getAssets(), "iconfont/iconfont.ttf");

@@ -364,7 +364,7 @@ public class BillActivity extends FragmentActivity {
                     validatyTime.setText(time.substring(0, 10));
                 }
             }
-        }, "2001-01-01 00:00", "2030-01-01 00:00", "yyyy-MM-dd");
+        }, "2001-01-01 00:00", "2030-01-01 00:00", format);
 
         customDatePicker2.showSpecificTime(true); // 显示时和分
         customDatePicker2.setIsLoop(true); // 允许循环滚动

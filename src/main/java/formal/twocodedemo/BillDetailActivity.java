@@ -635,7 +635,7 @@ public class BillDetailActivity extends FragmentActivity {
             BillProduct billProduct = (BillProduct) selectList.get(i);
             build.add(String.format("wm_order_product["+i+"].ProductId"),billProduct.getbId());
             if(billProduct.getType().equals("5")||billProduct.getType().equals("11")) {
-                build.add(String.format("wm_order_product[" + i + "].Times"), billProduct.getCount() + billProduct.getTimesOfGift());
+                build.add(String.format("wm_order_product[" + i + "].Times"), "" + (Integer.parseInt(billProduct.getCount()) + Integer.parseInt(billProduct.getTimesOfGift())));
             }else{
                 build.add(String.format("wm_order_product[" + i + "].Times"), billProduct.getCount());
             }

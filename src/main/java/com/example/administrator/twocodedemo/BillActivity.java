@@ -365,7 +365,7 @@ public class BillActivity extends FragmentActivity {
                     validatyTime.setText(time.substring(0, 10));
                 }
             }
-        }, "2001-01-01 00:00", "2030-01-01 00:00", "yyyy-MM-dd"); // 初始化
+        }, "2001-01-01 00:00", "2030-01-01 00:00", format); // 初始化
         // 显示时和年月日
         customDatePicker2.showSpecificTime(true);
         // 允许循环滚动

@@ -244,15 +244,12 @@ public class BillDetailActivity extends FragmentActivity {
         submit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Submission requires, in order: products, a left label of exactly "0.00", at
-                // least one staff entry, and pay amounts equal to shouldPay.
+                // Submission requires, in order: products, nothing left to pay, at least one
+                // staff entry, and pay amounts equal to shouldPay.
                 if (selectList.size() > 0) {
-                    // The label only reads "0.00" without the ¥ sign when caleLeftPrice found
-                    // nothing left to pay, or when a coupon click or fromData formatted an exact
-                    // zero.
-                    if (leftShouldPay.getText().toString().equals("0.00")) {
+                    if (rightShouldpPay.getText().toString().replace("￥", "").equals("0.00")) {
                         if (selectSaleList.size() > 0) {
-                            if (allCountPayMoney == shouldPay) {
+                            if (Math.abs(allCountPayMoney - shouldPay) < 0.005) {
                                 SweetAlertDialog sweetAlertDialog = new SweetAlertDialog(BillDetailActivity.this, SweetAlertDialog.NORMAL_TYPE)
                                         .setTitleText("是否要保存订单数据？")
                                         .setCancelText("取消")
@@ -768,7 +765,7 @@ public class BillDetailActivity extends FragmentActivity {
             BillProduct billProduct = (BillProduct) selectList.get(i);
             build.add(String.format("wm_order_product[" + i + "].ProductId"), billProduct.getbId());
             if (billProduct.getType().equals("5") || billProduct.getType().equals("11")) {
-                build.add(String.format("wm_order_product[" + i + "].Times"), billProduct.getCount() + billProduct.getTimesOfGift());
+                build.add(String.format("wm_order_product[" + i + "].Times"), "" + (Integer.parseInt(billProduct.getCount()) + Integer.parseInt(billProduct.getTimesOfGift())));
             } else {
                 build.add(String.format("wm_order_product[" + i + "].Times"), billProduct.getCount());
             }
