@@ -497,7 +497,7 @@ public class InStoreDialog extends DialogFragment {
             calendar.setTime(date);
             calendar.add(Calendar.MINUTE, 30);
             String reve = formatDate(calendar.getTime());
-            time = reve.substring(10, 16);
+            time = reve.substring(11, 16);
         } catch (ParseException e) {
             e.printStackTrace();
         }

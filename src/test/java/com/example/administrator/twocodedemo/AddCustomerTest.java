@@ -1,0 +1,95 @@
+package com.example.administrator.twocodedemo;
+
+import static com.example.administrator.twocodedemo.InStoreTest.clickText;
+import static com.example.administrator.twocodedemo.InStoreTest.dialog;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class AddCustomerTest extends AppTestBase {
+
+    @Test
+    public void formalBoardAddsCustomerAfterInputChecks() throws Exception {
+        FragmentActivity main = (FragmentActivity) loginAndOpenMain("formal", "123456");
+        click(main.getWindow().getDecorView(), R.id.customer);
+        View v = dialog(main, "AddCustomerDialog");
+        assertEquals("请选择来源", confirm(v));
+        source(v, "网络推广");
+        waitFor(() -> clickText(dialog(main, "TwoLevelDialog"), "美团"));
+        assertEquals("网络推广 美团", ((TextView) v.findViewById(R.id.sourcetype)).getText().toString());
+        assertEquals("请输入会员名", confirm(v));
+        type(v, R.id.writemembername, "赵女士");
+        assertEquals("请输入手机号", confirm(v));
+        type(v, R.id.writephone, "13600000009");
+        type(v, R.id.writebrithday, "1990-1-1");
+        assertEquals("请检查生日的格式", confirm(v));
+        type(v, R.id.writebrithday, "19900101");
+        source(v, "员工介绍");
+        View e = dialog(main, "SearchEmployeeDialog");
+        type(e, R.id.searchcustomer, "B001");
+        waitFor(() -> clickText(e, "李美"));
+        assertEquals("员工介绍 李美", ((TextView) v.findViewById(R.id.sourcetype)).getText().toString());
+        confirm(v);
+        waitFor(() -> "新增客户成功".equals(latestToast()));
+        JSONObject m = last(server.store().members());
+        assertEquals("赵女士 13600000009 19900101 3 101 李美", m.getString("Name") + " " + m.getString("Phone") + " "
+                + m.getString("Birthday") + " " + m.getString("SourceType") + " " + m.getString("SourceData") + " " + m.getString("SourceName"));
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("AddCustomerDialog"));
+    }
+
+    @Test
+    public void grayBillSearchAddsCustomerAndFindsIt() throws Exception {
+        FragmentActivity bill = SearchTest.openBill("gray");
+        View s = SearchTest.search(bill, "手机号码", "13500000007");
+        click(s, R.id.addcustomer);
+        View v = dialog(bill, "AddCustomerDialog");
+        source(v, "会员介绍");
+        View m = dialog(bill, "SearchMemberDialog");
+        type(m, R.id.searchcustomer, "13800000001");
+        waitFor(() -> clickText(m, "张小姐"));
+        type(v, R.id.writemembername, "钱女士");
+        type(v, R.id.writephone, "13500000007");
+        confirm(v);
+        waitFor(() -> "新增客户成功".equals(latestToast()));
+        JSONObject added = last(server.store().members());
+        assertEquals("2 1 张小姐", added.getString("SourceType") + " " + added.getString("SourceData") + " " + added.getString("SourceName"));
+        assertEquals("钱女士/" + added.getString("No"), ((TextView) bill.findViewById(R.id.storeperson)).getText().toString());
+        type(s, R.id.searchcustomer, "13500000007");
+        waitFor(() -> "搜索结果为1条，当前显示1条".equals(((TextView) s.findViewById(R.id.allcount)).getText().toString()));
+    }
+
+    /** Opens the source list and picks the first-level source. */
+    private static void source(View v, String name) {
+        click(v, R.id.sourcetypeimage);
+        waitFor(() -> clickText(v.findViewById(R.id.sourcetypelist), name));
+    }
+
+    /** Types the text and lets the 800 ms search delay pass. */
+    private static void type(View v, int id, String text) {
+        ((EditText) v.findViewById(id)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Taps 确定 a second after the last tap (it ignores double taps); answers the toast. */
+    private static String confirm(View v) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        click(v, R.id.customerdetailconfirm);
+        return latestToast();
+    }
+
+    private static JSONObject last(List<JSONObject> list) {
+        return list.get(list.size() - 1);
+    }
+}
