@@ -542,9 +542,9 @@ public class Store {
                         .put("BeauticianName", s(p, b + "BeauticianName")).put("Wages", s(p, b + "Wages")));
             }
             lines.put(new JSONObject().put("OrderProductId", l.getString("Id")).put("OrderNursingId", s(p, k + "OrderNursingId"))
-                    .put("NursingId", src.getString("Id")).put("NO", src.getString("NO")).put("Name", src.getString("Name"))
-                    .put("Unit", l.getInt("Type") == 11 ? "元" : "次").put("Worth", num(amount)).put("Amount", s(p, k + "Amount"))
-                    .put("Beauticians", beas));
+                    .put("NursingId", src.getString("Id")).put("NO", src.getString("NO")).put("Name", s(p, k + "wm_nursing.Name"))
+                    .put("HuLiIntervalDays", s(p, k + "HuLiIntervalDays")).put("Unit", l.getInt("Type") == 11 ? "元" : "次")
+                    .put("Worth", num(amount)).put("Amount", s(p, k + "Amount")).put("Beauticians", beas));
         }
         if (lines.length() == 0) throw fail("请选择消耗项目");
         List<JSONObject> linked = new ArrayList<>();

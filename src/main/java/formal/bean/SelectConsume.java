@@ -134,6 +134,10 @@ public class SelectConsume {
         this.productNursingId = productNursingId;
     }
 
+    public String getHuLiIntervalDays() {
+        return huLiIntervalDays;
+    }
+
     public void setHuLiIntervalDays(String huLiIntervalDays) {
         this.huLiIntervalDays = huLiIntervalDays;
     }

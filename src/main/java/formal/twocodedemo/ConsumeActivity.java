@@ -911,6 +911,7 @@ public class ConsumeActivity extends FragmentActivity {
                     String result=response.body().string();
                     JSONObject json = new JSONObject(result);
                     if (json.getBoolean("IsSuccess")) {
+                        headerList.clear();projectList.clear();productList.clear();mealList.clear();cardList.clear();giftList.clear();selectList.clear();
 
                         JSONArray enableReservedOrderArray=json.getJSONArray("EnableReservedOrder");
                         //全部门店部分
@@ -1244,12 +1245,12 @@ public class ConsumeActivity extends FragmentActivity {
                         .add((String.format("wm_consume_nursing["+ i + "].OrderId")), selectConsume.getOrderId())
                         .add((String.format("wm_consume_nursing["+ i + "].ProductNursingId")), selectConsume.getProductNursingId())
                         .add((String.format("wm_consume_nursing["+ i + "].NursingId")), selectConsume.getNursingId())
-                        .add((String.format("wm_consume_nursing["+ i + "].HuLiIntervalDays")), selectConsume.getOrderNursingId())
+                        .add((String.format("wm_consume_nursing["+ i + "].HuLiIntervalDays")), selectConsume.getHuLiIntervalDays())
                         .add((String.format("wm_consume_nursing["+ i + "].Amount")), selectConsume.getAmount())
                         .add((String.format("wm_consume_nursing["+ i + "].Worth1")), selectConsume.getCount())
                         .add((String.format("wm_consume_nursing["+ i + "].Id")), selectConsume.getConsumeNursingId())
                         .add((String.format("wm_consume_nursing["+ i + "].wm_nursing.NO")), selectConsume.getNo())
-                        .add((String.format("wm_consume_nursing["+ i + "].wm__nursing.Name")), selectConsume.getName())
+                        .add((String.format("wm_consume_nursing["+ i + "].wm_nursing.Name")), selectConsume.getName())
                         .add((String.format("wm_consume_nursing["+ i + "].wm_nursing.Wages")), selectConsume.getWages());
 
 

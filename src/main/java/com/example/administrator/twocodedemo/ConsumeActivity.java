@@ -970,6 +970,7 @@ public class ConsumeActivity extends FragmentActivity{
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
                     if(json.getBoolean("IsSuccess")) {
+                        headerList.clear();projectList.clear();productList.clear();mealList.clear();cardList.clear();giftList.clear();selectList.clear();
                         //EnableReservedOrder头数据,在没有到店预约传回数据的时候进入该功能
                         JSONArray enableReservedOrderArray = json.getJSONArray("EnableReservedOrder");
                         // For each order, its header is appended first and then its items, which
@@ -1277,7 +1278,7 @@ public class ConsumeActivity extends FragmentActivity{
                 build.add(String.format("wm_consume_nursing[" + i + "].OrderId"), selectConsume.getOrderId());
                 build.add(String.format("wm_consume_nursing[" + i + "].ProductNursingId"), selectConsume.getProductNursingId());
                 build.add(String.format("wm_consume_nursing[" + i + "].NursingId"), selectConsume.getNursingId());
-                build.add(String.format("wm_consume_nursing[" + i + "].HuLiIntervalDays"), selectConsume.getOrderNursingId());
+                build.add(String.format("wm_consume_nursing[" + i + "].HuLiIntervalDays"), selectConsume.getHuLiIntervalDays());
                 build.add(String.format("wm_consume_nursing[" + i + "].Amount"), selectConsume.getAmount());
                 build.add(String.format("wm_consume_nursing[" + i + "].Worth1"), selectConsume.getCount());
                 build.add(String.format("wm_consume_nursing[" + i + "].Id"), selectConsume.getConsumeNursingId());
