@@ -14,9 +14,11 @@ import android.widget.EditText;
 
 import de.greenrobot.event.EventBus;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.function.Supplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,7 +30,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
 
-/** Runs the app under Robolectric (its host) against the backend stand-in, one server for the whole run. */
+import utils.RepeatUtils;
+
+/** Runs the app under Robolectric (its host) against the backend stand-in, a fresh one for each test. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h800dp-land")
 @LooperMode(LooperMode.Mode.PAUSED)
@@ -37,14 +41,25 @@ public abstract class AppTestBase {
 
     @Before
     public void startServer() throws Exception {
-        if (server == null) {
-            server = ShopServer.start(0);
-        }
+        server = ShopServer.start(0);
         Constants.loginbaseUrl = server.url();
-        EventBus.getDefault().removeAllStickyEvents();
+        // each test is a fresh start of the app: no event bus or last tap time left from an earlier test
+        setStatic(EventBus.class, "defaultInstance", null);
+        setStatic(RepeatUtils.class, "lastClickTime", -1000L);
         // the user has granted what the app asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
     }
 
     /** Runs the main looper until the supplier answers non-null and non-false (HTTP answers come on other threads). */

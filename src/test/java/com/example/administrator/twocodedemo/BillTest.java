@@ -15,15 +15,12 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -32,18 +29,6 @@ import org.robolectric.shadows.ShadowDialog;
 import formal.db.StoreDBHelper;
 
 public class BillTest extends AppTestBase {
-    private final List<Activity> opened = new ArrayList<>();
-
-    /** What the host's onStop would do for the screens a test leaves open: off the bus. */
-    @After
-    public void leaveScreens() {
-        for (Activity a : opened) {
-            if (EventBus.getDefault().isRegistered(a)) {
-                EventBus.getDefault().unregister(a);
-            }
-        }
-    }
-
     @Test
     public void grayBillWithProductAndCardIsCheckedOut() throws Exception {
         ActivityController<? extends FragmentActivity> bill = openBill("gray", R.id.bill);
@@ -181,7 +166,6 @@ public class BillTest extends AppTestBase {
         Intent next = shadowOf(from).getNextStartedActivity();
         ActivityController<? extends FragmentActivity> c =
                 Robolectric.buildActivity((Class<? extends FragmentActivity>) classOf(next), next).setup();
-        opened.add(c.get());
         return c;
     }
 
