@@ -163,6 +163,7 @@ public class SearchDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 AddCustomerDialog addCustomerDialog = new AddCustomerDialog();
+                addCustomerDialog.writeCompletePhoneNumber = writeCompletePhoneNumber;
                 // Request code 1 is matched by case 1 in onActivityResult below, which forwards
                 // the new customer.
                 addCustomerDialog.setTargetFragment(SearchDialog.this, 1);

@@ -111,7 +111,7 @@ public class AddCustomerDialog extends DialogFragment {
 
 
 
-    private String writeCompletePhoneNumber ;//输入完整号码
+    public String writeCompletePhoneNumber ;//输入完整号码
 
 
     /**

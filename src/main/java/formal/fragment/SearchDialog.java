@@ -170,6 +170,7 @@ public class SearchDialog extends DialogFragment {
             @Override
             public void onClick(View v) {
                 AddCustomerDialog addCustomerDialog = new AddCustomerDialog();
+                addCustomerDialog.writeCompletePhoneNumber = writeCompletePhoneNumber;
                 // Request code 1 sends the new customer's result back into onActivityResult case 1
                 // below.
                 addCustomerDialog.setTargetFragment(SearchDialog.this, 1);

@@ -60,7 +60,8 @@ public class AddCustomerTest extends AppTestBase {
         type(m, R.id.searchcustomer, "13800000001");
         waitFor(() -> clickText(m, "张小姐"));
         type(v, R.id.writemembername, "钱女士");
-        type(v, R.id.writephone, "13500000007");
+        // the phone that found no member is filled in
+        assertEquals("13500000007", ((TextView) v.findViewById(R.id.writephone)).getText().toString());
         confirm(v);
         waitFor(() -> "新增客户成功".equals(latestToast()));
         JSONObject added = last(server.store().members());
