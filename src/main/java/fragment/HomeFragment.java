@@ -471,10 +471,9 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
         consumeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Statuses 1 and 3 block consumption until arrival is recorded. currentState is
-                // set only when a detail opens, so the main-screen button also uses the state of
-                // the last opened reservation, and 0 before any is opened.
-                if (currentState == 1 || currentState == 3) {
+                // Statuses 1 and 3 of the reservation shown in the detail dialog block its
+                // consumption until arrival is recorded.
+                if (!isMainBtn && (currentState == 1 || currentState == 3)) {
                     Toast.makeText(getContext(), "请将此预约执行到店动作", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(getActivity(), ConsumeActivity.class);
@@ -1266,7 +1265,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             reveBeaId = longEmpId;
             reveBeaName = longEmpName;
             reveStartTime = longReveTime;
-            reveTimeLength = 1.5f;
+            reveCustomerId = "";
+            reveTimeLength = 3;
             reveDate = selectTime.getText() + "";
             selectBea.setText(longEmpName);
             storeDate.setText(reveDate);
@@ -1276,7 +1276,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             calendar.setTime(getDate(reveStartTime, "HH:mm"));
             // The default length ends the reservation 90 minutes after the slot, so 14:00 gives
             // 15:30.
-            calendar.add(Calendar.MINUTE, (int) (60 * reveTimeLength));
+            calendar.add(Calendar.MINUTE, (int) (30 * reveTimeLength));
             SimpleDateFormat s = new SimpleDateFormat("HH:mm");
             reveEndTime = s.format(calendar.getTime());
         }
@@ -1480,13 +1480,13 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                     storeTime.setText(mTimeData.get(position));
                     reveStartTime = mTimeData.get(position);
                     timeClose();
-                    // End time is start plus 60 × reveTimeLength minutes. It is skipped while
+                    // End time is start plus 30 × reveTimeLength minutes. It is skipped while
                     // reveTimeLength is 0, its value after a save, and then stays as it was until
                     // a length is picked.
                     if (reveTimeLength != 0) {
                         Calendar ca = Calendar.getInstance();
                         ca.setTime(getDate(reveStartTime, "HH:mm"));
-                        ca.add(Calendar.MINUTE, (int) (60 * reveTimeLength));
+                        ca.add(Calendar.MINUTE, (int) (30 * reveTimeLength));
 
                         SimpleDateFormat s = new SimpleDateFormat("HH:mm");
                         reveEndTime = s.format(ca.getTime()).toString();
@@ -1559,8 +1559,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
     //获取员工数据
     public void employee() {
         OkHttpUtils okHttpUtils = new OkHttpUtils(20);
-        // Staff are fetched for today, whatever date the table shows.
-        final String url = String.format(Constants.baseUrl + "/api/pad/Reservation/GetEmployee?brandId=%s&storeId=%s&date=%s", brandId, storeId, getCurrentDate("yyyy-MM-dd"));
+        // Staff are fetched for the date the table shows.
+        final String url = String.format(Constants.baseUrl + "/api/pad/Reservation/GetEmployee?brandId=%s&storeId=%s&date=%s", brandId, storeId, selectTime.getText());
         okHttpUtils.getEnqueue(url, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -1657,12 +1657,11 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             if (msg.what == 333333) {
                 cancelDialog.dismiss();
                 confirmDialog.dismiss();
-                // The reload runs 100 ms later and loads today's table, not the date shown in
-                // selectTime.
+                // The reload of the date shown runs 100 ms later.
                 cancelReveHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        reveTableData(getCurrentDate("yyyy-MM-dd"));
+                        reveTableData(selectTime.getText().toString());
                     }
                 }, 100);
             }
@@ -1718,11 +1717,11 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                         JSONObject json1 = new JSONObject(result);
                         if (json1.getBoolean("IsSuccess")) {
                             // These are reset so the next new reservation does not start with the
-                            // old date, start or length. Today's table is reloaded.
+                            // old date, start or length. The table of the date shown is reloaded.
                             reveDate = null;
                             reveStartTime = null;
                             reveTimeLength = 0;
-                            reveTableData(getCurrentDate("yyyy-MM-dd"));
+                            reveTableData(selectTime.getText().toString());
                             dialog.dismiss();
                             mBeaDatas.clear();
                             mAdvDatas.clear();
@@ -1786,7 +1785,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                         reveDate = null;
                         reveStartTime = null;
                         reveTimeLength = 0;
-                        reveTableData(getCurrentDate("yyyy-MM-dd"));
+                        reveTableData(selectTime.getText().toString());
                         dialog.dismiss();
                         confirmDialog.dismiss();
                         mBeaDatas.clear();
@@ -1993,11 +1992,11 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
     @Subscribe(sticky = true, threadMode = ThreadMode.MainThread)
     public void reloadData(MessageEvent message) {
         if (message.password.equals("tabbrReve")) {
-            reveTableData(getCurrentDate("yyyy-MM-dd"));
+            reveTableData(selectTime.getText().toString());
         }
         // This also closes the detail dialog, so that dialog must have been opened before.
         if (message.password.equals("arrivalStoreSuccess")) {
-            reveTableData(getCurrentDate("yyyy-MM-dd"));
+            reveTableData(selectTime.getText().toString());
             confirmDialog.dismiss();
         }
     }

@@ -317,8 +317,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
         }
     };
     /**
-     * Sent only after a successful Cancel. Both dialogs are closed, and today's table is reloaded
-     * 100 ms later on this same handler.
+     * Sent only after a successful Cancel. Both dialogs are closed, and the shown date's table
+     * is reloaded 100 ms later on this same handler.
      */
     private Handler cancelReveHandler = new Handler() {
         @Override
@@ -330,7 +330,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                     @Override
                     public void run() {
                         //更新预约表
-                        reveTableData(getCurrentDate("yyyy-MM-dd"));
+                        reveTableData(selectTime.getText().toString());
                     }
                 }, 100);
             }
@@ -647,9 +647,9 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
         consumeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // The check reads currentState for the toolbar button too. Statuses 1 and 3 block
+                // Statuses 1 and 3 of the reservation shown in the detail dialog block its
                 // consumption until the reservation is checked in.
-                if (currentState == 1 || currentState == 3) {
+                if (!isMainBtn && (currentState == 1 || currentState == 3)) {
                     Toast.makeText(getContext(), "请将此预约执行到店动作", Toast.LENGTH_SHORT).show();
                 } else {
                     Intent intent = new Intent(getActivity(), ConsumeActivity.class);
@@ -1193,7 +1193,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             reveBeaId = longEmpId;
             reveBeaName = longEmpName;
             reveStartTime = longReveTime;
-            reveTimeLength = 1.5f;
+            reveCustomerId = "";
+            reveTimeLength = 3;
             reveDate = selectTime.getText() + "";
             selectBea.setText(longEmpName);
             storeDate.setText(reveDate);
@@ -1203,7 +1204,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             // A new reservation defaults to 1.5 hours, so the end is 90 minutes after the
             // long-pressed slot. A 14:00 start gives 15:30.
             calendar.setTime(getDate(reveStartTime, "HH:mm"));
-            calendar.add(Calendar.MINUTE, (int) (60 * reveTimeLength));//预约结束时间
+            calendar.add(Calendar.MINUTE, (int) (30 * reveTimeLength));//预约结束时间
             SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
             reveEndTime = timeFormat.format(calendar.getTime());
         }
@@ -1606,7 +1607,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                     if (reveTimeLength != 0) {
                         Calendar calendar = Calendar.getInstance();//日历对象
                         calendar.setTime(getDate(reveStartTime, "HH:mm"));
-                        calendar.add(Calendar.MINUTE, (int) (60 * reveTimeLength));//预约结束时间
+                        calendar.add(Calendar.MINUTE, (int) (30 * reveTimeLength));//预约结束时间
                         SimpleDateFormat s1 = new SimpleDateFormat("HH:mm");
                         reveEndTime = s1.format(calendar.getTime());
                     }
@@ -1682,13 +1683,13 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
     }
 
     /**
-     * Asks for the staff of today, not of the date chosen in selectTime. IsCanVisit decides
+     * Asks for the staff of the date chosen in selectTime. IsCanVisit decides
      * whether door service may be chosen.
      */
     public void employee() {
         OkHttpUtils okHttpUtils = new OkHttpUtils(20);
         String url = String.format(Constants.baseUrl + "/api/pad/Reservation/GetEmployee?brandId=%s&storeId=%s&date=%s",
-                brandId, storeId, getCurrentDate("yyyy-MM-dd"));
+                brandId, storeId, selectTime.getText());
 
         okHttpUtils.getEnqueue(url, new Callback() {
             @Override
@@ -1808,9 +1809,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                             reveDate = null;
                             reveStartTime = null;
                             reveTimeLength = 0;
-                            // The table reloaded here is always today's, whatever date is selected
-                            // in selectTime.
-                            reveTableData(getCurrentDate("yyyy-MM-dd"));
+                            reveTableData(selectTime.getText().toString());
                             dialog.dismiss();
                             mBeaDatas.clear();
                             mAdvDatas.clear();
@@ -1876,7 +1875,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                         reveDate = null;
                         reveStartTime = null;
                         reveTimeLength = 0;
-                        reveTableData(getCurrentDate("yyyy-MM-dd"));
+                        reveTableData(selectTime.getText().toString());
                         dialog.dismiss();
                         // A successful edit closes both the edit dialog and the detail dialog it
                         // was opened from.
@@ -2059,10 +2058,10 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
     @Subscribe(sticky = true, threadMode = ThreadMode.MainThread)
     public void reloadData(MessageEvent message) {
         if (message.password.equals("tabbrReve")) {
-            reveTableData(getCurrentDate("yyyy-MM-dd"));
+            reveTableData(selectTime.getText().toString());
         }
         if (message.password.equals("arrivalStoreSuccess")) {
-            reveTableData(getCurrentDate("yyyy-MM-dd"));
+            reveTableData(selectTime.getText().toString());
             // This assumes confirmDialog has been shown at least once; the event follows check-in
             // from InStoreDialog, which is only reachable from that dialog.
             confirmDialog.dismiss();
