@@ -109,7 +109,7 @@ public class ReservationBoardTest extends AppTestBase {
             click(detail.getWindow().getDecorView(), R.id.closereve);
             assertTrue(!detail.isShowing());
             click(home.getView(), R.id.consume);
-            assertTrue(classOf(shadowOf(main).getNextStartedActivity()).getSimpleName().equals("ConsumeActivity"));
+            assertEquals("ConsumeActivity", classOf(shadowOf(main).getNextStartedActivity()).getSimpleName());
         }
     }
 
@@ -165,13 +165,17 @@ public class ReservationBoardTest extends AppTestBase {
     }
 
     @Test
-    public void createRefusesMissingPersonPastSlotAndLengthWithoutStart() {
+    public void createRefusesMissingPersonPastSlotAndLengthWithoutStart() throws Exception {
         TimeZone zone = TimeZone.getDefault();
         // the shop's clock reads 14:xx, so the board has past and free slots today
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", 14 - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
         try {
             for (String user : USERS) {
+                // a detail looked at before lends no member to a new booking
+                int past = user.equals("gray") ? 12 : 13;
+                book("1", LocalDate.now(), past);
                 open(user);
+                click(openDetail(past).getWindow().getDecorView(), R.id.closereve);
                 freeCell().performLongClick();
                 Dialog add = ShadowDialog.getLatestDialog();
                 click(add.getWindow().getDecorView(), R.id.savereve);
