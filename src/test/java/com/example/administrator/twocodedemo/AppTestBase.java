@@ -62,10 +62,15 @@ public abstract class AppTestBase {
         field.set(null, value);
     }
 
-    /** Runs the main looper until the supplier answers non-null and non-false (HTTP answers come on other threads). */
+    /**
+     * Runs the main looper until the supplier answers non-null and non-false. HTTP answers come on other threads,
+     * which fill the screens' lists before they tell the main thread: the looper runs only once the stand-in has
+     * been quiet for a while, as it would between a person's taps.
+     */
     public static <T> T waitFor(Supplier<T> condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
+            settle();
             shadowOf(Looper.getMainLooper()).idle();
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
@@ -74,11 +79,18 @@ public abstract class AppTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
             }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        }
+    }
+
+    private static void settle() {
+        try {
+            int seen;
+            do {
+                seen = server.answered();
+                Thread.sleep(30);
+            } while (seen < 0 || seen != server.answered());
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
