@@ -1670,8 +1670,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
 
     //新增预约
     public void addReservation(String userId) {
-        // A customer must be picked. reveCustomerId is cleared after a successful add, so each new
-        // reservation needs a fresh pick.
+        // A customer must be picked. reveCustomerId is cleared when the dialog opens and after a
+        // successful add, so each new reservation needs a fresh pick.
         if (TextUtils.isEmpty(reveCustomerId)) {
             Toast.makeText(getActivity(), "请选择预约人", Toast.LENGTH_SHORT).show();
         } else {

@@ -6,16 +6,12 @@ import android.view.View;
 import com.example.administrator.twocodedemo.R;
 
 /**
- * Dates in the date_item cell; the tapped date stays highlighted as TimeQuantumAdapter marks its
- * slot, while the caller's listener takes the date.
+ * Dates in the date_item cell; the caller's listener takes the tapped date.
  */
 public class DateAdapter extends BaseRecyclerViewAdapter<String> {
-    private Context mContext;
-    private int selected = -1;
 
     public DateAdapter(Context context) {
         super(context);
-        mContext = context;
     }
 
     @Override
@@ -26,15 +22,9 @@ public class DateAdapter extends BaseRecyclerViewAdapter<String> {
     @Override
     protected void bindData(BaseViewHolder holder, int position, String date) {
         holder.setText(R.id.nickname, date);
-        // Both branches set a colour because a recycled holder keeps the previous row's
-        // background.
-        holder.getView(R.id.llnickname).setBackgroundColor(mContext.getResources()
-                .getColor(position == selected ? R.color.save : R.color.white));
     }
 
     @Override
     protected void onItemClickListener(View itemView, int position, String date) {
-        selected = position;
-        notifyDataSetChanged();
     }
 }

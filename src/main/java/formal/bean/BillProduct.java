@@ -67,10 +67,6 @@ public class BillProduct implements Serializable {
         this.originalPrice = originalPrice;
     }
 
-    public String getActivityPrice() {
-        return activityPrice;
-    }
-
     public void setActivityPrice(String activityPrice) {
         this.activityPrice = activityPrice;
     }

@@ -49,10 +49,6 @@ public class Customer {
         this.memberTypeName = memberTypeName;
     }
 
-    public String getImg() {
-        return img;
-    }
-
     public void setImg(String img) {
         this.img = img;
     }

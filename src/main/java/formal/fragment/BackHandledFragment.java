@@ -7,9 +7,4 @@ import android.support.v4.app.Fragment;
  * BackHandledInterface.setSelectedFragment.
  */
 public abstract class BackHandledFragment extends Fragment {
-
-    /**
-     * Returns true when the fragment handled the back press itself.
-     */
-    public abstract boolean onBackPressed();
 }

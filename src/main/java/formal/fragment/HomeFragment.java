@@ -1754,7 +1754,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
     public void addReservation(String userId) {
 
         // A member must have been picked through the search dialog. reveCustomerId is set to ""
-        // after each successful add, so every new reservation needs a fresh pick.
+        // when the dialog opens and after each successful add, so every new reservation needs a
+        // fresh pick.
         if (TextUtils.isEmpty(reveCustomerId)) {
             Toast.makeText(getActivity(), "请选择预约人", Toast.LENGTH_SHORT).show();
 
