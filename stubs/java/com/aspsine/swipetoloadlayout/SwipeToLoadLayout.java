@@ -1,12 +1,11 @@
 // Stand-in for SwipeToLoadLayout (com.github.Aspsine:SwipeToLoadLayout), which no registry serves:
-// load-more only. Holds the content view (id swipe_target, else the first child); dragging up
+// load-more only. Holds the content view (its child, swipe_target); dragging up
 // while the content cannot scroll further down calls the OnLoadMoreListener.
 package com.aspsine.swipetoloadlayout;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
@@ -33,15 +32,10 @@ public class SwipeToLoadLayout extends FrameLayout {
             downY = ev.getY();
         } else if (ev.getActionMasked() == MotionEvent.ACTION_UP
                 && downY - ev.getY() > ViewConfiguration.get(getContext()).getScaledTouchSlop()
-                && !loadingMore && onLoadMoreListener != null && !target().canScrollVertically(1)) {
+                && !loadingMore && onLoadMoreListener != null && !getChildAt(0).canScrollVertically(1)) {
             loadingMore = true;
             onLoadMoreListener.onLoadMore();
         }
         return super.dispatchTouchEvent(ev);
-    }
-
-    private View target() {
-        View v = findViewById(getResources().getIdentifier("swipe_target", "id", getContext().getPackageName()));
-        return v != null ? v : getChildAt(0);
     }
 }

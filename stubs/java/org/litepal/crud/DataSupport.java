@@ -11,23 +11,14 @@ import android.database.sqlite.SQLiteDatabase;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 public class DataSupport {
 
-    public static <T> List<T> findAll(Class<T> modelClass, long... ids) {
+    public static <T> List<T> findAll(Class<T> modelClass) {
         SQLiteDatabase db = open(modelClass);
-        String where = null;
-        if (ids.length > 0) {
-            StringBuilder in = new StringBuilder();
-            for (long id : ids) {
-                in.append(in.length() == 0 ? "" : ",").append(id);
-            }
-            where = "id in (" + in + ")";
-        }
         List<T> list = new ArrayList<>();
-        try (Cursor c = db.query(modelClass.getSimpleName(), null, where, null, null, null, "id")) {
+        try (Cursor c = db.query(modelClass.getSimpleName(), null, null, null, null, null, "id")) {
             while (c.moveToNext()) {
                 T row = modelClass.getDeclaredConstructor().newInstance();
                 for (Field f : fields(modelClass)) {
@@ -43,12 +34,10 @@ public class DataSupport {
         return list;
     }
 
-    /** conditions: an SQL where clause with ? placeholders, then their values. */
-    public static int deleteAll(Class<?> modelClass, String... conditions) {
+    public static int deleteAll(Class<?> modelClass) {
         SQLiteDatabase db = open(modelClass);
         try {
-            return db.delete(modelClass.getSimpleName(), conditions.length > 0 ? conditions[0] : null,
-                    conditions.length > 1 ? Arrays.copyOfRange(conditions, 1, conditions.length) : null);
+            return db.delete(modelClass.getSimpleName(), null, null);
         } finally {
             db.close();
         }
