@@ -1,19 +1,11 @@
 package com.example.administrator.twocodedemo;
 
-import static com.example.administrator.twocodedemo.InStoreTest.clickText;
-import static com.example.administrator.twocodedemo.InStoreTest.dialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import java.time.Duration;
-import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -22,13 +14,13 @@ public class AddCustomerTest extends AppTestBase {
 
     @Test
     public void formalBoardAddsCustomerAfterInputChecks() throws Exception {
-        FragmentActivity main = (FragmentActivity) loginAndOpenMain("formal", "123456");
-        click(main.getWindow().getDecorView(), R.id.customer);
+        FragmentActivity main = loginAndOpenMain("formal", "123456");
+        click(root(main), R.id.customer);
         View v = dialog(main, "AddCustomerDialog");
         assertEquals("请选择来源", confirm(v));
         source(v, "网络推广");
         waitFor(() -> clickText(dialog(main, "TwoLevelDialog"), "美团"));
-        assertEquals("网络推广 美团", ((TextView) v.findViewById(R.id.sourcetype)).getText().toString());
+        assertEquals("网络推广 美团", text(v, R.id.sourcetype));
         assertEquals("请输入会员名", confirm(v));
         type(v, R.id.writemembername, "赵女士");
         assertEquals("请输入手机号", confirm(v));
@@ -40,7 +32,7 @@ public class AddCustomerTest extends AppTestBase {
         View e = dialog(main, "SearchEmployeeDialog");
         type(e, R.id.searchcustomer, "B001");
         waitFor(() -> clickText(e, "李美"));
-        assertEquals("员工介绍 李美", ((TextView) v.findViewById(R.id.sourcetype)).getText().toString());
+        assertEquals("员工介绍 李美", text(v, R.id.sourcetype));
         confirm(v);
         waitFor(() -> "新增客户成功".equals(latestToast()));
         JSONObject m = last(server.store().members());
@@ -51,8 +43,8 @@ public class AddCustomerTest extends AppTestBase {
 
     @Test
     public void grayBillSearchAddsCustomerAndFindsIt() throws Exception {
-        FragmentActivity bill = SearchTest.openBill("gray");
-        View s = SearchTest.search(bill, "手机号码", "13500000007");
+        FragmentActivity bill = openFromMain("gray", R.id.bill).get();
+        View s = searchMembers(bill, "手机号码", "13500000007");
         click(s, R.id.addcustomer);
         View v = dialog(bill, "AddCustomerDialog");
         source(v, "会员介绍");
@@ -61,14 +53,14 @@ public class AddCustomerTest extends AppTestBase {
         waitFor(() -> clickText(m, "张小姐"));
         type(v, R.id.writemembername, "钱女士");
         // the phone that found no member is filled in
-        assertEquals("13500000007", ((TextView) v.findViewById(R.id.writephone)).getText().toString());
+        assertEquals("13500000007", text(v, R.id.writephone));
         confirm(v);
         waitFor(() -> "新增客户成功".equals(latestToast()));
         JSONObject added = last(server.store().members());
         assertEquals("2 1 张小姐", added.getString("SourceType") + " " + added.getString("SourceData") + " " + added.getString("SourceName"));
-        assertEquals("钱女士/" + added.getString("No"), ((TextView) bill.findViewById(R.id.storeperson)).getText().toString());
+        assertEquals("钱女士/" + added.getString("No"), text(root(bill), R.id.storeperson));
         type(s, R.id.searchcustomer, "13500000007");
-        waitFor(() -> "搜索结果为1条，当前显示1条".equals(((TextView) s.findViewById(R.id.allcount)).getText().toString()));
+        waitFor(() -> "搜索结果为1条，当前显示1条".equals(text(s, R.id.allcount)));
     }
 
     /** Opens the source list and picks the first-level source. */
@@ -80,17 +72,13 @@ public class AddCustomerTest extends AppTestBase {
     /** Types the text and lets the 800 ms search delay pass. */
     private static void type(View v, int id, String text) {
         ((EditText) v.findViewById(id)).setText(text);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
     }
 
     /** Taps 确定 a second after the last tap (it ignores double taps); answers the toast. */
     private static String confirm(View v) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleFor(1000);
         click(v, R.id.customerdetailconfirm);
         return latestToast();
-    }
-
-    private static JSONObject last(List<JSONObject> list) {
-        return list.get(list.size() - 1);
     }
 }

@@ -5,17 +5,28 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
+import java.util.function.Predicate;
 import java.util.function.Supplier;
 
 import org.junit.After;
@@ -24,8 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import shopserver.ShopServer;
@@ -63,15 +76,23 @@ public abstract class AppTestBase {
     }
 
     /**
-     * Runs the main looper until the supplier answers non-null and non-false. HTTP answers come on other threads,
-     * which fill the screens' lists before they tell the main thread: the looper runs only once the stand-in has
-     * been quiet for a while, as it would between a person's taps.
+     * Runs the main looper, its clock 100 ms on each round (delayed posts: a search's pause, pictures' batches), until
+     * the supplier answers non-null and non-false. HTTP answers come on other threads, which fill the screens' lists
+     * before they tell the main thread: the looper runs only once the stand-in has been quiet for a while, as it
+     * would between a person's taps.
      */
     public static <T> T waitFor(Supplier<T> condition) {
+        return waitFor(condition, true);
+    }
+
+    /** With runLooper false, waits with the main looper held: the moment before it runs what was posted. */
+    public static <T> T waitFor(Supplier<T> condition, boolean runLooper) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
             settle();
-            shadowOf(Looper.getMainLooper()).idle();
+            if (runLooper) {
+                idleFor(100);
+            }
             T value = condition.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 return value;
@@ -80,6 +101,11 @@ public abstract class AppTestBase {
                 throw new AssertionError("timed out waiting");
             }
         }
+    }
+
+    /** Runs the main looper with its clock moved on by ms. */
+    public static void idleFor(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
     private static void settle() {
@@ -113,12 +139,41 @@ public abstract class AppTestBase {
     }
 
     /** Logs in and starts the screen the login opens, as the system would. */
-    public static Activity loginAndOpenMain(String name, String password) {
-        LoginActivity login = tapLogin(name, password);
-        Intent next = waitFor(() -> shadowOf(login).getNextStartedActivity());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) classOf(next);
-        return Robolectric.buildActivity(cls, next).setup().get();
+    public static FragmentActivity loginAndOpenMain(String name, String password) {
+        return openNext(tapLogin(name, password)).get();
+    }
+
+    /** The host's part: starts (set up) the activity that from started last. */
+    public static ActivityController<? extends FragmentActivity> openNext(Activity from) {
+        Intent next = waitFor(() -> shadowOf(from).getNextStartedActivity());
+        return Robolectric.buildActivity(classOf(next).asSubclass(FragmentActivity.class), next).setup();
+    }
+
+    /** Logs in and taps the main screen's button with this id; starts the screen it opens. */
+    public static ActivityController<? extends FragmentActivity> openFromMain(String user, int button) {
+        FragmentActivity main = loginAndOpenMain(user, "123456");
+        click(root(main), button);
+        return openNext(main);
+    }
+
+    /** In the open SearchDialog, looks up 张小姐 by her phone and taps the hit. */
+    public static void pickMember(FragmentActivity host) {
+        View search = dialog(host, "SearchDialog");
+        ((EditText) search.findViewById(R.id.searchcustomer)).setText("13800000001");
+        idleFor(800);
+        tapRow(search.findViewById(R.id.paylist), 0);
+    }
+
+    /** Opens 选择会员 on the bill screen, types the key in the given mode and answers the dialog's view once results show. */
+    public static View searchMembers(FragmentActivity bill, String mode, String key) {
+        click(root(bill), R.id.selectperson);
+        View search = dialog(bill, "SearchDialog");
+        click(search, R.id.frspinner);
+        clickText(search, mode);
+        ((EditText) search.findViewById(R.id.searchcustomer)).setText(key);
+        idleFor(1000);
+        waitFor(() -> search.findViewById(R.id.allcount).isShown());
+        return search;
     }
 
     public static Class<?> classOf(Intent intent) {
@@ -136,5 +191,114 @@ public abstract class AppTestBase {
     public static void click(View root, int id) {
         root.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static View root(Activity activity) {
+        return activity.getWindow().getDecorView();
+    }
+
+    public static View root(Dialog dialog) {
+        return dialog.getWindow().getDecorView();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** The latest dialog (the BaseDialog popups), once it is one holding a view with this id. */
+    public static Dialog latestDialogWith(int id) {
+        return waitFor(() -> {
+            Dialog latest = ShadowDialog.getLatestDialog();
+            return latest != null && latest.findViewById(id) != null ? latest : null;
+        });
+    }
+
+    /** The view of the dialog fragment with this tag, once shown. */
+    public static View dialog(FragmentActivity activity, String tag) {
+        return waitFor(() -> {
+            DialogFragment d = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+            return d == null ? null : d.getView();
+        });
+    }
+
+    /** The activity's fragment of this class, or null. */
+    public static Fragment fragment(FragmentActivity activity, Class<? extends Fragment> cls) {
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    /** The views under root (root too) that pass the test, in drawing order. */
+    public static List<View> views(View root, Predicate<View> test) {
+        List<View> found = new ArrayList<>();
+        if (test.test(root)) {
+            found.add(root);
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            found.addAll(views(((ViewGroup) root).getChildAt(i), test));
+        }
+        return found;
+    }
+
+    /** The first view under root that passes the test, or null. */
+    public static View find(View root, Predicate<View> test) {
+        List<View> found = views(root, test);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static <T> T last(List<T> list) {
+        return list.isEmpty() ? null : list.get(list.size() - 1);
+    }
+
+    /** Taps the nearest clickable view holding the text; false if none is shown. */
+    public static boolean clickText(View root, String text) {
+        View v = find(root, view -> view instanceof TextView && text.equals(((TextView) view).getText().toString()));
+        if (v == null) {
+            return false;
+        }
+        while (!v.hasOnClickListeners()) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return true;
+    }
+
+    /** The list's row at position, once shown. */
+    public static View row(RecyclerView list, int position) {
+        return waitFor(() -> {
+            layOutWhole(list);
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+            return holder == null ? null : holder.itemView;
+        });
+    }
+
+    /** The list's row showing text, once shown. */
+    public static View row(RecyclerView list, String text) {
+        return waitFor(() -> {
+            layOutWhole(list);
+            for (int i = 0; i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                if (find(row, v -> v instanceof TextView && ((TextView) v).getText().toString().contains(text)) != null) {
+                    return row;
+                }
+            }
+            return null;
+        });
+    }
+
+    public static void tapRow(RecyclerView list, int position) {
+        row(list, position).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lays the list out tall enough for all its rows, as if scrolled through them. */
+    private static void layOutWhole(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 3000);
     }
 }

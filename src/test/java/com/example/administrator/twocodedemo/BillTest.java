@@ -5,24 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
-
-
-import java.time.Duration;
-import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -31,21 +22,22 @@ import formal.db.StoreDBHelper;
 public class BillTest extends AppTestBase {
     @Test
     public void grayBillWithProductAndCardIsCheckedOut() throws Exception {
-        ActivityController<? extends FragmentActivity> bill = openBill("gray", R.id.bill);
+        ActivityController<? extends FragmentActivity> bill = openFromMain("gray", R.id.bill);
+        click(root(bill.get()), R.id.selectperson);
         pickMember(bill.get());
         addFromDialog(bill.get(), R.id.productbtn);
         // the row's "+"
-        ((ViewGroup) rowOf(root(bill.get()), R.id.list, 0).findViewById(R.id.amount)).getChildAt(2).performClick();
-        assertEquals("396.0", text(bill.get(), R.id.orderprice));
+        ((ViewGroup) row(bill.get().findViewById(R.id.list), 0).findViewById(R.id.amount)).getChildAt(2).performClick();
+        assertEquals("396.0", text(root(bill.get()), R.id.orderprice));
         addFromDialog(bill.get(), R.id.rechargebtn);
-        assertEquals("1396.0", text(bill.get(), R.id.orderprice));
+        assertEquals("1396.0", text(root(bill.get()), R.id.orderprice));
         FragmentActivity detail = submitBill(bill);
-        waitFor(() -> text(detail, R.id.membercount).equals("79.20"));
+        waitFor(() -> text(root(detail), R.id.membercount).equals("79.20"));
         click(root(detail), R.id.selectcoupons);
-        tapRow(root(detail), R.id.couponslist, 1);
+        tapRow(detail.findViewById(R.id.couponslist), 1);
         addFromPicker(detail, R.id.paymode, "PayDialog", 0);
         addFromPicker(detail, R.id.salesman, "SaleDialog", 1);
-        assertEquals("￥0.00", text(detail, R.id.rightshouldpay));
+        assertEquals("￥0.00", text(root(detail), R.id.rightshouldpay));
         click(root(detail), R.id.submit);
         ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
         waitFor(() -> "开单数据提交完成".equals(latestToast()));
@@ -53,7 +45,7 @@ public class BillTest extends AppTestBase {
         bill.restart();
         assertTrue(bill.get().isFinishing());
 
-        JSONObject order = lastOrder();
+        JSONObject order = last(server.store().orders());
         assertEquals("23", order.getString("Type"));
         assertEquals("张小姐(1)", order.getString("MemberName"));
         assertEquals(1266.80, order.getDouble("PayableAmount"), 0.001);
@@ -69,24 +61,25 @@ public class BillTest extends AppTestBase {
 
     @Test
     public void formalExperienceWithPointsIsCheckedOut() throws Exception {
-        ActivityController<? extends FragmentActivity> bill = openBill("formal", R.id.experience);
+        ActivityController<? extends FragmentActivity> bill = openFromMain("formal", R.id.experience);
+        click(root(bill.get()), R.id.selectperson);
         pickMember(bill.get());
         click(root(bill.get()), R.id.centeradd);
         View d = dialog(bill.get(), "ProductDialog");
-        rowOf(d, R.id.swipe_target, 0);
         RecyclerView list = d.findViewById(R.id.swipe_target);
+        row(list, 0);
         RecyclerView.Adapter<?> projects = list.getAdapter();
         click(d, R.id.product);
         waitFor(() -> list.getAdapter() != projects);
-        tapRow(d, R.id.swipe_target, 0);
+        tapRow(list, 0);
         click(d, R.id.confirm);
         addFromDialog(bill.get(), R.id.rechargebtn);
-        assertEquals("1320.0", text(bill.get(), R.id.orderprice));
+        assertEquals("1320.0", text(root(bill.get()), R.id.orderprice));
         FragmentActivity detail = submitBill(bill);
-        waitFor(() -> text(detail, R.id.membercount).equals("32.00"));
+        waitFor(() -> text(root(detail), R.id.membercount).equals("32.00"));
         // the formal rule: points × DeductionRate (0.01)
         ((EditText) detail.findViewById(R.id.discountprice)).setText("100");
-        assertEquals("1.00", text(detail, R.id.scorecount));
+        assertEquals("1.00", text(root(detail), R.id.scorecount));
         addFromPicker(detail, R.id.paymode, "PayDialog", 1);
         JSONObject member = server.store().members().get(0);
         double points = member.getDouble("Points");
@@ -95,7 +88,7 @@ public class BillTest extends AppTestBase {
         bill.restart();
         assertTrue(bill.get().isFinishing());
 
-        JSONObject order = lastOrder();
+        JSONObject order = last(server.store().orders());
         assertEquals("21", order.getString("Type"));
         assertEquals(1287, order.getDouble("PayableAmount"), 0.001);
         assertEquals(100, order.getDouble("Scoring"), 0);
@@ -112,22 +105,24 @@ public class BillTest extends AppTestBase {
         StoreDBHelper stores = new StoreDBHelper(main);
         waitFor(() -> stores.getStoreList(main).size() == 2);
         click(root(main), R.id.bill);
-        ActivityController<? extends FragmentActivity> bill = next(main);
+        ActivityController<? extends FragmentActivity> bill = openNext(main);
         click(root(bill.get()), R.id.submit);
         assertEquals("请选择会员", latestToast());
+        click(root(bill.get()), R.id.selectperson);
         pickMember(bill.get());
         click(root(bill.get()), R.id.submit);
         assertEquals("请选择门店", latestToast());
         click(root(bill.get()), R.id.selectstore);
-        tapRow(root(bill.get()), R.id.storeList, 0);
-        assertEquals("旗舰店", text(bill.get(), R.id.restore));
+        tapRow(bill.get().findViewById(R.id.storeList), 0);
+        assertEquals("旗舰店", text(root(bill.get()), R.id.restore));
         click(root(bill.get()), R.id.submit);
         assertEquals("1", shadowOf(bill.get()).getNextStartedActivity().getStringExtra("storeId"));
     }
 
     @Test
     public void grayCheckoutRefusesUntilAllIsPaidAndShared() {
-        ActivityController<? extends FragmentActivity> bill = openBill("gray", R.id.bill);
+        ActivityController<? extends FragmentActivity> bill = openFromMain("gray", R.id.bill);
+        click(root(bill.get()), R.id.selectperson);
         pickMember(bill.get());
         FragmentActivity empty = submitBill(bill);
         click(root(empty), R.id.submit);
@@ -136,7 +131,7 @@ public class BillTest extends AppTestBase {
         bill.restart().resume();
         addFromDialog(bill.get(), R.id.productbtn);
         FragmentActivity detail = submitBill(bill);
-        waitFor(() -> text(detail, R.id.membercount).equals("39.60"));
+        waitFor(() -> text(root(detail), R.id.membercount).equals("39.60"));
         click(root(detail), R.id.submit);
         assertEquals("还有余款未支付", latestToast());
         addFromPicker(detail, R.id.paymode, "PayDialog", 0);
@@ -152,29 +147,7 @@ public class BillTest extends AppTestBase {
     private FragmentActivity submitBill(ActivityController<? extends FragmentActivity> bill) {
         click(root(bill.get()), R.id.submit);
         bill.pause().stop();
-        return next(bill.get()).get();
-    }
-
-    private ActivityController<? extends FragmentActivity> openBill(String user, int button) {
-        Activity main = loginAndOpenMain(user, "123456");
-        click(main.getWindow().getDecorView(), button);
-        return next(main);
-    }
-
-    @SuppressWarnings("unchecked")
-    private ActivityController<? extends FragmentActivity> next(Activity from) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        ActivityController<? extends FragmentActivity> c =
-                Robolectric.buildActivity((Class<? extends FragmentActivity>) classOf(next), next).setup();
-        return c;
-    }
-
-    private static void pickMember(FragmentActivity bill) {
-        click(root(bill), R.id.selectperson);
-        View d = dialog(bill, "SearchDialog");
-        ((EditText) d.findViewById(R.id.searchcustomer)).setText("13800000001");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
-        tapRow(d, R.id.paylist, 0);
+        return openNext(bill.get()).get();
     }
 
     /** Opens the product or card tab's ProductDialog, ticks the first row and confirms. */
@@ -182,45 +155,14 @@ public class BillTest extends AppTestBase {
         click(root(bill), tab);
         click(root(bill), R.id.centeradd);
         View d = dialog(bill, "ProductDialog");
-        tapRow(d, R.id.swipe_target, 0);
+        tapRow(d.findViewById(R.id.swipe_target), 0);
         click(d, R.id.confirm);
     }
 
     private static void addFromPicker(FragmentActivity detail, int button, String tag, int row) {
         click(root(detail), button);
         View d = dialog(detail, tag);
-        tapRow(d, R.id.list, row);
+        tapRow(d.findViewById(R.id.list), row);
         click(d, R.id.confirm);
-    }
-
-    private static View dialog(FragmentActivity a, String tag) {
-        shadowOf(Looper.getMainLooper()).idle();
-        return ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().getWindow().getDecorView();
-    }
-
-    private static void tapRow(View root, int list, int row) {
-        rowOf(root, list, row).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View rowOf(View root, int list, int row) {
-        RecyclerView rv = root.findViewById(list);
-        return waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            return rv.findViewHolderForAdapterPosition(row);
-        }).itemView;
-    }
-
-    private static View root(Activity a) {
-        return a.getWindow().getDecorView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static JSONObject lastOrder() {
-        List<JSONObject> orders = server.store().orders();
-        return orders.get(orders.size() - 1);
     }
 }

@@ -17,7 +17,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
@@ -53,21 +52,21 @@ public class CodeTest extends AppTestBase {
 
     @Test
     public void emptyAmountIsRefused() {
-        FragmentActivity main = (FragmentActivity) loginAndOpenMain("formal", "123456");
+        FragmentActivity main = loginAndOpenMain("formal", "123456");
         View tab = openTab(main, R.id.formal_tab_code, formal.fragment.CodeFragment.class);
         Dialog dialog = amountDialog(tab, "");
-        click(dialog.getWindow().getDecorView(), R.id.customerscan);
+        click(root(dialog), R.id.customerscan);
         assertEquals("请输入金额", latestToast());
         assertTrue(dialog.isShowing());
         ShadowToast.reset();
-        click(dialog.getWindow().getDecorView(), R.id.scancustomer);
+        click(root(dialog), R.id.scancustomer);
         assertEquals("请输入金额", latestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     private void collect(String user, int tabId, Class<? extends Fragment> cls, String amount, String money, String payCode)
             throws Exception {
-        FragmentActivity main = (FragmentActivity) loginAndOpenMain(user, "123456");
+        FragmentActivity main = loginAndOpenMain(user, "123456");
         View tab = openTab(main, tabId, cls);
         String page = server.url() + "/pay?brandId=1&storeId=1&money=";
         ImageView code = tab.findViewById(R.id.paycode);
@@ -75,14 +74,14 @@ public class CodeTest extends AppTestBase {
         assertEquals(page + "0.00", decode(code));
         // 收款码: the code for the amount entered
         Dialog dialog = amountDialog(tab, amount);
-        assertEquals("￥" + amount, ((TextView) dialog.findViewById(R.id.paymoney)).getText().toString());
+        assertEquals("￥" + amount, text(root(dialog), R.id.paymoney));
         Object before = code.getDrawable();
-        click(dialog.getWindow().getDecorView(), R.id.customerscan);
-        assertEquals("￥" + amount, ((TextView) tab.findViewById(R.id.paymoney)).getText().toString());
+        click(root(dialog), R.id.customerscan);
+        assertEquals("￥" + amount, text(tab, R.id.paymoney));
         waitFor(() -> code.getDrawable() != before);
         assertEquals(page + money, decode(code));
         // 扫一扫: the scanner reads the customer's code from the camera and the payment is sent
-        click(amountDialog(tab, amount).getWindow().getDecorView(), R.id.scancustomer);
+        click(root(amountDialog(tab, amount)), R.id.scancustomer);
         ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
         // the host's part: the device's back camera, and the preview surface the system creates
         Camera.CameraInfo back = new Camera.CameraInfo();
@@ -108,13 +107,8 @@ public class CodeTest extends AppTestBase {
     }
 
     private static View openTab(FragmentActivity main, int tabId, Class<? extends Fragment> cls) {
-        click(main.getWindow().getDecorView(), tabId);
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError(cls);
+        click(root(main), tabId);
+        return fragment(main, cls).getView();
     }
 
     /** 设置金额, then types the amount. */

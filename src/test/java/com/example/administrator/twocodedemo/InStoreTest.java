@@ -3,14 +3,9 @@ package com.example.administrator.twocodedemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -30,19 +25,18 @@ public class InStoreTest extends AppTestBase {
 
     /** Board → booked cell → 到店: picks 李美 and the range (end tapped first), saves. */
     private void arrive(String user, String start, String end) throws Exception {
-        FragmentActivity main = (FragmentActivity) loginAndOpenMain(user, "123456");
-        View cell = waitFor(() -> openCell(main.getWindow().getDecorView()));
+        FragmentActivity main = loginAndOpenMain(user, "123456");
+        View cell = waitFor(() -> find(root(main), v -> v.getId() == R.id.ll && canCheckIn(reservation(v.getTag(R.id.reve_id)))));
         JSONObject r = reservation(cell.getTag(R.id.reve_id));
         cell.performClick();
-        View detail = waitFor(() -> ShadowDialog.getLatestDialog() == null ? null : ShadowDialog.getLatestDialog().findViewById(R.id.instore));
-        detail.performClick();
+        click(root(latestDialogWith(R.id.instore)), R.id.instore);
         View v = dialog(main, "InStoreDialog");
         click(v, R.id.libeaselect);
         waitFor(() -> clickText(v, "李美"));
         click(v, R.id.litimeselect);
         waitFor(() -> clickText(v, end));
         clickText(v, start);
-        assertEquals(start + "-" + end, ((TextView) v.findViewById(com.code.library.R.id.time)).getText().toString());
+        assertEquals(start + "-" + end, text(v, com.code.library.R.id.time));
         click(v, R.id.save);
         waitFor(() -> "到店成功".equals(latestToast()));
         assertEquals("9 101 " + start + " " + end, r.getInt("Status") + " " + r.getString("EmployeeId") + " "
@@ -60,36 +54,8 @@ public class InStoreTest extends AppTestBase {
         return null;
     }
 
-    /** A booked cell whose reservation can still be checked in. */
-    private static View openCell(View v) {
-        JSONObject r = v.getId() == R.id.ll ? reservation(v.getTag(R.id.reve_id)) : null;
-        if (r != null && (r.optInt("Status") == 1 || r.optInt("Status") == 3)) return v;
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            View c = openCell(((ViewGroup) v).getChildAt(i));
-            if (c != null) return c;
-        }
-        return null;
-    }
-
-    /** The view of the dialog fragment once shown. */
-    static View dialog(FragmentActivity a, String tag) {
-        return waitFor(() -> {
-            DialogFragment d = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag(tag);
-            return d == null ? null : d.getView();
-        });
-    }
-
-    /** Taps the nearest clickable view holding the text; false if none is shown. */
-    static boolean clickText(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
-            while (!v.hasOnClickListeners()) v = (View) v.getParent();
-            v.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (clickText(((ViewGroup) v).getChildAt(i), text)) return true;
-        }
-        return false;
+    /** A booked reservation that can still be checked in. */
+    private static boolean canCheckIn(JSONObject r) {
+        return r != null && (r.optInt("Status") == 1 || r.optInt("Status") == 3);
     }
 }

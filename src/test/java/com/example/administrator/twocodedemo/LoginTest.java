@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import formal.bean.StoreInfo;
 import formal.twocodedemo.FormalMainActivity;
@@ -34,14 +32,14 @@ public class LoginTest extends AppTestBase {
         assertEquals("1", stores.get(0).getStoreId());
         // the form keeps the last login
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        assertEquals("formal", ((EditText) again.findViewById(R.id.username)).getText().toString());
+        assertEquals("formal", text(root(again), R.id.username));
     }
 
     @Test
     public void newVersionDialogGoesOnOrLeavesTheAppWhenMust() {
         LoginActivity login = tapLogin("update", "123456");
         Dialog update = waitFor(LoginTest::updateDialog);
-        assertEquals("最新的软件版本号为:2.0.0", ((TextView) update.findViewById(R.id.updateversion)).getText().toString());
+        assertEquals("最新的软件版本号为:2.0.0", text(root(update), R.id.updateversion));
         update.findViewById(R.id.confirm).performClick();
         assertEquals(FormalMainActivity.class, classOf(shadowOf(login).getNextStartedActivity()));
 

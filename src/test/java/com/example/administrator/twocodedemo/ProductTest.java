@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -14,11 +13,9 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import formal.twocodedemo.ViewPagerActivity;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -37,12 +34,12 @@ public class ProductTest extends AppTestBase {
     }
 
     private void browse(String user, int tab, Class<? extends Fragment> cls) {
-        FragmentActivity main = (FragmentActivity) loginAndOpenMain(user, "123456");
+        FragmentActivity main = loginAndOpenMain(user, "123456");
         View tabView = waitFor(() -> fragment(main, cls).getView());
         RecyclerView menu = tabView.findViewById(R.id.list);
         RecyclerView right = tabView.findViewById(R.id.rightlist);
         waitFor(() -> menu.getChildCount() == 3);
-        click(main.getWindow().getDecorView(), tab);
+        click(root(main), tab);
         // the first entry is selected: its product with its two pictures
         View row = waitFor(() -> right.getChildAt(0));
         assertEquals("面部护理", text(tabView, R.id.textview_title));
@@ -70,22 +67,8 @@ public class ProductTest extends AppTestBase {
         waitFor(() -> shown(right.getChildAt(0), R.id.firstimage));
     }
 
-    private static Fragment fragment(FragmentActivity main, Class<? extends Fragment> cls) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return f;
-            }
-        }
-        return null;
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Picasso hands its pictures to the main thread in batches, 200 ms apart on the clock. */
+    /** Picasso hands its pictures to the main thread in batches, 200 ms apart on the clock: waitFor moves it on. */
     private static boolean shown(View root, int id) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         return ((ImageView) (id == 0 ? root : root.findViewById(id))).getDrawable() != null;
     }
 }

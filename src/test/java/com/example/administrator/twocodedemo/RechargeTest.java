@@ -5,20 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
-
-import java.time.Duration;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 public class RechargeTest extends AppTestBase {
@@ -26,8 +20,8 @@ public class RechargeTest extends AppTestBase {
     @Test
     public void formalRechargeWithTwoPayModesAndASalesman() throws Exception {
         double before = balance();
-        FragmentActivity r = (FragmentActivity) open(loginAndOpenMain("formal", "123456"), R.id.recharge).setup().get();
-        click(r, R.id.selectperson);
+        FragmentActivity r = openFromMain("formal", R.id.recharge).get();
+        click(root(r), R.id.selectperson);
         pickMember(r);
         payAndSubmit(r);
         assertRecorded(before, r);
@@ -36,11 +30,11 @@ public class RechargeTest extends AppTestBase {
     @Test
     public void grayRechargeWithTwoPayModesAndASalesman() throws Exception {
         double before = balance();
-        ActivityController<? extends Activity> rc = open(loginAndOpenMain("gray", "123456"), R.id.recharge).setup();
-        FragmentActivity r = (FragmentActivity) rc.get();
-        click(r, R.id.selectperson);
+        ActivityController<? extends FragmentActivity> rc = openFromMain("gray", R.id.recharge);
+        FragmentActivity r = rc.get();
+        click(root(r), R.id.selectperson);
         rc.pause();
-        FragmentActivity select = (FragmentActivity) open(r, 0).setup().get();
+        FragmentActivity select = openNext(r).get();
         rc.stop();
         pickMember(select);
         assertTrue(select.isFinishing());
@@ -52,36 +46,17 @@ public class RechargeTest extends AppTestBase {
     @Test
     public void grayRechargeWithoutStoreIsRefused() {
         int count = server.store().recharges().size();
-        FragmentActivity r = (FragmentActivity) open(loginAndOpenMain("brand", "123456"), R.id.recharge).setup().get();
+        FragmentActivity r = openFromMain("brand", R.id.recharge).get();
         // before any member the pay list opens empty
-        click(r, R.id.paymode);
-        waitFor(() -> dialog(r, "PayDialog"));
-        click(r, R.id.submit);
+        click(root(r), R.id.paymode);
+        dialog(r, "PayDialog");
+        click(root(r), R.id.submit);
         assertEquals("请选择门店", latestToast());
-        click(r, R.id.selectstore);
+        click(root(r), R.id.selectstore);
         assertEquals(View.VISIBLE, r.findViewById(R.id.storeList).getVisibility());
         tapRow(r.findViewById(R.id.storeList), 0);
-        assertEquals("旗舰店", text(r, R.id.restore));
+        assertEquals("旗舰店", text(root(r), R.id.restore));
         assertEquals(count, server.store().recharges().size());
-    }
-
-    /** Taps the button with this id (0: none) and answers the screen it starts. */
-    private static ActivityController<? extends Activity> open(Activity from, int id) {
-        if (id != 0) {
-            waitFor(() -> (View) from.findViewById(id)).performClick();
-        }
-        Intent next = waitFor(() -> shadowOf(from).getNextStartedActivity());
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> cls = (Class<? extends Activity>) classOf(next);
-        return Robolectric.buildActivity(cls, next);
-    }
-
-    /** Searches the member by phone in the open SearchDialog and taps the hit. */
-    private static void pickMember(FragmentActivity host) {
-        View v = waitFor(() -> dialog(host, "SearchDialog"));
-        ((EditText) v.findViewById(R.id.searchcustomer)).setText("13800000001");
-        idleFor(800);
-        tapRow(v.findViewById(R.id.paylist), 0);
     }
 
     /** 500 in cash and WeChat, 50 gift, salesman 李美 added to the member's adviser, then 提交. */
@@ -91,29 +66,29 @@ public class RechargeTest extends AppTestBase {
         ((EditText) r.findViewById(R.id.reamount)).setText("500");
         ((EditText) r.findViewById(R.id.regiftamount)).setText("50");
         idleFor(500);
-        assertEquals("￥500.0", text(r, R.id.rightshouldpay));
-        click(r, R.id.paymode);
-        View pay = waitFor(() -> dialog(r, "PayDialog"));
+        assertEquals("￥500.0", text(root(r), R.id.rightshouldpay));
+        click(root(r), R.id.paymode);
+        View pay = dialog(r, "PayDialog");
         tapRow(pay.findViewById(R.id.list), 0);
         tapRow(pay.findViewById(R.id.list), 1);
         click(pay, R.id.confirm);
         RecyclerView pays = r.findViewById(R.id.selectpay);
         typeRow(pays, 0, "300");
-        assertEquals("￥200.0", text(r, R.id.rightshouldpay));
+        assertEquals("￥200.0", text(root(r), R.id.rightshouldpay));
         typeRow(pays, 1, "200");
-        assertEquals("￥0.00", text(r, R.id.rightshouldpay));
-        click(r, R.id.salesman);
-        View sale = waitFor(() -> dialog(r, "SaleDialog"));
+        assertEquals("￥0.00", text(root(r), R.id.rightshouldpay));
+        click(root(r), R.id.salesman);
+        View sale = dialog(r, "SaleDialog");
         tapRow(sale.findViewById(R.id.list), 0);
         click(sale, R.id.confirm);
         assertEquals(2, sales.getAdapter().getItemCount());
-        click(r, R.id.submit);
+        click(root(r), R.id.submit);
     }
 
     private static void assertRecorded(double before, Activity r) throws Exception {
         waitFor(() -> "充值数据提交完成".equals(latestToast()));
         assertTrue(r.isFinishing());
-        JSONObject rec = server.store().recharges().get(server.store().recharges().size() - 1);
+        JSONObject rec = last(server.store().recharges());
         assertEquals(2, rec.getJSONArray("Payments").length());
         assertEquals("1", rec.getJSONArray("Payments").getJSONObject(0).getString("PayMode"));
         assertEquals(300, rec.getJSONArray("Payments").getJSONObject(0).getDouble("Amount"), 0);
@@ -124,36 +99,6 @@ public class RechargeTest extends AppTestBase {
 
     private static double balance() throws Exception {
         return server.store().members().get(0).getDouble("Balance");
-    }
-
-    private static View dialog(FragmentActivity host, String tag) {
-        DialogFragment d = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag(tag);
-        return d == null ? null : d.getView();
-    }
-
-    private static void click(Activity a, int id) {
-        click(a.getWindow().getDecorView(), id);
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idleFor(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static View row(RecyclerView list, int pos) {
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > pos);
-        list.measure(View.MeasureSpec.makeMeasureSpec(600, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
-        list.layout(0, 0, 600, list.getMeasuredHeight());
-        return list.findViewHolderForAdapterPosition(pos).itemView;
-    }
-
-    private static void tapRow(RecyclerView list, int pos) {
-        row(list, pos).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void typeRow(RecyclerView list, int pos, String s) {

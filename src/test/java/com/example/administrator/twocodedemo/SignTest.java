@@ -5,12 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.graphics.BitmapFactory;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -24,19 +22,19 @@ public class SignTest extends AppTestBase {
 
     @Test
     public void formalSignsAConsumption() throws Exception {
-        signs("formal", R.id.formal_tab_sign);
+        signs("formal");
     }
 
     @Test
     public void graySignsAConsumption() throws Exception {
-        signs("gray", R.id.btn_sign);
+        signs("gray");
     }
 
     @Test
     public void emptyPadIsRefusedInBothTrees() throws Exception {
         String id = consume();
         for (String user : new String[]{"formal", "gray"}) {
-            View sign = openSign(user, user.equals("gray") ? R.id.btn_sign : R.id.formal_tab_sign);
+            View sign = openSign(user);
             draw(sign);
             click(sign, R.id.clear);
             ShadowToast.reset();
@@ -46,12 +44,12 @@ public class SignTest extends AppTestBase {
         assertFalse(server.store().signatures().containsKey(id));
     }
 
-    private void signs(String user, int tab) throws Exception {
+    private void signs(String user) throws Exception {
         String id = consume();
-        View sign = openSign(user, tab);
+        View sign = openSign(user);
         RecyclerView list = sign.findViewById(R.id.list);
         int rows = list.getAdapter().getItemCount();
-        assertEquals("/*******0001", ((TextView) sign.findViewById(R.id.tel)).getText().toString());
+        assertEquals("/*******0001", text(sign, R.id.tel));
         draw(sign);
         click(sign, R.id.confirm);
         waitFor(() -> "亲，谢谢您的签名".equals(latestToast()));
@@ -73,15 +71,11 @@ public class SignTest extends AppTestBase {
     }
 
     /** Logs in, taps the 签名 tab and waits for the first record's detail; answers the tab's view. */
-    private static View openSign(String user, int tab) {
-        FragmentActivity main = (FragmentActivity) loginAndOpenMain(user, "123456");
-        click(main.getWindow().getDecorView(), tab);
-        View sign = waitFor(() -> {
-            for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-                if (f.getClass().getSimpleName().equals("SignFragment")) return f.getView();
-            }
-            return null;
-        });
+    private static View openSign(String user) {
+        boolean gray = user.equals("gray");
+        FragmentActivity main = loginAndOpenMain(user, "123456");
+        click(root(main), gray ? R.id.btn_sign : R.id.formal_tab_sign);
+        View sign = waitFor(() -> fragment(main, gray ? fragment.SignFragment.class : formal.fragment.SignFragment.class).getView());
         waitFor(() -> sign.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
         return sign;
     }
