@@ -135,7 +135,7 @@ public class Store {
         if (!md5(u.getString("Password")).equalsIgnoreCase(s(p, "Password"))) throw fail("密码错误");
         JSONObject nv = u.optJSONObject("NewVersion");
         JSONObject store = find(stores, u.getString("StoreId"));
-        return ok().put("YUrl", base).put("YGUrl", base).put("IsGray", u.getBoolean("Gray"))
+        return ok().put("YUrl", u.getBoolean("Gray") ? base + "/gray" : base).put("YGUrl", base).put("IsGray", u.getBoolean("Gray"))
                 .put("IsNewVersion", nv != null && nv.getInt("VersionCode") > integer(s(p, "VersionId")))
                 .put("VersionInfo", new JSONObject().put("VersionNO", nv == null ? "" : nv.getString("VersionNO"))
                         .put("Remark", nv == null ? "" : nv.getString("Remark"))
@@ -616,7 +616,11 @@ public class Store {
         return ok().put("List", page(rows, p));
     }
 
-    public JSONObject orderBaseData(Map<String, String> p) throws Exception {
+    /**
+     * DeductionRate in the unit each release reads: the seed's yuan a point for the formal release,
+     * points a yuan (its inverse) for the gray one.
+     */
+    public JSONObject orderBaseData(Map<String, String> p, boolean gray) throws Exception {
         JSONObject m = need(members, s(p, "memberId"), "会员不存在");
         List<JSONObject> free = new ArrayList<>();
         for (JSONObject c : list(m.getJSONArray("Coupons"))) if (!c.getBoolean("Used")) free.add(c);
@@ -627,7 +631,7 @@ public class Store {
                     .put("Value", c.getString("Id") + "," + money(c.getDouble("Money")) + "," + c.getString("PayType")));
         }
         return saleData(p, m, true).put("IsOpenDeduction", brand.getBoolean("OpenDeduction"))
-                .put("DeductionRate", brand.getDouble("DeductionRate")).put("CurrentScoring", m.getDouble("Points"))
+                .put("DeductionRate", gray ? 1 / brand.getDouble("DeductionRate") : brand.getDouble("DeductionRate")).put("CurrentScoring", m.getDouble("Points"))
                 .put("Discount1", level(m).getJSONArray("Discounts")).put("Coupons", coupons);
     }
 

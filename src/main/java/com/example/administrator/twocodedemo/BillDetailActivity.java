@@ -214,10 +214,10 @@ public class BillDetailActivity extends FragmentActivity {
                     } else {
                         // Trims the entry down to a multiple of the rate. Setting the text runs
                         // this watcher again with the trimmed value, e.g. 25 points at rate 10
-                        // become 20.0.
+                        // become 20.0, which deduct 2.00.
                         discountPrice.setText(String.valueOf(Double.parseDouble(discountPrice.getText().toString()) - Double.parseDouble(String.format("%.2f", scoreIndex))));
                         discountPrice.setSelection(discountPrice.getText().length());
-                        String availableCount = String.format("%.2f", (Double.parseDouble(String.format("%.2f", Double.parseDouble(discountPrice.getText().toString()) / deductionRate)) + (Double.parseDouble(String.format("%.2f", scoreIndex))) * deductionRate));
+                        String availableCount = String.format("%.2f", Double.parseDouble(discountPrice.getText().toString()) / deductionRate);
                         scoreCount.setText(String.valueOf(availableCount));
                     }
                     // Recomputes shouldPay with the new deduction before the pay-mode balance is

@@ -100,6 +100,32 @@ public class BillTest extends AppTestBase {
     }
 
     @Test
+    public void grayPointsAreTrimmedToTheRateAndTakenOff() throws Exception {
+        ActivityController<? extends FragmentActivity> bill = openFromMain("gray", R.id.bill);
+        click(root(bill.get()), R.id.selectperson);
+        pickMember(bill.get());
+        addFromDialog(bill.get(), R.id.productbtn);
+        FragmentActivity detail = submitBill(bill);
+        waitFor(() -> text(root(detail), R.id.membercount).equals("39.60"));
+        // the gray rule: points / DeductionRate (100 points a yuan), trimmed to whole multiples
+        EditText points = detail.findViewById(R.id.discountprice);
+        points.setText("100");
+        assertEquals(1.00, Double.parseDouble(text(root(detail), R.id.scorecount)), 0.001);
+        assertEquals("￥157.40", text(root(detail), R.id.leftshouldpay));
+        points.setText("250");
+        assertEquals("200.0", points.getText().toString());
+        assertEquals("2.00", text(root(detail), R.id.scorecount));
+        assertEquals("￥156.40", text(root(detail), R.id.leftshouldpay));
+        addFromPicker(detail, R.id.paymode, "PayDialog", 0);
+        click(root(detail), R.id.submit);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor(() -> "开单数据提交完成".equals(latestToast()));
+
+        assertEquals(200, last(server.store().orders()).getDouble("Scoring"), 0);
+        assertEquals(300, server.store().members().get(0).getDouble("Points"), 0);
+    }
+
+    @Test
     public void billAsksForMemberThenStore() {
         Activity main = loginAndOpenMain("brand", "123456");
         StoreDBHelper stores = new StoreDBHelper(main);
