@@ -81,11 +81,15 @@ public class SelectConsumeAdapter extends BaseRecyclerViewAdapter<SelectConsume>
         if(selectConsume.getType().equals("11")||(selectConsume.getWorthTypeName()!=null&&selectConsume.getWorthTypeName().equals("圆"))){//如果是储值卡
             rlAmount.setVisibility(View.GONE);
             rlMoney.setVisibility(View.VISIBLE);
-            holder.setText(R.id.money,selectConsume.getCount());
             final EditText money=holder.getView(R.id.money);
+            // The previous bind's watcher goes before setText, or it would write this money into that row.
+            if(money.getTag(R.id.money) instanceof TextWatcher){
+                money.removeTextChangedListener((TextWatcher) money.getTag(R.id.money));
+            }
+            holder.setText(R.id.money,selectConsume.getCount());
             money.setText(selectConsume.getCount());
             //金额输入改变
-            money.addTextChangedListener(new TextWatcher() {
+            TextWatcher moneyWatcher=new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -101,7 +105,9 @@ public class SelectConsumeAdapter extends BaseRecyclerViewAdapter<SelectConsume>
                     // Every edit stores the raw text as the count, including empty text.
                     selectConsume.setCount(s.toString());
                 }
-            });
+            };
+            money.addTextChangedListener(moneyWatcher);
+            money.setTag(R.id.money,moneyWatcher);
 
             //设置是否可操作
             if(selectConsume.isEnable()){

@@ -76,13 +76,17 @@ public class SelectConsumeAdapter extends BaseRecyclerViewAdapter<SelectConsume>
             //金钱
             rlAmount.setVisibility(View.GONE);
             rlMoney.setVisibility(View.VISIBLE);
-            holder.setText(R.id.money, s.getCount());
             EditText money = holder.getView(R.id.money);
+            // The previous bind's watcher goes before setText, or it would write this money into that row.
+            if (money.getTag(R.id.money) instanceof TextWatcher) {
+                money.removeTextChangedListener((TextWatcher) money.getTag(R.id.money));
+            }
+            holder.setText(R.id.money, s.getCount());
             // Every edit is written back raw through setCount, so in this mode the count can hold
             // decimals or be empty.
             money.setText(s.getCount());
 
-            money.addTextChangedListener(new TextWatcher() {
+            TextWatcher moneyWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                     /* do nothing*/
@@ -97,7 +101,9 @@ public class SelectConsumeAdapter extends BaseRecyclerViewAdapter<SelectConsume>
                 public void afterTextChanged(Editable e) {
                     s.setCount(e.toString());
                 }
-            });
+            };
+            money.addTextChangedListener(moneyWatcher);
+            money.setTag(R.id.money, moneyWatcher);
             // Disabled rows keep the value visible but grey the field out and block editing.
             if(s.isEnable()){
                 money.setEnabled(true);

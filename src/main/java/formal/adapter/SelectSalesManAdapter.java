@@ -33,13 +33,17 @@ public class SelectSalesManAdapter extends BaseRecyclerViewAdapter<SalesMan> {
 
     @Override
     protected void bindData(BaseViewHolder holder, final int position, final SalesMan salesMan) {
+        EditText editText = (EditText)holder.findViewById(R.id.paymoney);
+        // The previous bind's watcher goes before setText, or it would write this rate into that row.
+        if (editText.getTag() instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) editText.getTag());
+        }
         holder.setText(R.id.paytext, salesMan.getSalesText());
         holder.setText(R.id.paymoney, salesMan.getSalesRate());
         holder.setText(R.id.unit,"%");
 
-        EditText editText = (EditText)holder.findViewById(R.id.paymoney);
         // Every edit, including an empty field, is stored as raw text in salesRate.
-        editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 /* do nothing*/
@@ -54,7 +58,9 @@ public class SelectSalesManAdapter extends BaseRecyclerViewAdapter<SalesMan> {
             public void afterTextChanged(Editable e) {
                     salesMan.setSalesRate(e.toString());
             }
-        });
+        };
+        editText.addTextChangedListener(textWatcher);
+        editText.setTag(textWatcher);
 
         TextView clear = (TextView)holder.findViewById(R.id.payclear);
         // The clear view's text is drawn with the icon font from assets.

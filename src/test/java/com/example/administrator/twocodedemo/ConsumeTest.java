@@ -40,8 +40,18 @@ public class ConsumeTest extends AppTestBase {
         submit(openFromMain("brandformal", R.id.consume), "请选择门店");
     }
 
-    /** Reservation board → the member's arrived reservation → 消耗: a package service and a plain item, one given 王丽. */
-    private void consume(String user, String reveId, String start) throws Exception {
+    @Test
+    public void formalCardMoneyStaysWithItsRowAfterADelete() throws Exception {
+        cardMoney("formal", "8003", "16:00");
+    }
+
+    @Test
+    public void grayCardMoneyStaysWithItsRowAfterADelete() throws Exception {
+        cardMoney("gray", "8004", "17:00");
+    }
+
+    /** Reservation board → the member's arrived reservation → 消耗, once her items show. */
+    private static ActivityController<? extends FragmentActivity> open(String user, String reveId, String start) throws Exception {
         // 张小姐's reservation today, already arrived (到店)
         server.store().reservations().add(new JSONObject(server.store().reservations().get(0).toString())
                 .put("Id", reveId).put("Status", 9).put("StartTime", start).put("EndTime", start.replace(":00", ":30")));
@@ -49,9 +59,40 @@ public class ConsumeTest extends AppTestBase {
         waitFor(() -> find(root(main), v -> v.getId() == R.id.ll && reveId.equals(String.valueOf(v.getTag(R.id.reve_id))))).performClick();
         click(root(latestDialogWith(R.id.consume)), R.id.consume);
         ActivityController<? extends FragmentActivity> screenCtl = openNext(main);
+        RecyclerView items = screenCtl.get().findViewById(R.id.productList);
+        waitFor(() -> items.getAdapter().getItemCount() == 7);
+        return screenCtl;
+    }
+
+    /** Three rows from the stored-value card, money 101, 202, 303, the first deleted: the others keep their money. */
+    private void cardMoney(String user, String reveId, String start) throws Exception {
+        ActivityController<? extends FragmentActivity> screenCtl = open(user, reveId, start);
+        FragmentActivity c = screenCtl.get();
+        RecyclerView items = c.findViewById(R.id.productList), chosen = c.findViewById(R.id.list);
+        String[] names = {"面部深层清洁", "肩颈舒缓护理", "面部深层清洁"};
+        for (int i = 0; i < names.length; i++) {
+            row(items, "千元储值卡").findViewById(R.id.select).performClick();
+            View nursing = dialog(c, "ConsumeDialog");
+            row(nursing.findViewById(R.id.swipe_target), names[i]).performClick();
+            click(nursing, R.id.confirm);
+            ((EditText) row(chosen, i).findViewById(R.id.money)).setText(String.valueOf(101 * (i + 1)));
+        }
+        click(row(chosen, 0), R.id.delete);
+        JSONObject card = server.store().orders().get(0).getJSONArray("Lines").getJSONObject(2);
+        double used = card.getDouble("TimesConsumed");
+        int before = server.store().consumes().size();
+        submit(screenCtl, "消耗数据提交完成");
+        JSONArray lines = server.store().consumes().get(before).getJSONArray("Lines");
+        assertEquals("肩颈舒缓护理 202, 面部深层清洁 303", lines.getJSONObject(0).getString("Name") + " " + lines.getJSONObject(0).getString("Worth")
+                + ", " + lines.getJSONObject(1).getString("Name") + " " + lines.getJSONObject(1).getString("Worth"));
+        assertEquals(used + 505, card.getDouble("TimesConsumed"), 0.001);
+    }
+
+    /** From 消耗: a package service and a plain item, one given 王丽. */
+    private void consume(String user, String reveId, String start) throws Exception {
+        ActivityController<? extends FragmentActivity> screenCtl = open(user, reveId, start);
         FragmentActivity c = screenCtl.get();
         RecyclerView items = c.findViewById(R.id.productList);
-        waitFor(() -> items.getAdapter().getItemCount() == 7);
         // another member from the search (J9's sticky Member) replaces the lists instead of adding to them
         EventBus.getDefault().postSticky(new Member("2", "100002", "王女士", "1"));
         waitFor(() -> items.getAdapter().getItemCount() == 0);

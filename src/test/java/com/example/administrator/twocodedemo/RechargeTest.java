@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -59,7 +60,7 @@ public class RechargeTest extends AppTestBase {
         assertEquals(count, server.store().recharges().size());
     }
 
-    /** 500 in cash and WeChat, 50 gift, salesman 李美 added to the member's adviser, then 提交. */
+    /** 500 in cash and WeChat, 50 gift, salesmen 李美 and 王丽 added to the member's adviser, who is then removed, then 提交. */
     private static void payAndSubmit(FragmentActivity r) {
         RecyclerView sales = r.findViewById(R.id.selectsale);
         waitFor(() -> sales.getAdapter() != null && sales.getAdapter().getItemCount() == 1);
@@ -80,7 +81,14 @@ public class RechargeTest extends AppTestBase {
         click(root(r), R.id.salesman);
         View sale = dialog(r, "SaleDialog");
         tapRow(sale.findViewById(R.id.list), 0);
+        tapRow(sale.findViewById(R.id.list), 1);
         click(sale, R.id.confirm);
+        assertEquals(3, sales.getAdapter().getItemCount());
+        // rates typed, then the adviser's row removed: the rows below keep the rates typed into them
+        typeRow(sales, 0, "20");
+        typeRow(sales, 1, "50");
+        typeRow(sales, 2, "30");
+        click(row(sales, 0), R.id.payclear);
         assertEquals(2, sales.getAdapter().getItemCount());
         click(root(r), R.id.submit);
     }
@@ -92,8 +100,9 @@ public class RechargeTest extends AppTestBase {
         assertEquals(2, rec.getJSONArray("Payments").length());
         assertEquals("1", rec.getJSONArray("Payments").getJSONObject(0).getString("PayMode"));
         assertEquals(300, rec.getJSONArray("Payments").getJSONObject(0).getDouble("Amount"), 0);
-        assertEquals("201", rec.getJSONArray("Commissions").getJSONObject(0).getString("EmployeeId"));
-        assertEquals("101", rec.getJSONArray("Commissions").getJSONObject(1).getString("EmployeeId"));
+        JSONArray commissions = rec.getJSONArray("Commissions");
+        assertEquals("101 50.0, 102 30.0", commissions.getJSONObject(0).getString("EmployeeId") + " " + commissions.getJSONObject(0).getDouble("Rate")
+                + ", " + commissions.getJSONObject(1).getString("EmployeeId") + " " + commissions.getJSONObject(1).getDouble("Rate"));
         assertEquals(before + 550, balance(), 0.001);
     }
 
