@@ -409,6 +409,9 @@ public class AddCustomerDialog extends DialogFragment {
                 // second-level list and may open TwoLevelDialog with request code 1.
                 if (sourceName.equals("美客宝") || sourceName.equals("微 信") || sourceName.equals("自然客")) {
                     sourceType.setText(sourceName);
+                    // as for a plain second-level answer, an earlier introducer or second-level pick is not sent
+                    readTwoLevelId = "";
+                    readSourceName = "";
                 } else if (sourceName.equals("会员介绍")) {
                     SearchMemberDialog searchMemberDialog = new SearchMemberDialog();
                     searchMemberDialog.setTargetFragment(AddCustomerDialog.this, 2);

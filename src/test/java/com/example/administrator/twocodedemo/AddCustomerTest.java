@@ -63,6 +63,36 @@ public class AddCustomerTest extends AppTestBase {
         waitFor(() -> "搜索结果为1条，当前显示1条".equals(text(s, R.id.allcount)));
     }
 
+    @Test
+    public void formalPlainSourceAfterAnIntroducerSendsNoIntroducer() throws Exception {
+        plainSourceAfterIntroducer("formal");
+    }
+
+    @Test
+    public void grayPlainSourceAfterAnIntroducerSendsNoIntroducer() throws Exception {
+        plainSourceAfterIntroducer("gray");
+    }
+
+    /** 新增客户 → 员工介绍 王丽, then 自然客 → 钱女士 → 确定. */
+    private static void plainSourceAfterIntroducer(String user) throws Exception {
+        FragmentActivity main = loginAndOpenMain(user, "123456");
+        click(root(main), R.id.customer);
+        View v = dialog(main, "AddCustomerDialog");
+        source(v, "员工介绍");
+        View e = dialog(main, "SearchEmployeeDialog");
+        type(e, R.id.searchcustomer, "B002");
+        waitFor(() -> clickText(e, "王丽"));
+        source(v, "自然客");
+        assertEquals("自然客", text(v, R.id.sourcetype));
+        type(v, R.id.writemembername, "钱女士");
+        type(v, R.id.writephone, "13733334444");
+        confirm(v);
+        waitFor(() -> "新增客户成功".equals(latestToast()));
+        JSONObject m = last(server.store().members());
+        assertEquals("钱女士 1 [] []", m.getString("Name") + " " + m.getString("SourceType") + " ["
+                + m.getString("SourceData") + "] [" + m.getString("SourceName") + "]");
+    }
+
     /** Opens the source list and picks the first-level source. */
     private static void source(View v, String name) {
         click(v, R.id.sourcetypeimage);
