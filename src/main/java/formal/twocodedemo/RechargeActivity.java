@@ -206,6 +206,14 @@ public class RechargeActivity extends FragmentActivity {
         selectStore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                //显示隐藏门店列表
+                if (!isStoreSelect) {
+                    storeRecyclerView.setVisibility(View.VISIBLE);
+                    iconSelectStore.setRotation(90);
+                    isStoreSelect = true;
+                } else {
+                    storeClose();
+                }
             }
         });
         payModeDefault();

@@ -16,6 +16,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
+import formal.db.StoreDBHelper;
+
 public class RechargeTest extends AppTestBase {
 
     @Test
@@ -58,6 +60,37 @@ public class RechargeTest extends AppTestBase {
         tapRow(r.findViewById(R.id.storeList), 0);
         assertEquals("旗舰店", text(root(r), R.id.restore));
         assertEquals(count, server.store().recharges().size());
+    }
+
+    @Test
+    public void formalRechargeWithoutStoreIsRefusedUntilOneIsPicked() throws Exception {
+        FragmentActivity main = loginAndOpenMain("brandformal", "123456");
+        StoreDBHelper stores = new StoreDBHelper(main);
+        waitFor(() -> stores.getStoreList(main).size() == 2);
+        click(root(main), R.id.recharge);
+        FragmentActivity r = openNext(main).get();
+        click(root(r), R.id.selectperson);
+        View search = dialog(r, "SearchDialog");
+        ((EditText) search.findViewById(R.id.searchcustomer)).setText("13900000002");
+        idleFor(800);
+        tapRow(search.findViewById(R.id.paylist), 0);
+        ((EditText) r.findViewById(R.id.reamount)).setText("200");
+        click(root(r), R.id.paymode);
+        View pay = dialog(r, "PayDialog");
+        tapRow(pay.findViewById(R.id.list), 0);
+        click(pay, R.id.confirm);
+        typeRow(r.findViewById(R.id.selectpay), 0, "200");
+        click(root(r), R.id.submit);
+        assertEquals("请选择门店", latestToast());
+        click(root(r), R.id.selectstore);
+        assertEquals(View.VISIBLE, r.findViewById(R.id.storeList).getVisibility());
+        tapRow(r.findViewById(R.id.storeList), 1);
+        assertEquals("东城店", text(root(r), R.id.restore));
+        click(root(r), R.id.submit);
+        waitFor(() -> "充值数据提交完成".equals(latestToast()));
+        JSONObject rec = last(server.store().recharges());
+        assertEquals("2 2", rec.getString("StoreId") + " " + rec.getString("MemberId"));
+        assertEquals(200, server.store().members().get(1).getDouble("Balance"), 0.001);
     }
 
     /** 500 in cash and WeChat, 50 gift, salesmen 李美 and 王丽 added to the member's adviser, who is then removed, then 提交. */
