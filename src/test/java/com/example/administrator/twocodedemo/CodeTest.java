@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -75,6 +76,12 @@ public class CodeTest extends AppTestBase {
         // 收款码: the code for the amount entered
         Dialog dialog = amountDialog(tab, amount);
         assertEquals("￥" + amount, text(root(dialog), R.id.paymoney));
+        // the dialog keeps its 360dp, and each button has room for its label (CJK glyphs are an em wide)
+        assertEquals(360 * main.getResources().getDisplayMetrics().density, root(dialog).getWidth(), 1);
+        for (int id : new int[]{R.id.scancustomer, R.id.customerscan}) {
+            Button b = dialog.findViewById(id);
+            assertTrue(b.getTextSize() * b.getText().length() <= b.getWidth() - b.getTotalPaddingLeft() - b.getTotalPaddingRight());
+        }
         Object before = code.getDrawable();
         click(root(dialog), R.id.customerscan);
         assertEquals("￥" + amount, text(tab, R.id.paymoney));
