@@ -369,6 +369,9 @@ public class ProductFragment extends Fragment {
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 11111) {
+                // the highlight and the back arrow follow the entry shown
+                defItem = 0;
+                leftCurrentPosition = 0;
                 mAdapter.notifyDataSetChanged();
                 productRightList(mProductList.get(0).getProductId());
                 navDetailTtitle.setText(mProductList.get(0).getProductName());

@@ -470,10 +470,10 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
                 imageRightLyout.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
-                mAdapter.notifyDataSetChanged();
                 // Code 11111 is sent only when the array was non-empty, so index 0 exists. The
-                // first record's detail is loaded automatically, which matches defItem starting at
-                // 0.
+                // first record's detail is loaded automatically, and the first row is highlighted.
+                defItem=0;
+                mAdapter.notifyDataSetChanged();
                 consumeId=mDatas.get(0).getConsumeId();
                 signatureDetail();
             }

@@ -360,6 +360,9 @@ public class ProductFragment extends Fragment {
             // Loads the first menu entry's products automatically, so the right side is filled
             // once the left menu arrives.
             if (msg.what == 11111) {
+                // the highlight and the back arrow follow the entry shown
+                defItem = 0;
+                leftCurrentPosition = 0;
                 mAdapter.notifyDataSetChanged();
                 productRightList(mProductList.get(0).getProductId());
                 navDetailTtitle.setText(mProductList.get(0).getProductName());

@@ -313,6 +313,8 @@ public class SignFragment extends Fragment{
                 imageRightLyout.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
+                // the first row is highlighted, as its detail is the one fetched
+                defItem = 0;
                 mAdapter.notifyDataSetChanged();
                 consumeId=mDatas.get(0).getConsumeId();
                 signatureDetail();

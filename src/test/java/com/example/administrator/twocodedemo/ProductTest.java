@@ -65,6 +65,17 @@ public class ProductTest extends AppTestBase {
         waitFor(() -> "肩颈舒缓护理".equals(text(right.getChildAt(0), R.id.totaltitle)));
         assertEquals("身体护理", text(tabView, R.id.textview_title));
         waitFor(() -> shown(right.getChildAt(0), R.id.firstimage));
+        // 刷新 shows the first entry again: its row is highlighted, and the back arrow returns to it
+        click(tabView, R.id.refresh);
+        waitFor(() -> "面部深层清洁".equals(text(right.getChildAt(0), R.id.totaltitle)));
+        assertEquals("面部护理", text(tabView, R.id.textview_title));
+        assertEquals(Arrays.asList(true, false), Arrays.asList(menu.getChildAt(0).isSelected(), menu.getChildAt(1).isSelected()));
+        right.getChildAt(0).performClick();
+        waitFor(() -> pager.getChildCount() == 2);
+        click(tabView, R.id.back);
+        waitFor(() -> right.isShown() && right.getChildCount() > 0);
+        assertEquals("面部护理", text(tabView, R.id.textview_title));
+        assertEquals("面部深层清洁", text(right.getChildAt(0), R.id.totaltitle));
     }
 
     /** Picasso hands its pictures to the main thread in batches, 200 ms apart on the clock: waitFor moves it on. */

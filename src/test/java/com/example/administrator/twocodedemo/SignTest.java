@@ -10,6 +10,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.Arrays;
+
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -44,18 +46,24 @@ public class SignTest extends AppTestBase {
         assertFalse(server.store().signatures().containsKey(id));
     }
 
+    /** Three unsigned records, newest first: the second row's is signed, then the list shows and highlights the first. */
     private void signs(String user) throws Exception {
+        consume();
         String id = consume();
+        consume();
         View sign = openSign(user);
         RecyclerView list = sign.findViewById(R.id.list);
-        int rows = list.getAdapter().getItemCount();
+        assertEquals(3, list.getAdapter().getItemCount());
+        tapRow(list, 1);
+        waitFor(() -> row(list, 1).isSelected());
         assertEquals("/*******0001", text(sign, R.id.tel));
         draw(sign);
         click(sign, R.id.confirm);
         waitFor(() -> "亲，谢谢您的签名".equals(latestToast()));
         byte[] png = server.store().signatures().get(id);
         assertNotNull(BitmapFactory.decodeByteArray(png, 0, png.length));
-        waitFor(() -> list.getAdapter().getItemCount() == rows - 1);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(Arrays.asList(true, false), Arrays.asList(row(list, 0).isSelected(), row(list, 1).isSelected()));
     }
 
     /** A consumption for 张小姐 (member 1, store 1), posted as the consume screen does; answers its id. */
