@@ -478,11 +478,14 @@ public class Store {
         if (l.getInt("Type") == 5) {
             JSONArray subs = new JSONArray();
             for (JSONObject sub : list(l.getJSONArray("Subs"))) {
-                JSONObject src = product(sub.getString("SourceId"));
+                // 套餐可选: a service that is one of its choices, listed as ProductType "10" with them
+                JSONArray choices = new JSONArray();
+                for (JSONObject c : list(sub.optJSONArray("Choices"))) choices.put(productInfo(product(c.getString("SourceId"))));
+                JSONObject src = choices.length() > 0 ? null : product(sub.getString("SourceId"));
                 subs.put(new JSONObject().put("wm_product_nursing", new JSONObject().put("SourceType", sub.getInt("SourceType"))
-                                .put("Id", sub.getString("ProductNursingId")).put("SourceName", src.getString("Name"))
-                                .put("wm_nursing", productInfo(src)))
-                        .put("PackegeProducts", new JSONArray()).put("ProductType", "5").put("ConsumedAmount", num(used))
+                                .put("Id", sub.getString("ProductNursingId")).put("SourceName", src == null ? sub.getString("Name") : src.getString("Name"))
+                                .put("wm_nursing", src == null ? null : productInfo(src)))
+                        .put("PackegeProducts", choices).put("ProductType", src == null ? "10" : "5").put("ConsumedAmount", num(used))
                         .put("TotalTimes", num(times)).put("MaxEnableAmount", num(times)).put("IsGrayBtn", used >= times)
                         .put("IsHaveChildren", false).put("OrUnlimited", false).put("OrderId", o.getString("Id"))
                         .put("OrderProductId", l.getString("Id")).put("Id", sub.getString("Id"))
@@ -501,6 +504,7 @@ public class Store {
         String only = s(p, "OrderNursingId"), name = s(p, "Name");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject sub : list(l.getJSONArray("Subs"))) {
+            if (sub.has("Choices")) continue;
             JSONObject src = product(sub.getString("SourceId"));
             if (!only.isEmpty() && !only.equals("0") && !only.equals(sub.getString("Id")) || !src.getString("Name").contains(name)) {
                 continue;
@@ -526,7 +530,8 @@ public class Store {
         Set<String> beauties = new LinkedHashSet<>();
         for (int i = 0; p.containsKey(("wm_consume_nursing[" + i + "].orderproductid")); i++) {
             String k = "wm_consume_nursing[" + i + "].";
-            JSONObject l = line(m, s(p, k + "OrderProductId"))[1];
+            String lineId = s(p, k + "OrderProductId");
+            JSONObject l = lineId.isEmpty() ? optionalLine(m, s(p, k + "NursingId")) : line(m, lineId)[1];
             double amount = number(s(p, k + "Worth1"), "消耗数量有误");
             if (amount <= 0) throw fail("消耗数量有误");
             JSONObject src = find(products, s(p, k + "NursingId"));
@@ -603,7 +608,7 @@ public class Store {
             }
             JSONArray items = new JSONArray();
             for (JSONObject it : list(pr.optJSONArray("Items"))) {
-                items.put(new JSONObject().put("SourceId", it.getString("SourceId")).put("ConsumeRate", it.getString("ConsumeRate"))
+                items.put(new JSONObject().put("SourceId", it.optString("SourceId")).put("ConsumeRate", it.getString("ConsumeRate"))
                         .put("SourceType", it.getString("SourceType")));
             }
             rows.add(new JSONObject().put("Id", pr.getString("Id")).put("NO", pr.getString("NO")).put("Name", pr.getString("Name"))
@@ -827,9 +832,10 @@ public class Store {
             throws Exception {
         JSONArray subs = new JSONArray();
         for (JSONObject it : list(pr.optJSONArray("Items"))) {
-            String rate = rates.get(it.getString("SourceId"));
+            String rate = rates.get(it.optString("SourceId"));
             subs.put(new JSONObject().put("Id", id()).put("ProductNursingId", it.getString("Id"))
-                    .put("SourceId", it.getString("SourceId")).put("SourceType", it.getInt("SourceType"))
+                    .put("SourceId", it.optString("SourceId")).put("SourceType", it.getInt("SourceType"))
+                    .put("Name", it.opt("Name")).put("Choices", it.opt("Choices"))
                     .put("ConsumeRate", rate == null || rate.isEmpty() ? it.getString("ConsumeRate") : rate));
         }
         JSONObject l = new JSONObject().put("Id", id()).put("OrderId", order.getString("Id")).put("ProductId", pr.getString("Id"))
@@ -837,6 +843,19 @@ public class Store {
                 .put("Subs", subs);
         order.getJSONArray("Lines").put(l);
         return l;
+    }
+
+    /** The member's package line with an optional service (套餐可选) that offers this service: its rows name no order line. */
+    private JSONObject optionalLine(JSONObject m, String serviceId) throws Exception {
+        for (JSONObject o : orders) {
+            if (!o.getString("MemberId").equals(m.getString("Id"))) continue;
+            for (JSONObject l : list(o.getJSONArray("Lines"))) {
+                for (JSONObject sub : list(l.getJSONArray("Subs"))) {
+                    if (find(sub.optJSONArray("Choices"), "SourceId", serviceId) != null) return l;
+                }
+            }
+        }
+        throw fail("消耗项目不存在");
     }
 
     /** The member's order and line with this order-line id. */

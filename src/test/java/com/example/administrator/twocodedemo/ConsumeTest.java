@@ -50,6 +50,25 @@ public class ConsumeTest extends AppTestBase {
         cardMoney("gray", "8004", "17:00");
     }
 
+    @Test
+    public void optionalPackageAddsARowPerChoiceInBothTrees() throws Exception {
+        String[][] trees = {{"formal", "8005", "16:00"}, {"gray", "8006", "17:00"}};
+        JSONObject pack = server.store().orders().get(1).getJSONArray("Lines").getJSONObject(0);
+        for (String[] tree : trees) {
+            ActivityController<? extends FragmentActivity> screenCtl = open(tree[0], tree[1], tree[2]);
+            FragmentActivity c = screenCtl.get();
+            // 套餐可选: its one service is a choice between two, each added as a row with the booking's beautician
+            row(c.findViewById(R.id.productList), "任选护理").findViewById(R.id.select).performClick();
+            RecyclerView chosen = c.findViewById(R.id.list);
+            assertEquals(2, chosen.getAdapter().getItemCount());
+            int before = server.store().consumes().size();
+            submit(screenCtl, "消耗数据提交完成");
+            JSONArray lines = server.store().consumes().get(before).getJSONArray("Lines");
+            assertEquals("面部深层清洁 1 李美, 肩颈舒缓护理 1 李美", line(lines.getJSONObject(0), "Worth") + ", " + line(lines.getJSONObject(1), "Worth"));
+        }
+        assertEquals(4, pack.getDouble("TimesConsumed"), 0);
+    }
+
     /** Reservation board → the member's arrived reservation → 消耗, once her items show. */
     private static ActivityController<? extends FragmentActivity> open(String user, String reveId, String start) throws Exception {
         // 张小姐's reservation today, already arrived (到店)
@@ -60,7 +79,7 @@ public class ConsumeTest extends AppTestBase {
         click(root(latestDialogWith(R.id.consume)), R.id.consume);
         ActivityController<? extends FragmentActivity> screenCtl = openNext(main);
         RecyclerView items = screenCtl.get().findViewById(R.id.productList);
-        waitFor(() -> items.getAdapter().getItemCount() == 7);
+        waitFor(() -> items.getAdapter().getItemCount() == 10);
         return screenCtl;
     }
 
@@ -97,7 +116,7 @@ public class ConsumeTest extends AppTestBase {
         EventBus.getDefault().postSticky(new Member("2", "100002", "王女士", "1"));
         waitFor(() -> items.getAdapter().getItemCount() == 0);
         EventBus.getDefault().postSticky(new Member("1", "100001", "张小姐", "2"));
-        waitFor(() -> items.getAdapter().getItemCount() == 7);
+        waitFor(() -> items.getAdapter().getItemCount() == 10);
         row(items, "面部深层清洁").findViewById(R.id.select).performClick();
         row(items, "焕颜护理套餐").findViewById(R.id.select).performClick();
         View nursing = dialog(c, "ConsumeDialog");
@@ -128,7 +147,12 @@ public class ConsumeTest extends AppTestBase {
     }
 
     private static String line(JSONObject l) throws Exception {
-        return l.getString("Name") + " " + l.getString("HuLiIntervalDays") + " "
+        return line(l, "HuLiIntervalDays");
+    }
+
+    /** The line's name, the field given and its first beautician. */
+    private static String line(JSONObject l, String field) throws Exception {
+        return l.getString("Name") + " " + l.getString(field) + " "
                 + l.getJSONArray("Beauticians").getJSONObject(0).getString("BeauticianName");
     }
 }
