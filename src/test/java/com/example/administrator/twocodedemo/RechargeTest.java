@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import formal.db.StoreDBHelper;
 
@@ -74,6 +75,8 @@ public class RechargeTest extends AppTestBase {
         ((EditText) search.findViewById(R.id.searchcustomer)).setText("13900000002");
         idleFor(800);
         tapRow(search.findViewById(R.id.paylist), 0);
+        // her pay modes have come (she has no adviser whose row would show it)
+        waitFor(() -> ReflectionHelpers.getField(r, "payArray") != null);
         ((EditText) r.findViewById(R.id.reamount)).setText("200");
         click(root(r), R.id.paymode);
         View pay = dialog(r, "PayDialog");
