@@ -504,18 +504,20 @@ public class Store {
         String only = s(p, "OrderNursingId"), name = s(p, "Name");
         List<JSONObject> rows = new ArrayList<>();
         for (JSONObject sub : list(l.getJSONArray("Subs"))) {
-            if (sub.has("Choices")) continue;
-            JSONObject src = product(sub.getString("SourceId"));
-            if (!only.isEmpty() && !only.equals("0") && !only.equals(sub.getString("Id")) || !src.getString("Name").contains(name)) {
-                continue;
+            // an optional service (套餐可选) offers each of its choices here too
+            for (JSONObject source : sub.has("Choices") ? list(sub.getJSONArray("Choices")) : List.of(sub)) {
+                JSONObject src = product(source.getString("SourceId"));
+                if (!only.isEmpty() && !only.equals("0") && !only.equals(sub.getString("Id")) || !src.getString("Name").contains(name)) {
+                    continue;
+                }
+                double price = src.getDouble("Price") * (l.getInt("Type") == 11 ? rate(sub.getString("ConsumeRate")) : 1);
+                rows.add(new JSONObject().put("OrderId", o.getString("Id")).put("OrderProductId", l.getString("Id"))
+                        .put("ProductId", l.getString("ProductId")).put("OrderNursingId", sub.getString("Id"))
+                        .put("ProductNursingId", sub.getString("ProductNursingId")).put("OrderNo", o.getString("No"))
+                        .put("Id", src.getString("Id")).put("NO", src.getString("NO")).put("Name", src.getString("Name"))
+                        .put("OriginalPrice", money(price)).put("Wages", src.getString("Wages"))
+                        .put("HuLiIntervalDays", src.getString("HuLiIntervalDays")).put("Type", src.getString("Type")));
             }
-            double price = src.getDouble("Price") * (l.getInt("Type") == 11 ? rate(sub.getString("ConsumeRate")) : 1);
-            rows.add(new JSONObject().put("OrderId", o.getString("Id")).put("OrderProductId", l.getString("Id"))
-                    .put("ProductId", l.getString("ProductId")).put("OrderNursingId", sub.getString("Id"))
-                    .put("ProductNursingId", sub.getString("ProductNursingId")).put("OrderNo", o.getString("No"))
-                    .put("Id", src.getString("Id")).put("NO", src.getString("NO")).put("Name", src.getString("Name"))
-                    .put("OriginalPrice", money(price)).put("Wages", src.getString("Wages"))
-                    .put("HuLiIntervalDays", src.getString("HuLiIntervalDays")).put("Type", src.getString("Type")));
         }
         return ok().put("List", page(rows, p));
     }
