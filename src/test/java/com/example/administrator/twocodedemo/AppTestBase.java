@@ -51,9 +51,13 @@ import utils.RepeatUtils;
 @LooperMode(LooperMode.Mode.PAUSED)
 public abstract class AppTestBase {
     protected static ShopServer server;
+    /** What was thrown and not caught on any thread: on a device, each would end the app. */
+    private static final List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
 
     @Before
     public void startServer() throws Exception {
+        crashes.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         server = ShopServer.start(0);
         Constants.loginbaseUrl = server.url();
         // each test is a fresh start of the app: no event bus or last tap time left from an earlier test
@@ -67,6 +71,9 @@ public abstract class AppTestBase {
     @After
     public void stopServer() {
         server.stop();
+        if (!crashes.isEmpty()) {
+            throw new AssertionError("the app crashed", crashes.get(0));
+        }
     }
 
     private static void setStatic(Class<?> cls, String name, Object value) throws Exception {
