@@ -37,6 +37,11 @@ public class SelectConsumeBeaAdapter extends BaseRecyclerViewAdapter<SelectBea> 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void bindData(final BaseViewHolder holder, final int position, final SelectBea s) {
         holder.setText(R.id.name, s.getName());
+        EditText editText = (EditText)holder.getView(R.id.money);
+        // The previous bind's watcher goes before setText, or it would write this wage into that row.
+        if (editText.getTag(R.id.money) instanceof TextWatcher) {
+            editText.removeTextChangedListener((TextWatcher) editText.getTag(R.id.money));
+        }
         holder.setText(R.id.money, s.getWages());
         TextView clear = (TextView)holder.getView(R.id.clear);
         // The clear view's text is drawn with the icon font from assets.
@@ -49,9 +54,8 @@ public class SelectConsumeBeaAdapter extends BaseRecyclerViewAdapter<SelectBea> 
                 EventBus.getDefault().postSticky(new MessageEvent("beaClear",""+position));
             }
         });
-        EditText editText = (EditText)holder.getView(R.id.money);
         // Wage edits go straight into the bound SelectBea.
-        editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher wageWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 /* do nothing*/
@@ -70,7 +74,9 @@ public class SelectConsumeBeaAdapter extends BaseRecyclerViewAdapter<SelectBea> 
                     s.setWages(e.toString());
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(wageWatcher);
+        editText.setTag(R.id.money, wageWatcher);
     }
 
     @Override

@@ -55,7 +55,7 @@ public class TimeQuantumAdapter extends RecyclerView.Adapter<TimeQuantumAdapter.
 
     @Override
     public int getItemCount() {
-        return mTimeList.size();
+        return getmTimeList().size();
     }
 
     @Override

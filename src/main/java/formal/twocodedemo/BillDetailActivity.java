@@ -75,7 +75,8 @@ public class BillDetailActivity extends FragmentActivity {
     private List selectList;
     private SelectProductDetailAdapter adapter;
     private RecyclerView recyclerView,payRecyclerView,saleRecyclerView;
-    private JSONArray payArray,saleArray;
+    // Empty until the base data comes, so the pickers open empty before then.
+    private JSONArray payArray = new JSONArray(),saleArray = new JSONArray();
     private Boolean isClickPay;
     private SelectPayModeAdapter payAdapter;
     private List<PayMode> selectPayList;
@@ -162,7 +163,8 @@ public class BillDetailActivity extends FragmentActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                if(!discountPrice.getText().toString().equals("")) {
+                // A lone decimal point, the start of a typed decimal, counts as an empty field.
+                if(!discountPrice.getText().toString().equals("") && !discountPrice.getText().toString().equals(".")) {
                    // Points typed by the user times the server's deductionRate give the money
                    // deducted, e.g. 200 points at 0.01 is 2.00. deductionRate stays 0 until the
                    // server enables deduction, so entries before then deduct nothing.
@@ -456,15 +458,16 @@ public class BillDetailActivity extends FragmentActivity {
     }
 
     /**
-     * Remaining = payable amount minus the sum of the entered payments, with a blank amount
-     * counting as 0. Example: payable 83, payments 50 and 20 show ￥13.00. Overpayment shows ￥0.00.
+     * Remaining = payable amount minus the sum of the entered payments, with a blank amount (or a
+     * lone decimal point) counting as 0. Example: payable 83, payments 50 and 20 show ￥13.00.
+     * Overpayment shows ￥0.00.
      */
     public void calePrice(){
         allCountPayMoney = 0;
         if(selectPayList.size()>0){
             for(int i =0;i<selectPayList.size();i++){
                 PayMode mode = selectPayList.get(i);
-                if(mode.getPayMoney().equals("")){
+                if(mode.getPayMoney().equals("") || mode.getPayMoney().equals(".")){
                     allCountPayMoney = BigDecimalUtils.add(0.0,allCountPayMoney);
                 }else{
                     allCountPayMoney = BigDecimalUtils.add(Double.valueOf(mode.getPayMoney()),allCountPayMoney);
@@ -485,13 +488,17 @@ public class BillDetailActivity extends FragmentActivity {
         okHttpUtils.getEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
             @Override
             public void onResponse( Call call,  Response response) throws IOException {
                 try {
                     // OkHttp calls back on a worker thread, so the parsed JSON is handed to
-                    // billDataHandler to update views on the main thread. A network failure does
-                    // nothing, which leaves the screen without discounts or coupons.
+                    // billDataHandler to update views on the main thread. A network failure is
+                    // told, and leaves the screen without discounts or coupons.
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
                     Message msg = new Message();
@@ -661,14 +668,17 @@ public class BillDetailActivity extends FragmentActivity {
         okHttpUtils.postEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 // The result again crosses to the main thread. Success finishes the screen, and a
-                // refusal shows the server's Msg. A network failure or a reply that is not JSON
-                // does nothing.
+                // refusal shows the server's Msg, a network failure 网络连接失败. A reply that is
+                // not JSON does nothing.
                 String result = response.body().string();
                 JSONObject json = null;
                 try {

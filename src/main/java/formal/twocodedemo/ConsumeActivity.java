@@ -151,13 +151,25 @@ public class ConsumeActivity extends FragmentActivity {
                 String afterNextNursing = nextNursigStr.substring(11, 19);
                 nextNursing.setText(beforeNextNursing+" "+afterNextNursing);
 
-                // The list redraw follows the selected tab. On the category tab it always redraws
-                // the project list, whatever sub-tab was shown before.
+                // The lists parsed on the network thread come in obj, in the order below, and take
+                // the place of the shown ones here, on the main thread, before the redraw. The
+                // redraw follows the selected tab. On the category tab it goes back to the project
+                // sub-tab and its type, whatever sub-tab was shown before.
                 if (msg.what==111111){
+                    List[] parsed = (List[]) msg.obj;
+                    List[] shown = {headerList, projectList, productList, mealList, cardList, giftList, selectList};
+                    for (int i = 0; i < shown.length; i++) {
+                        shown[i].clear();
+                        shown[i].addAll(parsed[i]);
+                    }
+                    select.setText("" + selectList.size());
+                    nursingDefault();
+                    consumeAdapter.notifyDataSetChanged();
                     if (allShow.isSelected()) {
                         setRecyclerView();
+                        allDefault();
                     } else {
-                        setCategoryRecyclerView(projectList);
+                        initCategoryBtn();
                     }
                 }
 
@@ -180,8 +192,8 @@ public class ConsumeActivity extends FragmentActivity {
     };
 
     /**
-     * Shows the server's failure message. It is a separate Handler from consumeNursingHandler, so
-     * sharing the what code 222222 does not mix them up.
+     * Shows the server's failure message, or 网络连接失败 when a request failed. It is a separate
+     * Handler from consumeNursingHandler, so sharing the what code 222222 does not mix them up.
      */
     private Handler toastHandler = new Handler() {
         @Override
@@ -776,8 +788,8 @@ public class ConsumeActivity extends FragmentActivity {
             ConsumeContent consumeContent = consumeHeader.t;
             // Items with children, other than type "10", open ConsumeDialog to choose sub-items.
             // The chosen items come back later through selectProdcut, which is why superType is
-            // kept here. Type "10" is expanded from its package array. Everything else becomes one
-            // row directly.
+            // kept here. Type "10" is expanded from its package array, and adds nothing when it
+            // has none (null). Everything else becomes one row directly.
             if (consumeContent.getHaveChildren() && !consumeContent.getProductType().equals("10")) {
                 ConsumeDialog fragment = new ConsumeDialog();
                 //添加参数
@@ -795,7 +807,7 @@ public class ConsumeActivity extends FragmentActivity {
 
             } else if (consumeContent.getProductType().equals("10")) {
                 //套餐不需要确认购买, 可以直接消耗
-                if (consumeContent.getPackageArray().length() > 0) {
+                if (consumeContent.getPackageArray() != null && consumeContent.getPackageArray().length() > 0) {
                     try {
                         // Each package entry becomes its own row with empty order ids and the
                         // entry's own Id as NursingId. A JSON error in one entry stops the
@@ -902,7 +914,10 @@ public class ConsumeActivity extends FragmentActivity {
         okHttpUtils.getEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
 
             @Override
@@ -911,7 +926,10 @@ public class ConsumeActivity extends FragmentActivity {
                     String result=response.body().string();
                     JSONObject json = new JSONObject(result);
                     if (json.getBoolean("IsSuccess")) {
-                        headerList.clear();projectList.clear();productList.clear();mealList.clear();cardList.clear();giftList.clear();selectList.clear();
+                        // Parsed into lists of their own; the shown lists change on the main thread.
+                        List<ConsumeHeader> headers = new ArrayList<>(), projects = new ArrayList<>(), products = new ArrayList<>(),
+                                meals = new ArrayList<>(), cards = new ArrayList<>(), gifts = new ArrayList<>();
+                        List<SelectConsume> selects = new ArrayList<>();
 
                         JSONArray enableReservedOrderArray=json.getJSONArray("EnableReservedOrder");
                         //全部门店部分
@@ -919,10 +937,10 @@ public class ConsumeActivity extends FragmentActivity {
                             for (int i=0;i<enableReservedOrderArray.length();i++){
                                 JSONObject enableReservedOrderObject= (JSONObject) enableReservedOrderArray.opt(i);
                                 ConsumeHeader header = new ConsumeHeader(true,"",enableReservedOrderObject.getString("NO") + "/" + enableReservedOrderObject.getString("OrderTimeStr"),enableReservedOrderObject.getString("Debt"),enableReservedOrderObject.getString("TypeName") + "|" + enableReservedOrderObject.getString("StatusName"));
-                                headerList.add(header);
+                                headers.add(header);
 
                                 JSONArray listItemArray=enableReservedOrderObject.getJSONArray("ListItem");
-                                oneLevelData(listItemArray,headerList);
+                                oneLevelData(listItemArray,headers);
 
                                 Message msg = new Message();
                                 msg.what = 444444;
@@ -932,24 +950,24 @@ public class ConsumeActivity extends FragmentActivity {
 
                         //项目部分
                         JSONArray huLiArray=json.getJSONArray("ListHuLi");
-                        oneLevelData(huLiArray,projectList);
+                        oneLevelData(huLiArray,projects);
 
                         //产品部分
                         JSONArray shangpingArray=json.getJSONArray("ListShangPing");
-                        oneLevelData(shangpingArray,productList);
+                        oneLevelData(shangpingArray,products);
 
                         //套餐部分
                         JSONArray taocanArray=json.getJSONArray("ListTaoCan");
-                        oneLevelData(taocanArray,mealList);
+                        oneLevelData(taocanArray,meals);
 
                         //卡项部分
                         JSONArray chongzhiArray=json.getJSONArray("ListChongZhi");
-                        oneLevelData(chongzhiArray,cardList);
+                        oneLevelData(chongzhiArray,cards);
 
 
                         //赠送部分
                         JSONArray zengsongArray=json.getJSONArray("ListZengSong");
-                        oneLevelData(zengsongArray,giftList);
+                        oneLevelData(zengsongArray,gifts);
 
                         //预约传送部分
                         consumeObject = json.getJSONObject("Consme");
@@ -1024,11 +1042,12 @@ public class ConsumeActivity extends FragmentActivity {
                                 }
                                 beaWages = selectConsume.getWages();
                                 selectConsume.setSelectBea(selectBeaList);
-                                selectList.add(selectConsume);
+                                selects.add(selectConsume);
 
 
                                 // Sent once per restored row; each message redraws the selected
-                                // count and the empty state.
+                                // count and the empty state of the rows still shown, and 111111
+                                // redraws them once these rows are in place.
                                 Message msg = new Message();
                                 msg.what = 222222;
                                 consumeNursingHandler.sendMessage(msg);
@@ -1036,10 +1055,11 @@ public class ConsumeActivity extends FragmentActivity {
                             }
                         }
 
-                        // Sent only after all parsing succeeds; the handler then shows the dates
-                        // and rebuilds the visible list.
+                        // Sent only after all parsing succeeds; the handler then shows the dates,
+                        // puts the parsed lists in place and rebuilds the visible list.
                         Message msg = new Message();
                         msg.what = 111111;
+                        msg.obj = new List[]{headers, projects, products, meals, cards, gifts, selects};
                         consumeDataHandler.sendMessage(msg);
 
                     }
@@ -1203,8 +1223,11 @@ public class ConsumeActivity extends FragmentActivity {
 
     //传送数据
     public void postConsumeData() {
+        // Without a member or before her base data has come, there is nothing to send.
         if (Integer.parseInt(storeValueId) <= 0) {
             Toast.makeText(ConsumeActivity.this,"请选择门店",Toast.LENGTH_SHORT).show();
+        } else if (reveCustomerId == null || consumeId == null) {
+            Toast.makeText(ConsumeActivity.this,"请选择服务人员和护理项目",Toast.LENGTH_SHORT).show();
         } else {
             OkHttpUtils okHttpUtils = new OkHttpUtils(20);
             FormBody.Builder build = new FormBody.Builder();
@@ -1270,7 +1293,10 @@ public class ConsumeActivity extends FragmentActivity {
             okHttpUtils.postEnqueue(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    Message msg = new Message();
+                    msg.what = 222222;
+                    msg.obj = "网络连接失败";
+                    toastHandler.sendMessage(msg);
                 }
 
                 @Override

@@ -73,6 +73,9 @@ public class RechargeActivity extends FragmentActivity {
     private Boolean isClickPay;
     List<PayMode> selectPayList;
     List<SalesMan> selectSaleList;
+    // The commission staff that came with the member: the part of selectSaleList that the next
+    // member's staff replace.
+    private List<SalesMan> commitionList = new ArrayList<>();
 
     //派发数据
     private JSONArray payArray = new JSONArray();
@@ -130,15 +133,18 @@ public class RechargeActivity extends FragmentActivity {
     double shouldPay;
 
     /**
-     * Created on the main thread, so network callbacks post here to touch views. 111111 arrives
-     * after rechargeData has appended commission staff to selectSaleList, and the sale list is
-     * rebuilt from it.
+     * Created on the main thread, so network callbacks post here to touch views. 111111 carries in
+     * obj the commission staff rechargeData parsed for the member; they take the place of the
+     * previous member's in selectSaleList, and the sale list is rebuilt from it.
      */
     @SuppressLint("HandlerLeak")
     private Handler defaultHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 111111) {
+                selectSaleList.removeAll(commitionList);
+                commitionList = (List<SalesMan>) msg.obj;
+                selectSaleList.addAll(commitionList);
                 saleManDefault();
                 saleRecyclerView.setLayoutManager(new LinearLayoutManager(RechargeActivity.this));
                 saleRecyclerView.setAdapter(saleAdapter = new SelectSalesManAdapter(RechargeActivity.this));
@@ -161,8 +167,8 @@ public class RechargeActivity extends FragmentActivity {
     };
 
     /**
-     * 222222 carries the server's Msg text in obj. The "" prefix turns a null obj into the text
-     * "null".
+     * 222222 carries the server's Msg text, or 网络连接失败 when a request failed, in obj. The ""
+     * prefix turns a null obj into the text "null".
      */
     @SuppressLint("HandlerLeak")
     private Handler toastHandler = new Handler() {
@@ -256,7 +262,8 @@ public class RechargeActivity extends FragmentActivity {
 
             // Each keystroke posts its own runnable 500 ms later, and none is cancelled. Each run
             // reads the live Editable, so later runs see the latest text. Example: amount 100 with
-            // pay modes of 30 and blank gives a remaining amount of ￥70.0.
+            // pay modes of 30 and blank gives a remaining amount of ￥70.0. A lone decimal point,
+            // the start of a typed decimal, counts as blank.
             @Override
             public void afterTextChanged(final Editable editable) {
                 //输入金额实时计算应付
@@ -268,7 +275,7 @@ public class RechargeActivity extends FragmentActivity {
                         if (selectPayList.size() > 0) {
                             for (int i = 0; i < selectPayList.size(); i++) {
                                 PayMode mode = selectPayList.get(i);
-                                if (mode.getPayMoney().equals("")) {
+                                if (mode.getPayMoney().equals("") || mode.getPayMoney().equals(".")) {
                                     allCountPayMoney = BigDecimalUtils.add(Double.valueOf(0), allCountPayMoney);
                                 } else {
                                     allCountPayMoney = BigDecimalUtils.add(Double.valueOf(mode.getPayMoney()), allCountPayMoney);
@@ -276,8 +283,9 @@ public class RechargeActivity extends FragmentActivity {
                             }
                         }
 
-                        // Empty text leaves shouldPay and the label at their previous values.
-                        if (!editable.toString().isEmpty()) {
+                        // Empty text or a lone point leaves shouldPay and the label at their
+                        // previous values.
+                        if (!editable.toString().isEmpty() && !editable.toString().equals(".")) {
                             shouldPay = Double.parseDouble(editable.toString());
                             Double ff = BigDecimalUtils.sub(shouldPay, allCountPayMoney);
 
@@ -591,7 +599,7 @@ public class RechargeActivity extends FragmentActivity {
         if (selectPayList.size() > 0) {
             for (int i = 0; i < selectPayList.size(); i++) {
                 PayMode mode = selectPayList.get(i);
-                if (mode.getPayMoney().equals("")) {
+                if (mode.getPayMoney().equals("") || mode.getPayMoney().equals(".")) {
                     allCountPayMoney = BigDecimalUtils.add(Double.valueOf(0), allCountPayMoney);
                 } else {
                     allCountPayMoney = BigDecimalUtils.add(Double.valueOf(mode.getPayMoney()), allCountPayMoney);
@@ -616,7 +624,10 @@ public class RechargeActivity extends FragmentActivity {
         okHttpUtils.getEnqueue(url, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
 
             @Override
@@ -632,7 +643,9 @@ public class RechargeActivity extends FragmentActivity {
                         //应派发员工对象
                         JSONArray commitionArray = json.getJSONArray("CommitionList");
 
-                        // The handler message is sent only when commission rows exist.
+                        // Parsed into a list of their own and handed to the main thread, even
+                        // when empty, so a previous member's staff never stay.
+                        List<SalesMan> commitions = new ArrayList<>();
                         if (commitionArray.length() > 0) {
                             for (int i = 0; i < commitionArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) commitionArray.opt(i);
@@ -642,13 +655,14 @@ public class RechargeActivity extends FragmentActivity {
                                 mode.setSalesSelect("0");
                                 mode.setSalesRate(jsonObject.getString("Rate"));//提成比率
 
-                                selectSaleList.add(mode);
+                                commitions.add(mode);
                             }
-
-                            Message msg = new Message();
-                            msg.what = 111111;
-                            defaultHandler.sendMessage(msg);
                         }
+
+                        Message msg = new Message();
+                        msg.what = 111111;
+                        msg.obj = commitions;
+                        defaultHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -660,9 +674,12 @@ public class RechargeActivity extends FragmentActivity {
     //提交充值
     public void postRechargeData() {
 
-        // storeValueId must be numeric text. Values of 0 or below block submission.
+        // storeValueId must be numeric text. Values of 0 or below block submission, and so does a
+        // missing member.
         if (Integer.parseInt(storeValueId) <= 0) {
             Toast.makeText(this, "请选择门店", Toast.LENGTH_SHORT).show();
+        } else if (reveCustomerId == null) {
+            Toast.makeText(this, "请选择会员", Toast.LENGTH_SHORT).show();
         } else {
 
             OkHttpUtils okHttpUtils = new OkHttpUtils(20);
@@ -697,6 +714,10 @@ public class RechargeActivity extends FragmentActivity {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     //请求错误
+                    Message msg = new Message();
+                    msg.what = 222222;
+                    msg.obj = "网络连接失败";
+                    toastHandler.sendMessage(msg);
                 }
 
                 @Override

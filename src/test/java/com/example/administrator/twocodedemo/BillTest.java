@@ -1,21 +1,27 @@
 package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import formal.db.StoreDBHelper;
 
@@ -75,8 +81,19 @@ public class BillTest extends AppTestBase {
         click(d, R.id.confirm);
         addFromDialog(bill.get(), R.id.rechargebtn);
         assertEquals("1320.0", text(root(bill.get()), R.id.orderprice));
+        // the order time keeps the hour and minute picked
+        click(root(bill.get()), R.id.selectordertime);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        List<View> wheels = views(root(picker), v -> v instanceof NumberPicker);
+        ((NumberPicker) wheels.get(3)).setValue(9);
+        ((NumberPicker) wheels.get(4)).setValue(30);
+        clickText(root(picker), "确定");
+        assertTrue(text(root(bill.get()), R.id.ordertime).endsWith(" 09:30"));
         FragmentActivity detail = submitBill(bill);
         waitFor(() -> text(root(detail), R.id.membercount).equals("32.00"));
+        // points begun with a decimal point are none yet
+        ((EditText) detail.findViewById(R.id.discountprice)).setText(".");
+        assertEquals("0.00", text(root(detail), R.id.scorecount));
         // the formal rule: points × DeductionRate (0.01)
         ((EditText) detail.findViewById(R.id.discountprice)).setText("100");
         assertEquals("1.00", text(root(detail), R.id.scorecount));
@@ -95,8 +112,30 @@ public class BillTest extends AppTestBase {
         assertEquals("2", order.getJSONArray("Payments").getJSONObject(0).getString("PayMode"));
         assertEquals("201", order.getJSONArray("Commissions").getJSONObject(0).getString("EmployeeId"));
         assertEquals("5", order.getJSONArray("Lines").getJSONObject(0).getString("ProductId"));
+        // the card bought with its gift: 1000 + 200
+        assertEquals(1200, order.getJSONArray("Lines").getJSONObject(0).getDouble("Times"), 0);
         assertEquals("3", order.getJSONArray("Lines").getJSONObject(1).getString("ProductId"));
         assertEquals(points - 100, member.getDouble("Points"), 0);
+    }
+
+    @Test
+    public void formalCheckoutWithoutTheServer() {
+        ActivityController<? extends FragmentActivity> bill = openFromMain("formal", R.id.bill);
+        click(root(bill.get()), R.id.selectperson);
+        pickMember(bill.get());
+        addFromDialog(bill.get(), R.id.productbtn);
+        server.stop();
+        FragmentActivity detail = submitBill(bill);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        // no pay modes or staff came: the pickers open empty
+        click(root(detail), R.id.paymode);
+        click(dialog(detail, "PayDialog"), R.id.cancel);
+        click(root(detail), R.id.salesman);
+        click(dialog(detail, "SaleDialog"), R.id.cancel);
+        ShadowToast.reset();
+        click(root(detail), R.id.submit);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        assertFalse(detail.isFinishing());
     }
 
     @Test

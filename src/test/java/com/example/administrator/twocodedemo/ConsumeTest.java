@@ -2,8 +2,10 @@ package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -17,6 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 public class ConsumeTest extends AppTestBase {
 
@@ -67,6 +70,70 @@ public class ConsumeTest extends AppTestBase {
             assertEquals("面部深层清洁 1 李美, 肩颈舒缓护理 1 李美", line(lines.getJSONObject(0), "Worth") + ", " + line(lines.getJSONObject(1), "Worth"));
         }
         assertEquals(4, pack.getDouble("TimesConsumed"), 0);
+    }
+
+    @Test
+    public void formalRefusesSubmitWithoutMemberAndTellsNetworkFailures() {
+        FragmentActivity c = openFromMain("formal", R.id.consume).get();
+        click(root(c), R.id.submit);
+        assertEquals("请选择服务人员和护理项目", latestToast());
+        EventBus.getDefault().postSticky(new Member("1", "100001", "张小姐", "2"));
+        RecyclerView items = c.findViewById(R.id.productList);
+        waitFor(() -> items.getAdapter().getItemCount() == 10);
+        // the submit, then another member's data, with the server gone
+        server.stop();
+        click(root(c), R.id.submit);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        ShadowToast.reset();
+        EventBus.getDefault().postSticky(new Member("2", "100002", "王女士", "1"));
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+    }
+
+    @Test
+    public void formalListsChangeOnTheMainThreadAndTheCategoryTabGoesBackToProjects() throws Exception {
+        FragmentActivity c = open("formal", "8007", "16:00").get();
+        RecyclerView items = c.findViewById(R.id.productList), chosen = c.findViewById(R.id.list);
+        row(items, "面部深层清洁").findViewById(R.id.select).performClick();
+        // 王女士's answer is in, held from the main thread: the lists shown are still 张小姐's
+        int answered = server.answered();
+        synchronized (server.store()) {
+            EventBus.getDefault().postSticky(new Member("2", "100002", "王女士", "1"));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> server.answered() > answered && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        assertEquals(10, items.getAdapter().getItemCount());
+        assertEquals(1, chosen.getAdapter().getItemCount());
+        idleFor(100);
+        assertEquals(0, items.getAdapter().getItemCount());
+        assertEquals(0, chosen.getAdapter().getItemCount());
+        // 张小姐 again while the 套餐 sub-tab shows: back on 项目, a row adds its own item
+        click(root(c), R.id.categoryshow);
+        click(root(c), R.id.meal);
+        EventBus.getDefault().postSticky(new Member("1", "100001", "张小姐", "2"));
+        row(c.findViewById(R.id.categorylist), "面部深层清洁").findViewById(R.id.select).performClick();
+        assertEquals("面部深层清洁", text(row(chosen, 0), R.id.name));
+    }
+
+    @Test
+    public void formalTypedWagesStayWithTheirBeauticiansWhenRowViewsAreReused() throws Exception {
+        FragmentActivity c = open("formal", "8008", "16:00").get();
+        RecyclerView chosen = c.findViewById(R.id.list);
+        row(c.findViewById(R.id.productList), "面部深层清洁").findViewById(R.id.select).performClick();
+        row(chosen, 0).findViewById(R.id.addbea).performClick();
+        View beauticians = dialog(c, "BeaDialog");
+        RecyclerView found = beauticians.findViewById(R.id.beaList), picked = beauticians.findViewById(R.id.selectBeaList);
+        String[] names = {"李美", "王丽", "张婷", "李美", "王丽", "张婷"};
+        for (int i = 0; i < names.length; i++) {
+            row(found, names[i]).findViewById(R.id.select).performClick();
+            ((EditText) row(picked, i).findViewById(R.id.money)).setText(String.valueOf(i + 1));
+        }
+        // shown one row high, then whole again, as when scrolled: row views are bound to other beauticians
+        int height = row(picked, 0).getHeight();
+        picked.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        picked.layout(0, 0, 1000, height);
+        row(picked, 5);
+        click(beauticians, R.id.confirm);
+        assertEquals("李美:1,王丽:2,张婷:3,李美:4,王丽:5,张婷:6,", text(row(chosen, 0), R.id.bea));
     }
 
     /** Reservation board → the member's arrived reservation → 消耗, once her items show. */

@@ -15,6 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import formal.db.StoreDBHelper;
@@ -76,12 +77,15 @@ public class RechargeTest extends AppTestBase {
         idleFor(800);
         tapRow(search.findViewById(R.id.paylist), 0);
         // her pay modes have come (she has no adviser whose row would show it)
-        waitFor(() -> ReflectionHelpers.getField(r, "payArray") != null);
+        waitFor(() -> ((JSONArray) ReflectionHelpers.getField(r, "payArray")).length() > 0);
         ((EditText) r.findViewById(R.id.reamount)).setText("200");
         click(root(r), R.id.paymode);
         View pay = dialog(r, "PayDialog");
         tapRow(pay.findViewById(R.id.list), 0);
         click(pay, R.id.confirm);
+        // its amount begun with the decimal point while the amount's remainder is worked out
+        typeRow(r.findViewById(R.id.selectpay), 0, ".");
+        idleFor(500);
         typeRow(r.findViewById(R.id.selectpay), 0, "200");
         click(root(r), R.id.submit);
         assertEquals("请选择门店", latestToast());
@@ -94,6 +98,70 @@ public class RechargeTest extends AppTestBase {
         JSONObject rec = last(server.store().recharges());
         assertEquals("2 2", rec.getString("StoreId") + " " + rec.getString("MemberId"));
         assertEquals(200, server.store().members().get(1).getDouble("Balance"), 0.001);
+    }
+
+    @Test
+    public void formalRechargeBeforeAMemberAndWithoutTheServer() {
+        FragmentActivity r = openFromMain("formal", R.id.recharge).get();
+        // before any member the pickers open empty
+        click(root(r), R.id.paymode);
+        click(dialog(r, "PayDialog"), R.id.cancel);
+        click(root(r), R.id.salesman);
+        click(dialog(r, "SaleDialog"), R.id.cancel);
+        // an amount begun with its decimal point
+        EditText amount = r.findViewById(R.id.reamount);
+        amount.setText(".");
+        idleFor(500);
+        amount.setText(".5");
+        idleFor(500);
+        assertEquals("￥0.5", text(root(r), R.id.rightshouldpay));
+        click(root(r), R.id.submit);
+        assertEquals("请选择会员", latestToast());
+        // her base data, then the recharge, with the server gone
+        View hit = searchHit(r, "13800000001");
+        server.stop();
+        hit.performClick();
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        ShadowToast.reset();
+        click(root(r), R.id.submit);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+    }
+
+    @Test
+    public void formalAnotherMembersAdviserTakesThePlaceOfTheFirstsOnTheMainThread() {
+        FragmentActivity r = openFromMain("formal", R.id.recharge).get();
+        RecyclerView sales = r.findViewById(R.id.selectsale);
+        // 王女士, who has no adviser, and 李美 picked by hand
+        searchHit(r, "13900000002").performClick();
+        waitFor(() -> sales.getAdapter() != null);
+        click(root(r), R.id.salesman);
+        View sale = dialog(r, "SaleDialog");
+        tapRow(sale.findViewById(R.id.list), 0);
+        click(sale, R.id.confirm);
+        // 张小姐's answer is in, held from the main thread: the list is untouched
+        View hit = searchHit(r, "13800000001");
+        int answered = server.answered();
+        synchronized (server.store()) {
+            hit.performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> server.answered() > answered && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        assertEquals(1, sales.getAdapter().getItemCount());
+        idleFor(100);
+        assertEquals("李美, 陈顾问", text(row(sales, 0), R.id.paytext) + ", " + text(row(sales, 1), R.id.paytext));
+        // 王女士 again: 张小姐's adviser goes, 李美 stays
+        searchHit(r, "13900000002").performClick();
+        waitFor(() -> sales.getAdapter().getItemCount() == 1);
+        assertEquals("李美", text(row(sales, 0), R.id.paytext));
+    }
+
+    /** Opens 选择会员 and looks the member up by phone; answers her row, not yet tapped. */
+    private static View searchHit(FragmentActivity r, String phone) {
+        click(root(r), R.id.selectperson);
+        View search = dialog(r, "SearchDialog");
+        ((EditText) search.findViewById(R.id.searchcustomer)).setText(phone);
+        idleFor(800);
+        return row(search.findViewById(R.id.paylist), 0);
     }
 
     /** 500 in cash and WeChat, 50 gift, salesmen 李美 and 王丽 added to the member's adviser, who is then removed, then 提交. */
