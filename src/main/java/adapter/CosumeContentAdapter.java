@@ -29,9 +29,12 @@ public class CosumeContentAdapter extends BaseSectionQuickAdapter<ConsumeHeader,
     @Override
     protected void convertHead(com.chad.library.adapter.base.BaseViewHolder helper, final ConsumeHeader item) {
         helper.setText(R.id.orderid,item.getOrderId());
-        // Debt must be numeric text. Only a positive value sets the debt label.
+        // Debt must be numeric text. Only a positive value shows the debt label; otherwise it is
+        // emptied, as the row may be reused from an order with debt.
         if(Float.parseFloat(item.getDebt())>0){
             helper.setText(R.id.debt,"(欠款"+item.getDebt()+")");
+        }else{
+            helper.setText(R.id.debt,"");
         }
         helper.setText(R.id.type,item.getType());
     }
@@ -44,6 +47,8 @@ public class CosumeContentAdapter extends BaseSectionQuickAdapter<ConsumeHeader,
         final ConsumeContent consumeContent=item.t;
         if(!consumeContent.getProductNo().equals("null")){
             helper.setText(R.id.productno,consumeContent.getProductNo());
+        }else{
+            helper.setText(R.id.productno,"");
         }
         helper.setText(R.id.productname,consumeContent.getProductName());
 

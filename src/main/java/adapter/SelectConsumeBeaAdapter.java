@@ -38,8 +38,12 @@ public class SelectConsumeBeaAdapter extends BaseRecyclerViewAdapter<SelectBea> 
     protected void bindData(final BaseViewHolder holder, final int position, final SelectBea selectBea) {
 
         holder.setText(R.id.name,selectBea.getName());
-        // The wages are set on the money EditText before the watcher below is added, so this bind
-        // does not write back.
+        EditText editText=holder.getView(R.id.money);
+        // The previous bind's watcher goes first, or setting these wages would write them into that
+        // row. They are set before this bind's watcher is added, so this bind does not write back.
+        if(editText.getTag(R.id.money) instanceof TextWatcher){
+            editText.removeTextChangedListener((TextWatcher) editText.getTag(R.id.money));
+        }
         holder.setText(R.id.money,selectBea.getWages());
         TextView clear=holder.getView(R.id.clear);
         //清除按钮
@@ -53,8 +57,7 @@ public class SelectConsumeBeaAdapter extends BaseRecyclerViewAdapter<SelectBea> 
             }
         });
 
-        EditText editText=holder.getView(R.id.money);
-        editText.addTextChangedListener(new TextWatcher() {
+        TextWatcher wagesWatcher=new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -73,7 +76,9 @@ public class SelectConsumeBeaAdapter extends BaseRecyclerViewAdapter<SelectBea> 
                     selectBea.setWages(s.toString());
                 }
             }
-        });
+        };
+        editText.addTextChangedListener(wagesWatcher);
+        editText.setTag(R.id.money,wagesWatcher);
 
     }
 

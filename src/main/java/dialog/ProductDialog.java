@@ -65,10 +65,8 @@ public class ProductDialog extends DialogFragment {
     private View v;
     private List<StoreInfo> storeInfoList;
     private String brandId, storeId, storeName;
-    private List<BillProduct> singleList;
     private List<BillProduct> projectList;
     private List<BillProduct> productList, mealList, selectList, cardList;
-    private List<Nursing> nursingList;
     private SwipeToLoadLayout swipeToLoadLayout;
     private RecyclerView recyclerView;
     private ProductAdapter adapter;
@@ -85,10 +83,14 @@ public class ProductDialog extends DialogFragment {
     private SegmentedGroup seg;
     /**
      * Message code 11111 rebuilds the list, so the work in onResponse that touches views goes
-     * through this handler rather than running in the callback.
+     * through this handler rather than running in the callback. An answer that comes after the
+     * dialog has closed is dropped.
      */
     private Handler myHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 11111:
                    setRecyclerView();
@@ -103,10 +105,8 @@ public class ProductDialog extends DialogFragment {
         productList = new ArrayList<>();
         projectList = new ArrayList<>();
         mealList = new ArrayList<>();
-        singleList = new ArrayList<>();
         selectList = new ArrayList<>();
         cardList = new ArrayList<>();
-        nursingList = new ArrayList<>();
         // The dialog must have arguments. parseBoolean is true only for "true" in any letter case;
         // a missing value gives false, which means card mode.
         isSelectProduct = Boolean.parseBoolean(getArguments().getString("selectProduct"));
@@ -337,6 +337,8 @@ public class ProductDialog extends DialogFragment {
         storeName = storeInfoList.get(0).getStoreName();
     }
     public void searchData(){
+        // What this request asks for; its answer is kept only while they are still current.
+        final String sentType = type, sentText = searchText;
         OkHttpUtils okHttpUtils = new OkHttpUtils(20);
         // OrderTime is the device's local time at the moment of the request.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -357,9 +359,9 @@ public class ProductDialog extends DialogFragment {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
 
-                    // singleList is scratch space for one response. It is cleared here so that
-                    // only this page's rows are appended to the list for the current type.
-                    singleList.clear();
+                    // singleList holds this response's rows alone; they are appended to the list
+                    // for their type on the main thread.
+                    final List<BillProduct> singleList = new ArrayList<>();
                     if (json.getBoolean("IsSuccess")) {
                         JSONArray jsonArray = json.getJSONArray("List");
 
@@ -391,7 +393,7 @@ public class ProductDialog extends DialogFragment {
 
                                 product.setConsumeRate(jsonObject.getString("ConsumeRate"));
                                 // 每个产品使用自己的护理列表
-                                nursingList = new ArrayList<>();
+                                List<Nursing> nursingList = new ArrayList<>();
                                 JSONArray nursingArray = jsonObject.getJSONArray("ListNursing");
                                 if (nursingArray.length() > 0) {
                                     for (int j = 0; j < nursingArray.length(); j++) {
@@ -408,17 +410,25 @@ public class ProductDialog extends DialogFragment {
                                 singleList.add(product);
                             }
 
-                            // type is read when the response arrives. If the tab changed while the
-                            // request was in flight, the rows go to the list for the new type.
-                            if (type.equals("1")) {
-                                projectList.addAll(singleList);
-                            } else if (type.equals("2")) {
-                                productList.addAll(singleList);
-                            } else if (type.equals("5")) {
-                                mealList.addAll(singleList);
-                            } else if (type.equals("11")){
-                                cardList.addAll(singleList);
-                            }
+                            // The shown lists are changed on the main thread only. If the tab or the
+                            // text changed while the request was in flight, its rows are dropped.
+                            myHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (!sentType.equals(type) || !sentText.equals(searchText)) {
+                                        return;
+                                    }
+                                    if (type.equals("1")) {
+                                        projectList.addAll(singleList);
+                                    } else if (type.equals("2")) {
+                                        productList.addAll(singleList);
+                                    } else if (type.equals("5")) {
+                                        mealList.addAll(singleList);
+                                    } else if (type.equals("11")){
+                                        cardList.addAll(singleList);
+                                    }
+                                }
+                            });
                             Message msg = new Message();
                             msg.what = 11111;
                             myHandler.sendMessage(msg);

@@ -130,10 +130,10 @@ public class BillDetailActivity extends FragmentActivity {
 
 
     /**
-     * Raw lists from the base-data response. They are null until that response arrives, and they
+     * Raw lists from the base-data response. They are empty until that response arrives, and they
      * are posted sticky to the pay and staff dialogs.
      */
-    private JSONArray payArray, saleArray;
+    private JSONArray payArray = new JSONArray(), saleArray = new JSONArray();
 
 
     @Override
@@ -204,7 +204,8 @@ public class BillDetailActivity extends FragmentActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                if (!discountPrice.getText().toString().isEmpty()) {
+                // A lone decimal point counts as no points yet.
+                if (!discountPrice.getText().toString().isEmpty() && !discountPrice.getText().toString().equals(".")) {
                     // discountPrice holds points and scoreCount holds the money they deduct.
                     // Example: rate 10, 30 points leave remainder 0, so 3.0 is deducted.
                     double scoreIndex = (Double.parseDouble(discountPrice.getText().toString())) % deductionRate;// 过多部分
@@ -453,7 +454,7 @@ public class BillDetailActivity extends FragmentActivity {
                 isClickPay = true;
                 PayDialog fragment = new PayDialog();
                 fragment.show(getSupportFragmentManager(), "PayDialog");
-                // The dialog reads this sticky array. Until base data arrives it is null.
+                // The dialog reads this sticky array. Until base data arrives it is empty.
                 EventBus.getDefault().postSticky(payArray);
             }
         });
@@ -547,15 +548,15 @@ public class BillDetailActivity extends FragmentActivity {
     }
 
     /**
-     * Remaining = shouldPay minus all entered amounts, and an empty amount counts as 0. Example:
-     * shouldPay 162 with 100 and "" leaves ¥62.00.
+     * Remaining = shouldPay minus all entered amounts, and an empty amount or a lone decimal point
+     * counts as 0. Example: shouldPay 162 with 100 and "" leaves ¥62.00.
      */
     public void calePrice() {
         allCountPayMoney = 0;
         if (selectPayList.size() > 0) {
             for (int i = 0; i < selectPayList.size(); i++) {
                 PayMode payMode = (PayMode) selectPayList.get(i);
-                if (payMode.getPayMoney().equals("")) {
+                if (payMode.getPayMoney().equals("") || payMode.getPayMoney().equals(".")) {
                     allCountPayMoney = BigDecimalUtils.add(0d, allCountPayMoney);
                 } else {
                     allCountPayMoney = BigDecimalUtils.add(Double.valueOf(payMode.getPayMoney()), allCountPayMoney);
@@ -668,7 +669,7 @@ public class BillDetailActivity extends FragmentActivity {
         }
     };
     /**
-     * Shows the server's Msg when an order is rejected.
+     * Shows the server's Msg when an order is rejected, or "网络连接失败" when it could not be sent.
      */
     private Handler toastHandler = new Handler() {
         @Override
@@ -790,6 +791,10 @@ public class BillDetailActivity extends FragmentActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                Message message = new Message();
+                message.what = 222222;
+                message.obj = "网络连接失败";
+                toastHandler.sendMessage(message);
             }
 
             @Override

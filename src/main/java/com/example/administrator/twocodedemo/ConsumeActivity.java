@@ -164,9 +164,9 @@ public class ConsumeActivity extends FragmentActivity{
     String reveId;
     /**
      * Posted as a sticky event before each BeaDialog opens, so the dialog can read the employee
-     * list when it registers.
+     * list when it registers. It is empty until consumeData has loaded a member.
      */
-    private JSONArray beaArray;//预约的美容师数据
+    private JSONArray beaArray = new JSONArray();//预约的美容师数据
     private JSONArray reveArray;//预约的预约数据
     ImageView iconSelectStore;
     private LinearLayout selectStore;
@@ -901,8 +901,8 @@ public class ConsumeActivity extends FragmentActivity{
     private Handler consumeNursingHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Sent once per server row. It only refreshes the count, the hint and the list.
-            // toastHandler uses the same code, but on a separate handler.
+            // Sent once the new rows are in selectList. It only refreshes the count, the hint and
+            // the list. toastHandler uses the same code, but on a separate handler.
             if(msg.what == 222222){
                 select.setText(""+selectList.size());
                 nursingDefault();
@@ -936,8 +936,8 @@ public class ConsumeActivity extends FragmentActivity{
     private Handler allDefaultHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Sent once per order, so the product list replaces its empty hint as soon as the
-            // first header exists.
+            // Sent once the new rows are in headerList, when the member has an open order, so the
+            // product list replaces its empty hint.
             if(msg.what == 444444){
                 allDefault();
             }
@@ -946,8 +946,9 @@ public class ConsumeActivity extends FragmentActivity{
 
     /**
      * Loads the reservation, the orders and the five category lists for the member in the selected
-     * store. Everything happens in the network callback. If IsSuccess is false nothing changes,
-     * and a network failure leaves the screen as it was.
+     * store. The network callback parses them into new lists, which replace the shown ones on the
+     * main thread. If IsSuccess is false nothing changes, and a network failure leaves the screen
+     * as it was.
      */
     public void consumeData(){
         OkHttpUtils okHttpUtils = new OkHttpUtils(20);
@@ -970,7 +971,9 @@ public class ConsumeActivity extends FragmentActivity{
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
                     if(json.getBoolean("IsSuccess")) {
-                        headerList.clear();projectList.clear();productList.clear();mealList.clear();cardList.clear();giftList.clear();selectList.clear();
+                        final List<ConsumeHeader> headers = new ArrayList<>(), projects = new ArrayList<>(), products = new ArrayList<>(),
+                                meals = new ArrayList<>(), cards = new ArrayList<>(), gifts = new ArrayList<>();
+                        final List<SelectConsume> selects = new ArrayList<>();
                         //EnableReservedOrder头数据,在没有到店预约传回数据的时候进入该功能
                         JSONArray enableReservedOrderArray = json.getJSONArray("EnableReservedOrder");
                         // For each order, its header is appended first and then its items, which
@@ -983,15 +986,11 @@ public class ConsumeActivity extends FragmentActivity{
                                 ConsumeHeader header = new ConsumeHeader(true, "", enableReservedOrderObject.getString("NO") + "/" +
                                         enableReservedOrderObject.getString("OrderTimeStr"), enableReservedOrderObject.getString("Debt"),
                                         enableReservedOrderObject.getString("TypeName") + "|" + enableReservedOrderObject.getString("StatusName"));
-                                headerList.add(header);
+                                headers.add(header);
 
                                 //一级数据
                                 JSONArray listItemArray = enableReservedOrderObject.getJSONArray("ListItem");
-                                oneLevelData(listItemArray, headerList);
-
-                                Message msg = new Message();
-                                msg.what = 444444;
-                                allDefaultHandler.sendMessage(msg);
+                                oneLevelData(listItemArray, headers);
                             }
                         }
 
@@ -999,25 +998,25 @@ public class ConsumeActivity extends FragmentActivity{
                         //护理项目
 
                         JSONArray huLiArray = json.getJSONArray("ListHuLi");
-                        oneLevelData(huLiArray, projectList);
+                        oneLevelData(huLiArray, projects);
 
                         //商品销售
 
                         JSONArray shangpingArray = json.getJSONArray("ListShangPing");
-                        oneLevelData(shangpingArray, productList);
+                        oneLevelData(shangpingArray, products);
                         //套餐销售
 
                         JSONArray taocanArray = json.getJSONArray("ListTaoCan");
-                        oneLevelData(taocanArray, mealList);
+                        oneLevelData(taocanArray, meals);
                         //充值卡销售
 
                         JSONArray chongzhiArray = json.getJSONArray("ListChongZhi");
-                        oneLevelData(chongzhiArray, cardList);
+                        oneLevelData(chongzhiArray, cards);
 
                         //赠送卡券
 
                         JSONArray zengsongArray = json.getJSONArray("ListZengSong");
-                        oneLevelData(zengsongArray, giftList);
+                        oneLevelData(zengsongArray, gifts);
 
                         consumeObject = json.getJSONObject("Consme");
                         employeeId = consumeObject.getString("EmployeeId");
@@ -1073,14 +1072,28 @@ public class ConsumeActivity extends FragmentActivity{
                                 }
                                 beaWages = selectConsume.getWages();
                                 selectConsume.setSelectBea(selectBeaList);
-                                selectList.add(selectConsume);
-
-                                Message msg = new Message();
-                                msg.what = 222222;
-                                consumeNursingHandler.sendMessage(msg);
-
+                                selects.add(selectConsume);
                             }
                         }
+                        // The shown lists are changed on the main thread only, in one step, before
+                        // the messages below refresh the screen from them.
+                        consumeDataHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                headerList.clear();headerList.addAll(headers);projectList.clear();projectList.addAll(projects);
+                                productList.clear();productList.addAll(products);mealList.clear();mealList.addAll(meals);
+                                cardList.clear();cardList.addAll(cards);giftList.clear();giftList.addAll(gifts);
+                                selectList.clear();selectList.addAll(selects);
+                            }
+                        });
+                        if (headers.size() > 0) {
+                            Message msg = new Message();
+                            msg.what = 444444;
+                            allDefaultHandler.sendMessage(msg);
+                        }
+                        Message nursingMsg = new Message();
+                        nursingMsg.what = 222222;
+                        consumeNursingHandler.sendMessage(nursingMsg);
                         Message msg = new Message();
                         msg.what = 111111;
                         consumeDataHandler.sendMessage(msg);
@@ -1302,7 +1315,10 @@ public class ConsumeActivity extends FragmentActivity{
             okHttpUtils.postEnqueue(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    Message msg = new Message();
+                    msg.what = 222222;
+                    msg.obj = "网络连接失败";
+                    toastHandler.sendMessage(msg);
                 }
 
                 @Override

@@ -32,7 +32,8 @@ public class LoginActivity extends ValidatyLoginActivity {
         userName = (EditText) findViewById(R.id.username);
         password = (EditText) findViewById(R.id.password);
         userName.setText(sp.getString("loginLastUserName", ""));
-        password.setText(sp.getString("loginLastUserPwd", ""));
+        // The last login's password MD5, which login() sends as it is while it stays unchanged.
+        password.setText(sp.getString("loginLastUserPwdMd5", ""));
         login = (Button) findViewById(R.id.login);
         login.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

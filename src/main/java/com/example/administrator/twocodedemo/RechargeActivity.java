@@ -132,9 +132,16 @@ public class RechargeActivity extends FragmentActivity {
     private Handler defaultHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Sent by rechargeData after it appends commission rows to selectSaleList; the adapter
-            // is rebuilt here so the list is redrawn on the main thread.
+            // Sent by rechargeData with the member's commission rows in obj. Here, on the main
+            // thread, they take the place of an earlier member's (the rows still "0", while
+            // salesmen picked in SaleDialog are "1" and stay), and the adapter is rebuilt.
             if(msg.what==111111){
+                for(int i=selectSaleList.size()-1;i>=0;i--){
+                    if(selectSaleList.get(i).getSalesSelect().equals("0")){
+                        selectSaleList.remove(i);
+                    }
+                }
+                selectSaleList.addAll((List<SalesMan>) msg.obj);
                 saleManDefault();
                 saleRecyclerView.setLayoutManager(new LinearLayoutManager( RechargeActivity.this));
                 saleRecyclerView.setAdapter(saleAdapter = new SelectSalesManAdapter(RechargeActivity.this));
@@ -158,7 +165,8 @@ public class RechargeActivity extends FragmentActivity {
     private Handler toastHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Sent by postRechargeData on a rejected submit; obj carries the server's "Msg" text.
+            // Sent by postRechargeData on a rejected or failed submit; obj carries the server's
+            // "Msg" text or "网络连接失败".
             if(msg.what==222222){
                 Toast.makeText(RechargeActivity.this, String.valueOf((String) msg.obj),Toast.LENGTH_SHORT).show();
             }
@@ -239,9 +247,10 @@ public class RechargeActivity extends FragmentActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // An empty field leaves shouldPay at its last value. Example: amount 100 with pay
-                // entries totalling 30 shows "￥70.0"; 100 against 120 shows "￥0.00".
-                if(reAmount.length()>0){
+                // An empty field, or a lone decimal point, leaves shouldPay at its last value.
+                // Example: amount 100 with pay entries totalling 30 shows "￥70.0"; 100 against 120
+                // shows "￥0.00".
+                if(reAmount.length()>0&&!reAmount.getText().toString().equals(".")){
                     shouldPay = Double.parseDouble(reAmount.getText().toString());
                     Double ff = BigDecimalUtils.sub(shouldPay,allCountPayMoney);
                     if(ff>0){
@@ -463,7 +472,7 @@ public class RechargeActivity extends FragmentActivity {
 
         storePerson.setText(reveCustomerName+"/"+reveCustomerNo);
 
-        // rechargeData appends commission rows to selectSaleList without clearing it first.
+        // rechargeData's answer replaces an earlier member's commission rows with this member's.
         rechargeData();
 
     }
@@ -528,9 +537,9 @@ public class RechargeActivity extends FragmentActivity {
         if(selectPayList.size()>0){
             for (int i = 0; i < selectPayList.size(); i++) {
                 PayMode payModeClear = selectPayList.get(i);
-                // An empty pay amount counts as zero. Example: entries "30" and "" against
-                // shouldPay 100 give a total of 30 and "￥70.0".
-                if(payModeClear.getPayMoney().equals("")){
+                // An empty pay amount, or a lone decimal point, counts as zero. Example: entries
+                // "30" and "" against shouldPay 100 give a total of 30 and "￥70.0".
+                if(payModeClear.getPayMoney().equals("")||payModeClear.getPayMoney().equals(".")){
                     allCountPayMoney = BigDecimalUtils.add(0.0,allCountPayMoney);
                 }else {
                     allCountPayMoney = BigDecimalUtils.add(Double.valueOf(payModeClear.getPayMoney()), allCountPayMoney);
@@ -563,6 +572,7 @@ public class RechargeActivity extends FragmentActivity {
                         payArray = json.getJSONArray("PayTypes");
                         saleArray = json.getJSONArray("EmpList");
                         JSONArray commitionArray = json.getJSONArray("CommitionList");
+                        List<SalesMan> commitionList = new ArrayList<>();
                         if(commitionArray.length()>0){
                             for (int i = 0; i < commitionArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject)commitionArray.opt(i);
@@ -573,14 +583,16 @@ public class RechargeActivity extends FragmentActivity {
                                 // rate.
                                 mode.setSalesSelect("0");
                                 mode.setSalesRate(jsonObject.getString("Rate"));
-                                // This list is changed here off the main thread; the view is only
-                                // refreshed through defaultHandler.
-                                selectSaleList.add(mode);
+                                // Collected off the main thread; defaultHandler puts them in the
+                                // shown list.
+                                commitionList.add(mode);
                             }
-                            Message msg = new Message();
-                            msg.what = 111111;
-                            defaultHandler.sendMessage(msg);
                         }
+                        // Sent with no rows too, so a member without any clears the last one's.
+                        Message msg = new Message();
+                        msg.what = 111111;
+                        msg.obj = commitionList;
+                        defaultHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -593,6 +605,8 @@ public class RechargeActivity extends FragmentActivity {
         // A store id of zero or less means no store has been chosen; a non-numeric id throws.
         if(Integer.parseInt(storeValueId)<=0){
             Toast.makeText(RechargeActivity.this,"请选择门店",Toast.LENGTH_SHORT).show();
+        }else if(reveCustomerId==null){
+            Toast.makeText(RechargeActivity.this,"请选择会员",Toast.LENGTH_SHORT).show();
         }else{
             OkHttpUtils okHttpUtils = new OkHttpUtils(20);
             FormBody.Builder build = new FormBody.Builder();
@@ -620,6 +634,10 @@ public class RechargeActivity extends FragmentActivity {
             okHttpUtils.postEnqueue(url, new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
+                    Message msg = new Message();
+                    msg.what = 222222;
+                    msg.obj = "网络连接失败";
+                    toastHandler.sendMessage(msg);
                 }
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {

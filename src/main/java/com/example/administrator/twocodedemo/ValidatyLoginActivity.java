@@ -109,9 +109,11 @@ public class ValidatyLoginActivity extends FragmentActivity {
             imageDialog.setCanceledOnTouchOutside(false);//强制加载框show完毕，无法点击外部消失
         }
         userName = name;
-        password = pwd;
+        // Only the MD5 the server takes is kept (saveLoginInfo), never the password itself; the
+        // login screen fills in that MD5 for the last user, and it is sent as it is.
+        password = pwd.equals(sp.getString("loginLastUserPwdMd5", "")) ? pwd : md5(pwd);
         OkHttpUtils okHttpUtils = new OkHttpUtils(20);
-        String encryptionPassword = md5(password);
+        String encryptionPassword = password;
         //获取当前版本号
         PackageManager manager = this.getPackageManager();
         try {
@@ -238,9 +240,10 @@ public class ValidatyLoginActivity extends FragmentActivity {
             editor.putString("ftpFileUrl", loginJson.getString("ftpFileUrl"));  //保存ftp端登录地址
             editor.putString("loginUserId", loginUserId);
             editor.putString("loginUserName", userName);
-            editor.putString("loginUserPwd", password);
+            editor.putString("loginUserPwd", password);    //密码只存MD5
             editor.putString("loginLastUserName", userName);    //保存上一次登录的账号密码
-            editor.putString("loginLastUserPwd", password);
+            editor.putString("loginLastUserPwdMd5", password);
+            editor.remove("loginLastUserPwd");    //早先存下的明文密码
             editor.commit();
         } catch (Exception e) {
         }

@@ -5,17 +5,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SearchView;
+
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import formal.db.StoreDBHelper;
 
@@ -168,6 +176,95 @@ public class BillTest extends AppTestBase {
         click(sale, R.id.payclear);
         click(root(detail), R.id.submit);
         assertEquals("请添加员工", latestToast());
+    }
+
+    @Test
+    public void grayCheckoutPickersOpenBeforeItsDataAndALostOrderIsTold() throws Exception {
+        ActivityController<? extends FragmentActivity> bill = openFromMain("gray", R.id.bill);
+        click(root(bill.get()), R.id.selectperson);
+        pickMember(bill.get());
+        addFromDialog(bill.get(), R.id.productbtn);
+        click(root(bill.get()), R.id.submit);
+        bill.pause().stop();
+        Intent next = waitFor(() -> shadowOf(bill.get()).getNextStartedActivity());
+        final FragmentActivity detail;
+        // 添加 under pay modes and staff tapped while the checkout's data is still on its way
+        synchronized (server.store()) {
+            detail = Robolectric.buildActivity(BillDetailActivity.class, next).setup().get();
+            click(root(detail), R.id.paymode);
+            click(root(detail), R.id.salesman);
+        }
+        for (String tag : new String[]{"PayDialog", "SaleDialog"}) {
+            View d = dialog(detail, tag);
+            assertEquals(0, ((RecyclerView) d.findViewById(R.id.list)).getChildCount());
+            click(d, R.id.cancel);
+        }
+        waitFor(() -> text(root(detail), R.id.membercount).equals("39.60"));
+        // points and a pay amount begun with their decimal point count as nothing yet
+        ((EditText) detail.findViewById(R.id.discountprice)).setText(".");
+        assertEquals("0.00", text(root(detail), R.id.scorecount));
+        addFromPicker(detail, R.id.paymode, "PayDialog", 0);
+        EditText paid = detail.findViewById(R.id.selectpay).findViewById(R.id.paymoney);
+        paid.setText(".");
+        assertEquals("￥158.40", text(root(detail), R.id.rightshouldpay));
+        paid.setText("158.40");
+        int orders = server.store().orders().size();
+        server.stop();
+        click(root(detail), R.id.submit);
+        ShadowDialog.getLatestDialog().findViewById(cn.pedant.SweetAlert.R.id.confirm_button).performClick();
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        assertTrue(!detail.isFinishing());
+        assertEquals(orders, server.store().orders().size());
+    }
+
+    @Test
+    public void grayProductDialogShowsOnlyTheAnswerForTheTextAndTabShown() {
+        ActivityController<? extends FragmentActivity> bill = openFromMain("gray", R.id.bill);
+        click(root(bill.get()), R.id.productbtn);
+        click(root(bill.get()), R.id.centeradd);
+        View d = dialog(bill.get(), "ProductDialog");
+        RecyclerView list = d.findViewById(R.id.swipe_target);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        SearchView search = d.findViewById(R.id.searchview);
+        // two texts typed, then two tabs tapped, each while the answer before it is on its way
+        Runnable[] quickInputs = {
+                () -> { search.setQuery("面部", false); search.setQuery("肩颈", false); },
+                () -> { click(d, R.id.product); click(d, R.id.meal); }};
+        String[][] shown = {{"肩颈舒缓护理"}, {"焕颜护理套餐", "自选护理套餐"}};
+        Fragment productDialog = bill.get().getSupportFragmentManager().findFragmentByTag("ProductDialog");
+        for (int i = 0; i < quickInputs.length; i++) {
+            int answered = server.answered();
+            int rowsLeft;
+            synchronized (server.store()) {
+                quickInputs[i].run();
+                rowsLeft = rows(productDialog);
+            }
+            // both answers are in and the main thread has not run yet: the lists are as the input left them
+            waitFor(() -> server.answered() >= answered + 2 && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+            assertEquals(rowsLeft, rows(productDialog));
+            idleFor(100);
+            assertEquals(shown[i].length, list.getAdapter().getItemCount());
+            for (String name : shown[i]) {
+                row(list, name);
+            }
+        }
+        // a text typed, then the dialog closed before its answer comes
+        int answered = server.answered();
+        synchronized (server.store()) {
+            search.setQuery("护理", false);
+            click(d, R.id.cancel);
+        }
+        waitFor(() -> server.answered() > answered);
+        assertEquals(null, bill.get().getSupportFragmentManager().findFragmentByTag("ProductDialog"));
+    }
+
+    /** The rows in the dialog's project, product and package lists. */
+    private static int rows(Fragment productDialog) {
+        int n = 0;
+        for (String name : new String[]{"projectList", "productList", "mealList"}) {
+            n += ((List<?>) ReflectionHelpers.getField(productDialog, name)).size();
+        }
+        return n;
     }
 
     private FragmentActivity submitBill(ActivityController<? extends FragmentActivity> bill) {

@@ -2,8 +2,10 @@ package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -11,12 +13,17 @@ import android.widget.EditText;
 
 import de.greenrobot.event.EventBus;
 
+import formal.bean.ConsumeHeader;
 import formal.bean.Member;
+
+import java.util.Arrays;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ConsumeTest extends AppTestBase {
 
@@ -67,6 +74,83 @@ public class ConsumeTest extends AppTestBase {
             assertEquals("面部深层清洁 1 李美, 肩颈舒缓护理 1 李美", line(lines.getJSONObject(0), "Worth") + ", " + line(lines.getJSONObject(1), "Worth"));
         }
         assertEquals(4, pack.getDouble("TimesConsumed"), 0);
+    }
+
+    @Test
+    public void grayBeauticianListOpensEmptyBeforeAMember() {
+        FragmentActivity c = openFromMain("gray", R.id.consume).get();
+        click(root(c), R.id.selectperson);
+        View beauticians = dialog(c, "BeaDialog");
+        assertEquals(0, ((RecyclerView) beauticians.findViewById(R.id.beaList)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void grayAnotherMembersListsComeOnTheMainThreadAndALostSubmitIsTold() throws Exception {
+        ActivityController<? extends FragmentActivity> screenCtl = open("gray", "8007", "17:00");
+        FragmentActivity c = screenCtl.get();
+        RecyclerView items = c.findViewById(R.id.productList), chosen = c.findViewById(R.id.list);
+        List<?> projects = ReflectionHelpers.getField(c, "projectList");
+        int projectRows = projects.size();
+        row(items, "面部深层清洁").findViewById(R.id.select).performClick();
+        int answered = server.answered();
+        EventBus.getDefault().postSticky(new Member("2", "100002", "王女士", "1"));
+        // her answer is in and the main thread has not run yet: the lists are still 张小姐's
+        waitFor(() -> server.answered() > answered && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        assertEquals(Arrays.asList(10, 1, projectRows), Arrays.asList(items.getAdapter().getItemCount(), chosen.getAdapter().getItemCount(), projects.size()));
+        waitFor(() -> items.getAdapter().getItemCount() == 0);
+        assertEquals(Arrays.asList(0, 0), Arrays.asList(chosen.getAdapter().getItemCount(), projects.size()));
+        // back to 张小姐, an item chosen and 提交 with the server gone
+        EventBus.getDefault().postSticky(new Member("1", "100001", "张小姐", "2"));
+        waitFor(() -> items.getAdapter().getItemCount() == 10);
+        row(items, "面部深层清洁").findViewById(R.id.select).performClick();
+        int consumes = server.store().consumes().size();
+        server.stop();
+        click(root(c), R.id.submit);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        assertTrue(!c.isFinishing());
+        assertEquals(consumes, server.store().consumes().size());
+        screenCtl.pause().stop();
+    }
+
+    @Test
+    public void grayRowsReusedWhileScrollingShowTheirOwnDebtAndWages() throws Exception {
+        // 张小姐's first order is not paid in full
+        server.store().orders().get(0).put("PayableAmount", 500);
+        ActivityController<? extends FragmentActivity> screenCtl = open("gray", "8008", "17:00");
+        FragmentActivity c = screenCtl.get();
+        RecyclerView items = c.findViewById(R.id.productList);
+        assertEquals("(欠款500.00)", text(row(items, 0), R.id.debt));
+        int second = 1;
+        while (!((ConsumeHeader) ((List<?>) ReflectionHelpers.getField(c, "headerList")).get(second)).isHeader) {
+            second++;
+        }
+        // scrolled a row at a time, the first order's header row comes back for the second order
+        assertEquals("", text(scrollTo(items, second), R.id.debt));
+        // five beauticians for one item, each wage typed, then their list scrolled
+        row(items, "面部深层清洁").findViewById(R.id.select).performClick();
+        RecyclerView chosen = c.findViewById(R.id.list);
+        row(chosen, 0).findViewById(R.id.addbea).performClick();
+        View beauticians = dialog(c, "BeaDialog");
+        RecyclerView picked = beauticians.findViewById(R.id.selectBeaList);
+        for (int i = 0; i < 5; i++) {
+            row(beauticians.findViewById(R.id.beaList), "王丽").findViewById(R.id.select).performClick();
+            ((EditText) row(picked, i).findViewById(R.id.money)).setText("5" + i);
+        }
+        scrollTo(picked, 4);
+        click(beauticians, R.id.confirm);
+        assertEquals("王丽:50,王丽:51,王丽:52,王丽:53,王丽:54,", text(row(chosen, 0), R.id.bea));
+        screenCtl.pause().stop();
+    }
+
+    /** Lays the list out one row tall and scrolls it down until the row at position shows: rows scrolled off are reused. */
+    private static View scrollTo(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1000, 40);
+        while (list.findViewHolderForAdapterPosition(position) == null) {
+            list.scrollBy(0, 20);
+        }
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Reservation board → the member's arrived reservation → 消耗, once her items show. */

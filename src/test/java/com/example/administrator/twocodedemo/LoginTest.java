@@ -1,6 +1,7 @@
 package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 
 import formal.bean.StoreInfo;
 import formal.twocodedemo.FormalMainActivity;
@@ -18,6 +20,7 @@ import java.util.List;
 import org.junit.Test;
 import org.litepal.crud.DataSupport;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAppTask;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -33,6 +36,20 @@ public class LoginTest extends AppTestBase {
         // the form keeps the last login
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("formal", text(root(again), R.id.username));
+    }
+
+    @Test
+    public void passwordIsKeptOnlyAsItsMd5AndTheRememberedLoginStillGoesThrough() {
+        SharedPreferences sp = RuntimeEnvironment.getApplication().getSharedPreferences("ftpFileUrl", Context.MODE_PRIVATE);
+        // an earlier version kept the last password as typed
+        sp.edit().putString("loginLastUserPwd", "123456").commit();
+        loginAndOpenMain("formal", "123456");
+        assertFalse(sp.getAll().containsValue("123456"));
+        // the login screen fills in the last login, and 登录 takes it as it is
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("formal", text(root(again), R.id.username));
+        again.findViewById(R.id.login).performClick();
+        assertTrue(openNext(again).get() instanceof FormalMainActivity);
     }
 
     @Test

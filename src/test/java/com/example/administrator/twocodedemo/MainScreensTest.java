@@ -31,6 +31,19 @@ public class MainScreensTest extends AppTestBase {
         assertTabsShowTheirPages(main, R.id.formal_tab_group, R.id.formal_view_pager, 4);
     }
 
+    @Test
+    public void graySwipeChecksItsTabSoTheTabBeforeItLeadsBack() {
+        Activity main = loginAndOpenMain("gray", "123456");
+        RadioGroup tabs = main.findViewById(R.id.radioGroup);
+        ViewPager pager = main.findViewById(R.id.viewPager);
+        // a swipe to 签名, then a tap on 预约, the tab checked before it
+        pager.setCurrentItem(2);
+        idleFor(1000);
+        assertEquals(R.id.btn_sign, tabs.getCheckedRadioButtonId());
+        click(tabs, R.id.btn_reve);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
     private static void assertTabsShowTheirPages(Activity main, int tabsId, int pagerId, int count) {
         RadioGroup tabs = main.findViewById(tabsId);
         ViewPager pager = main.findViewById(pagerId);

@@ -96,6 +96,61 @@ public class RechargeTest extends AppTestBase {
         assertEquals(200, server.store().members().get(1).getDouble("Balance"), 0.001);
     }
 
+    @Test
+    public void grayRechargeTakesALoneDecimalPointAndAsksForAMember() {
+        FragmentActivity r = openFromMain("gray", R.id.recharge).get();
+        // a decimal amount begun with its point
+        EditText amount = r.findViewById(R.id.reamount);
+        amount.setText(".");
+        amount.setText(".5");
+        assertEquals("￥0.5", text(root(r), R.id.rightshouldpay));
+        click(root(r), R.id.submit);
+        assertEquals("请选择会员", latestToast());
+    }
+
+    @Test
+    public void grayAnotherMemberTakesTheAdviserRowAwayAndALostRechargeIsTold() throws Exception {
+        ActivityController<? extends FragmentActivity> rc = openFromMain("gray", R.id.recharge);
+        FragmentActivity r = rc.get();
+        RecyclerView sales = r.findViewById(R.id.selectsale);
+        pickFromSelectScreen(rc, "13800000001");
+        waitFor(() -> sales.getAdapter() != null && sales.getAdapter().getItemCount() == 1);
+        // 王女士 has no adviser: 张小姐's goes and none is added
+        Object payModes = ReflectionHelpers.getField(r, "payArray");
+        pickFromSelectScreen(rc, "13900000002");
+        waitFor(() -> ReflectionHelpers.getField(r, "payArray") != payModes);
+        idleFor(100);
+        assertEquals(0, sales.getAdapter().getItemCount());
+        ((EditText) r.findViewById(R.id.reamount)).setText("100");
+        click(root(r), R.id.paymode);
+        View pay = dialog(r, "PayDialog");
+        tapRow(pay.findViewById(R.id.list), 0);
+        click(pay, R.id.confirm);
+        // a pay amount begun with its decimal point counts as nothing paid yet
+        typeRow(r.findViewById(R.id.selectpay), 0, ".");
+        assertEquals("￥100.0", text(root(r), R.id.rightshouldpay));
+        typeRow(r.findViewById(R.id.selectpay), 0, "100");
+        int count = server.store().recharges().size();
+        server.stop();
+        click(root(r), R.id.submit);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        assertTrue(!r.isFinishing());
+        assertEquals(count, server.store().recharges().size());
+    }
+
+    /** Opens 选择会员's screen, looks the member up by phone and taps her; the recharge screen comes back. */
+    private static void pickFromSelectScreen(ActivityController<? extends FragmentActivity> rc, String phone) {
+        click(root(rc.get()), R.id.selectperson);
+        rc.pause();
+        FragmentActivity select = openNext(rc.get()).get();
+        rc.stop();
+        View search = dialog(select, "SearchDialog");
+        ((EditText) search.findViewById(R.id.searchcustomer)).setText(phone);
+        idleFor(800);
+        tapRow(search.findViewById(R.id.paylist), 0);
+        rc.restart().resume();
+    }
+
     /** 500 in cash and WeChat, 50 gift, salesmen 李美 and 王丽 added to the member's adviser, who is then removed, then 提交. */
     private static void payAndSubmit(FragmentActivity r) {
         RecyclerView sales = r.findViewById(R.id.selectsale);
