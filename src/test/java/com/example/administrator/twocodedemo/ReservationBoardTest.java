@@ -153,7 +153,8 @@ public class ReservationBoardTest extends AppTestBase {
             click(root(ShadowDialog.getLatestDialog()), R.id.confirm);
             View login = root(openNext(main).get());
             assertEquals(user, text(login, R.id.username));
-            assertEquals("123456", text(login, R.id.password));
+            // the password is kept only as the MD5 the login sends, which 登录 sends as it is
+            assertEquals(ValidatyLoginActivity.md5("123456"), text(login, R.id.password));
             assertEquals("", main.getSharedPreferences("ftpFileUrl", 0).getString("loginUserName", null));
         }
     }
