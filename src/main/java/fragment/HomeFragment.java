@@ -1261,11 +1261,13 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             cancelReve.setText("取消");
             storeRL.setVisibility(View.VISIBLE);
             // A new reservation starts from the long-pressed cell: its employee and time, and the
-            // date shown in selectTime.
+            // date shown in selectTime, with no member, first adviser or first beautician picked.
             reveBeaId = longEmpId;
             reveBeaName = longEmpName;
             reveStartTime = longReveTime;
             reveCustomerId = "";
+            reveFirstAdv = null;
+            reveFirstBea = null;
             reveTimeLength = 3;
             reveDate = selectTime.getText() + "";
             selectBea.setText(longEmpName);
