@@ -152,8 +152,10 @@ public class ProductFragment extends Fragment {
         mRightAdapter.setOnItemClickLitener(new OnItemClickLitener() {
             @Override
             public void onItemClick(View view, int position) {
-                //查询套餐详情
-                productRightListDetail(mRightProductList.get(position).getItem().get(0).getPadinfoId());
+                //查询套餐详情 (a group without items has none)
+                if (mRightProductList.get(position).getItem().size() > 0) {
+                    productRightListDetail(mRightProductList.get(position).getItem().get(0).getPadinfoId());
+                }
                 mRightAdapter.notifyDataSetChanged();
             }
 
@@ -193,22 +195,25 @@ public class ProductFragment extends Fragment {
                     JSONObject productJson = new JSONObject(result);
                     boolean issucess = productJson.getBoolean("IsSuccess");
                     if (issucess) {
-                        mProductList.clear();
+                        // The entries are handed to myHandler, which puts them in the shown list
+                        // on the main thread.
+                        List<Product> products = new ArrayList<Product>();
                         JSONArray jsonArray = productJson.getJSONArray("LeftMenu");
-                        // An empty menu sends no message, so the left list is not redrawn and no
-                        // right list is requested.
+                        // An empty menu sends no message, so the left list keeps its entries and
+                        // no right list is requested.
                         if (jsonArray.length() > 0) {
                             for (int i=0;i<jsonArray.length();i++) {
                                 JSONObject jsonObject = (JSONObject)jsonArray.opt(i);
                                 Product product = new Product();
                                 product.setProductId(jsonObject.getString("Value"));
                                 product.setProductName(jsonObject.getString("Text"));
-                                mProductList.add(product);
+                                products.add(product);
                             }
                             Message msg = new Message();
                             // Each handler acts only on its own what code, so the code sent here
                             // must match the check in the target handler.
                             msg.what = 11111;
+                            msg.obj = products;
                             myHandler.sendMessage(msg);
                         }
                     } else {
@@ -245,7 +250,7 @@ public class ProductFragment extends Fragment {
                     JSONObject productJson = new JSONObject(result);
                     boolean issucess = productJson.getBoolean("IsSuccess");
                     if (issucess) {
-                        mRightProductList.clear();
+                        List<RightProduct> products = new ArrayList<RightProduct>();
                         JSONArray jsonArray = productJson.getJSONArray("ProductList");
                         if (jsonArray.length() > 0) {
                             for (int i=0;i<jsonArray.length();i++) {
@@ -265,10 +270,11 @@ public class ProductFragment extends Fragment {
                                     mRightItems.add(item);
                                 }
                                 product.setItem(mRightItems);
-                                mRightProductList.add(product);
+                                products.add(product);
                             }
                             Message msg = new Message();
                             msg.what = 333333;
+                            msg.obj = products;
                             myRightHandler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
@@ -309,7 +315,7 @@ public class ProductFragment extends Fragment {
                     JSONObject productJson = new JSONObject(result);
                     boolean issucess = productJson.getBoolean("IsSuccess");
                     if (issucess) {
-                        mRightSelectProductList.clear();
+                        List<RightProductItem> items = new ArrayList<RightProductItem>();
                         JSONObject jsonSelectObject = productJson.getJSONObject("ProductDetail");
                         // This counts the keys of ProductDetail, not its items. An object whose
                         // item array is empty still leads to the pager with no pages.
@@ -322,10 +328,11 @@ public class ProductFragment extends Fragment {
                                 item.setPadinfoId(itemJsonObject.getString("PadinfoId"));
                                 item.setImagePath(itemJsonObject.getString("ImagePath"));
                                 item.setDesc(itemJsonObject.getString("Description"));
-                                mRightSelectProductList.add(item);
+                                items.add(item);
                             }
                             Message msg = new Message();
                             msg.what = 666666;
+                            msg.obj = items;
                             myRightSelectHandler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
@@ -369,6 +376,8 @@ public class ProductFragment extends Fragment {
     private Handler myHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 11111) {
+                mProductList.clear();
+                mProductList.addAll((List<Product>) msg.obj);
                 // the highlight and the back arrow follow the entry shown
                 defItem = 0;
                 leftCurrentPosition = 0;
@@ -384,6 +393,8 @@ public class ProductFragment extends Fragment {
             if (msg.what == 333333) {
                 imageRightLayout.setVisibility(View.GONE);
                 mRightRecyclerView.setVisibility(View.VISIBLE);
+                mRightProductList.clear();
+                mRightProductList.addAll((List<RightProduct>) msg.obj);
                 mRightAdapter.notifyDataSetChanged();
                 viewPagerLi.setVisibility(View.GONE);
             }
@@ -392,6 +403,9 @@ public class ProductFragment extends Fragment {
 
     private Handler toastHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 222222) {
                 Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
             }
@@ -404,6 +418,9 @@ public class ProductFragment extends Fragment {
      */
     private Handler toastRightHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 444444) {
                 imageRightLayout.setVisibility(View.VISIBLE);
                 mRightRecyclerView.setVisibility(View.GONE);
@@ -419,7 +436,12 @@ public class ProductFragment extends Fragment {
      */
     private Handler myRightSelectHandler = new Handler() {
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 666666) {
+                mRightSelectProductList.clear();
+                mRightSelectProductList.addAll((List<RightProductItem>) msg.obj);
                 imageRightLayout.setVisibility(View.GONE);
                 mRightRecyclerView.setVisibility(View.GONE);
                 viewPagerLi.setVisibility(View.VISIBLE);
@@ -622,7 +644,9 @@ public class ProductFragment extends Fragment {
                 public void onClick(View v) {
                     // The same rule as a row click applies: the first item's PadinfoId opens the
                     // detail, using the position captured at bind time.
-                    productRightListDetail(mRightProductList.get(position).getItem().get(0).getPadinfoId());
+                    if (mRightProductList.get(position).getItem().size() > 0) {
+                        productRightListDetail(mRightProductList.get(position).getItem().get(0).getPadinfoId());
+                    }
                     mRightAdapter.notifyDataSetChanged();
                 }
             });
@@ -827,10 +851,12 @@ public class ProductFragment extends Fragment {
             mAdapter.notifyDataSetChanged();
             productList();
             mRightAdapter.notifyDataSetChanged();
-            // This reads the left list as it stands now, before the productList response arrives,
-            // so the list must already hold at least one entry. myHandler requests the first
-            // product's right list again once the new menu arrives.
-            productRightList(mProductList.get(0).getProductId());
+            // This reads the left list as it stands now, before the productList response arrives;
+            // an empty one (the first load failed or found nothing) requests nothing. myHandler
+            // requests the first product's right list again once the new menu arrives.
+            if (mProductList.size() > 0) {
+                productRightList(mProductList.get(0).getProductId());
+            }
         }
     }
 }

@@ -115,6 +115,19 @@ public abstract class AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /**
+     * Runs action (a tap, the looper) with the stand-in held, then waits, the main looper held, until the stand-in has
+     * answered the request it made and the answer is on its way to the main thread.
+     */
+    public static void answerHeld(Runnable action) {
+        int before = waitFor(() -> server.answered() >= 0 ? server.answered() : null, false);
+        synchronized (server.store()) {
+            action.run();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+    }
+
     private static void settle() {
         try {
             int seen;

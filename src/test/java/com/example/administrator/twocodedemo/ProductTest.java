@@ -2,10 +2,13 @@ package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.util.Log;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -14,12 +17,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import formal.bean.RightProduct;
 import formal.twocodedemo.ViewPagerActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ProductTest extends AppTestBase {
 
@@ -76,6 +87,85 @@ public class ProductTest extends AppTestBase {
         waitFor(() -> right.isShown() && right.getChildCount() > 0);
         assertEquals("面部护理", text(tabView, R.id.textview_title));
         assertEquals("面部深层清洁", text(right.getChildAt(0), R.id.totaltitle));
+    }
+
+    /** 刷新's menu, a menu entry's products and a product's pictures reach their shown lists on the main thread only. */
+    @Test
+    public void grayListsChangeOnTheMainThread() {
+        FragmentActivity main = loginAndOpenMain("gray", "123456");
+        Fragment product = waitFor(() -> fragment(main, fragment.ProductFragment.class));
+        View tabView = waitFor(product::getView);
+        RecyclerView menu = tabView.findViewById(R.id.list);
+        RecyclerView right = tabView.findViewById(R.id.rightlist);
+        waitFor(() -> right.getChildCount() > 0 && shown(right.getChildAt(0), R.id.secondimage));
+        List<Object> entries = ReflectionHelpers.getField(product, "mProductList");
+        List<RightProduct> groups = ReflectionHelpers.getField(product, "mRightProductList");
+        List<Object> pictures = ReflectionHelpers.getField(product, "mRightSelectProductList");
+        List<Object> shownEntries = new ArrayList<>(entries);
+        Object shownGroup = groups.get(0);
+        // 刷新: the menu keeps the entries shown until the main thread takes the answer's
+        answerHeld(() -> tabView.findViewById(R.id.refresh).performClick());
+        assertEquals(shownEntries, entries);
+        waitFor(() -> entries.get(0) != shownEntries.get(0) && groups.get(0) != shownGroup
+                && right.getChildCount() > 0 && shown(right.getChildAt(0), R.id.secondimage));
+        // 身体护理: the products shown stay until then, as do a product's pictures (none yet)
+        answerHeld(() -> menu.getChildAt(1).performClick());
+        assertEquals("面部深层清洁", groups.get(0).getTitle());
+        waitFor(() -> "肩颈舒缓护理".equals(text(right.getChildAt(0), R.id.totaltitle)) && shown(right.getChildAt(0), R.id.firstimage));
+        answerHeld(() -> right.getChildAt(0).performClick());
+        assertEquals(0, pictures.size());
+        ViewPager pager = tabView.findViewById(R.id.viewPager);
+        waitFor(() -> pictures.size() == 1 && pager.getChildCount() == 1);
+    }
+
+    /** 产品 after an empty first menu, then a product with no pictures (保湿面霜): no tap throws. */
+    @Test
+    public void grayEmptyMenuAndPicturelessProduct() throws Exception {
+        JSONObject brand = ReflectionHelpers.getField(server.store(), "brand");
+        JSONArray types = brand.getJSONArray("ProductTypes");
+        List<JSONObject> products = ReflectionHelpers.getField(server.store(), "products");
+        synchronized (server.store()) {
+            brand.put("ProductTypes", new JSONArray());
+            products.get(2).put("Pictures", new JSONArray());
+        }
+        FragmentActivity main = loginAndOpenMain("gray", "123456");
+        View tabView = waitFor(() -> fragment(main, fragment.ProductFragment.class).getView());
+        RecyclerView menu = tabView.findViewById(R.id.list);
+        RecyclerView right = tabView.findViewById(R.id.rightlist);
+        click(root(main), R.id.btn_product);
+        waitFor(() -> server.answered() >= 0);
+        assertEquals(0, menu.getAdapter().getItemCount());
+        // the bus logs what its subscriber (reloadData) throws
+        assertTrue(ShadowLog.getLogsForTag("EventBus").stream().noneMatch(log -> log.type == Log.ERROR));
+        synchronized (server.store()) {
+            brand.put("ProductTypes", types);
+        }
+        click(tabView, R.id.refresh);
+        waitFor(() -> menu.getChildCount() == 3);
+        menu.getChildAt(2).performClick();
+        View row = waitFor(() -> right.getChildCount() > 0 && "保湿面霜".equals(text(right.getChildAt(0), R.id.totaltitle)) ? right.getChildAt(0) : null);
+        // its 更多 and the row itself: there is no picture to open
+        click(row, R.id.more);
+        row.performClick();
+        waitFor(() -> server.answered() >= 0);
+        assertEquals(View.VISIBLE, right.getVisibility());
+    }
+
+    /** The main screen closes while a product's pictures are on the way: the answer finds no screen and is let go. */
+    @Test
+    public void grayPicturesAfterLeavingAreLetGo() {
+        ActivityController<? extends FragmentActivity> main = openNext(tapLogin("gray", "123456"));
+        View tabView = waitFor(() -> fragment(main.get(), fragment.ProductFragment.class).getView());
+        RecyclerView right = tabView.findViewById(R.id.rightlist);
+        View row = waitFor(() -> right.getChildCount() > 0 && shown(right.getChildAt(0), R.id.secondimage) ? right.getChildAt(0) : null);
+        int before = waitFor(() -> server.answered() >= 0 ? server.answered() : null);
+        synchronized (server.store()) {
+            row.performClick();
+            main.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> server.answered() > before);
+        waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
     }
 
     /** Picasso hands its pictures to the main thread in batches, 200 ms apart on the clock: waitFor moves it on. */
