@@ -291,9 +291,10 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
                     String result = response.body().string();
                     JSONObject unSignJson = new JSONObject(result);
                     if (unSignJson.getBoolean("IsSuccess")) {
-                        // The list is cleared only on IsSuccess. A failed call leaves the previous
-                        // rows in place.
-                        mDatas.clear();
+                        // The rows are handed to myHandler, which puts them in the shown list on
+                        // the main thread. A failed call, or an empty list (555555 hides the list),
+                        // leaves the previous rows in place.
+                        List<Signature> signatures = new ArrayList<>();
                         JSONArray jsonArray = unSignJson.getJSONArray("ListSignature");
                         if (jsonArray.length() > 0)
                         {
@@ -323,13 +324,14 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
                                 signature.setMemberTel(cc);
                                 signature.setBeauties(jsonObject.getString("Beauties"));
                                 signature.setSaler(jsonObject.getString("Saler"));
-                                mDatas.add(signature);
+                                signatures.add(signature);
 
                             }
                             // Each Handler acts only on its own code. A message whose what does
                             // not match the receiving handler's check is dropped silently.
                             Message msg=new Message();
                             msg.what=11111;
+                            msg.obj=signatures;
                             myHandler.sendMessage(msg);
 
                         } else {
@@ -416,6 +418,10 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
         {
             @Override
             public void onFailure(Call call, IOException e) {
+                // The screen may be gone by now: then there is nothing left to update.
+                if (getActivity() == null) {
+                    return;
+                }
                 // A failed request only closes the dialog; no message is shown. Dialogs must be
                 // touched on the UI thread, hence runOnUiThread.
                 getActivity().runOnUiThread(new Runnable() {
@@ -429,6 +435,9 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The dialog is dismissed before parsing, so it closes whatever the body holds,
                 // including unparseable JSON.
                 getActivity().runOnUiThread(new Runnable() {
@@ -472,6 +481,8 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
                 scrollView.setVisibility(View.GONE);
                 // Code 11111 is sent only when the array was non-empty, so index 0 exists. The
                 // first record's detail is loaded automatically, and the first row is highlighted.
+                mDatas.clear();
+                mDatas.addAll((List<Signature>) msg.obj);
                 defItem=0;
                 mAdapter.notifyDataSetChanged();
                 consumeId=mDatas.get(0).getConsumeId();
@@ -517,6 +528,9 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
         public void handleMessage(Message msg) {
 
             if(msg.what==888888){
+                // a record without items shows none of the previous record's
+                mDetailDatas.clear();
+                mDetailAdapter.notifyDataSetChanged();
                 imageRightLyout.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
@@ -583,6 +597,9 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
     private Handler toastDetailHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if(msg.what==666666){
                 Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
             }
@@ -592,6 +609,9 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
     private Handler buttonHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             if(msg.what==333333){
                 // After a successful upload, the pad is cleared and the list reloaded. This
                 // re-selects the first record.
@@ -606,6 +626,8 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
         @Override
         public void handleMessage(Message msg) {
             if(msg.what==444444){
+                mDetailDatas.clear();
+                mDetailDatas.addAll((List<SignatureDetail>) msg.obj);
                 mDetailAdapter.notifyDataSetChanged();
                 scrollView.setVisibility(View.VISIBLE);
                 imageRightLyout.setVisibility(View.GONE);
@@ -632,7 +654,7 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
                     JSONObject detailJson = new JSONObject(result);
                     if (detailJson.getBoolean("IsSuccess"))
                     {
-                        mDetailDatas.clear();
+                        List<SignatureDetail> details = new ArrayList<>();
                         JSONArray productArray = detailJson.getJSONArray("Nursings");
                         if (productArray.length() > 0)
                         {
@@ -646,10 +668,11 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
                                 detail.setUnit(jsonObject.getString("Unit"));
                                 detail.setWorth(jsonObject.getString("Worth"));
                                 detail.setBeauticianName(jsonObject.getString("BeauticianName"));
-                                mDetailDatas.add(detail);
+                                details.add(detail);
                             }
                             Message msg1=new Message();
                             msg1.what=444444;
+                            msg1.obj=details;
                             // The item-list message is sent before the Info message. Both handlers
                             // belong to the same looper, so they run in send order, and
                             // infoHandler's visibility settings are applied last.

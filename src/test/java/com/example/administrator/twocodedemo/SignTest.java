@@ -3,14 +3,19 @@ package com.example.administrator.twocodedemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -18,6 +23,8 @@ import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 public class SignTest extends AppTestBase {
@@ -44,6 +51,48 @@ public class SignTest extends AppTestBase {
             assertEquals("您没有签名~", latestToast());
         }
         assertFalse(server.store().signatures().containsKey(id));
+    }
+
+    /** 刷新's records and the first record's items reach their shown lists on the main thread only. */
+    @Test
+    public void grayListsChangeOnTheMainThread() throws Exception {
+        consume();
+        FragmentActivity main = loginAndOpenMain("gray", "123456");
+        click(root(main), R.id.btn_sign);
+        Fragment f = waitFor(() -> fragment(main, fragment.SignFragment.class));
+        View sign = waitFor(f::getView);
+        waitFor(() -> sign.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+        RecyclerView list = sign.findViewById(R.id.list);
+        List<Object> items = ReflectionHelpers.getField(f, "mDetailDatas");
+        List<Object> shownItems = new ArrayList<>(items);
+        assertEquals(1, list.getAdapter().getItemCount());
+        // a second record, then 刷新: the one row shown stays until the main thread takes both
+        consume();
+        answerHeld(() -> sign.findViewById(R.id.refresh).performClick());
+        assertEquals(1, list.getAdapter().getItemCount());
+        // the main thread takes the two records and asks for the first one's items
+        answerHeld(() -> { });
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(shownItems, items);
+        waitFor(() -> items.size() == 1 && items.get(0) != shownItems.get(0));
+    }
+
+    /** The main screen closes while a signature is on its way: the answer finds no screen and is let go. */
+    @Test
+    public void graySignatureAfterLeavingIsLetGo() throws Exception {
+        String id = consume();
+        ActivityController<? extends FragmentActivity> main = openNext(tapLogin("gray", "123456"));
+        click(root(main.get()), R.id.btn_sign);
+        View sign = waitFor(() -> fragment(main.get(), fragment.SignFragment.class).getView());
+        waitFor(() -> sign.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+        draw(sign);
+        synchronized (server.store()) {
+            click(sign, R.id.confirm);
+            main.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> server.store().signatures().containsKey(id));
+        waitFor(() -> server.answered() >= 0);
     }
 
     /** Three unsigned records, newest first: the second row's is signed, then the list shows and highlights the first. */
