@@ -289,9 +289,9 @@ public class SearchDialog extends DialogFragment {
                     deleteText.setVisibility(View.GONE);
                     llAllCount.setVisibility(View.GONE);
                 } else {
-                    // Snapshot of the text. The delayed check below searches only if the box still
-                    // holds the same text 800 ms later.
-                    beforeSearchData = search.getText().toString();
+                    // This keystroke's own snapshot of the text. The delayed check below searches
+                    // only if the box still holds the same text 800 ms later.
+                    final String beforeSearchData = search.getText().toString();
                     deleteText.setVisibility(View.VISIBLE);
                     // 输入停止800毫秒后再搜索
                     new Handler().postDelayed(new Runnable() {
@@ -301,6 +301,7 @@ public class SearchDialog extends DialogFragment {
                             if (beforeSearchData.equals(afterChangeData)) {
                                 //清空数据
                                 mDatas.clear();
+                                mAdapter.notifyDataSetChanged();
                                 Message msg = new Message();
                                 msg.what = 11111;
                                 myHandler.sendMessage(msg);
@@ -351,7 +352,9 @@ public class SearchDialog extends DialogFragment {
                     // it is only printed, and the view stays unchanged.
                     total = customerJson.getInt("Total");
                     if (customerJson.getBoolean("IsSuccess") == true) {
-                        mDatas.clear();
+                        // The rows are handed to recyclerHandler, which puts them in the shown
+                        // list on the main thread.
+                        List<Customer> customers = new ArrayList<>();
                         JSONArray jsonArray = customerJson.getJSONArray("List");
                         // A successful reply with an empty List still posts 33333, so the count
                         // row shows 0 results.
@@ -366,11 +369,12 @@ public class SearchDialog extends DialogFragment {
                                 customer.setMemberType(jsonObject.getString("MemberType"));
                                 customer.setImg(jsonObject.getString("Img"));
 
-                                mDatas.add(customer);
+                                customers.add(customer);
                             }
                         }
                         Message msg = new Message();
                         msg.what = 33333;
+                        msg.obj = customers;
                         recyclerHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
@@ -391,6 +395,10 @@ public class SearchDialog extends DialogFragment {
     private Handler toastHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The dialog may be closed by now: then there is no screen to tell.
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 222222) {
                 Toast.makeText(getActivity(), String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
             }
@@ -402,6 +410,8 @@ public class SearchDialog extends DialogFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 33333) {
+                mDatas.clear();
+                mDatas.addAll((List<Customer>) msg.obj);
                 mAdapter.notifyDataSetChanged();
                 String count;
                 // The shown count is capped at 2. For example, with Total 15 and 5 rows the text

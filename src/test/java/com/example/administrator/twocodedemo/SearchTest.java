@@ -1,9 +1,14 @@
 package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Test;
 
@@ -17,6 +22,48 @@ public class SearchTest extends AppTestBase {
     @Test
     public void grayBillPicksMemberByName() {
         pick("gray");
+    }
+
+    /**
+     * Keys typed 300 ms apart search once, for the last text; the rows reach the shown list on the main thread only; a
+     * refused search answered after the dialog closed finds no screen to tell.
+     */
+    @Test
+    public void graySearchWaitsForTheLastKeyAndAnswersOnTheMainThread() {
+        FragmentActivity bill = openFromMain("gray", R.id.bill).get();
+        View v = searchMembers(bill, "会员名", "张");
+        RecyclerView list = v.findViewById(R.id.paylist);
+        EditText box = v.findViewById(R.id.searchcustomer);
+        // 王, 王女, 王女士 typed 300 ms apart: one search, 800 ms after the last key
+        int before = waitFor(() -> server.answered() >= 0 ? server.answered() : null);
+        synchronized (server.store()) {
+            for (String text : new String[]{"王", "王女", "王女士"}) {
+                box.setText(text);
+                idleFor(300);
+            }
+            idleFor(1000);
+        }
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("王女士", text(row(list, 0), R.id.name));
+        assertEquals(before + 1, (int) waitFor(() -> server.answered() >= 0 ? server.answered() : null));
+        // a new search empties the list; its rows wait for the main thread
+        answerHeld(() -> {
+            box.setText("张小");
+            idleFor(800);
+        });
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("张小姐", text(row(list, 0), R.id.name));
+        // a blank search is refused, and the answer comes after the dialog is closed
+        int answered = waitFor(() -> server.answered() >= 0 ? server.answered() : null);
+        synchronized (server.store()) {
+            box.setText(" ");
+            idleFor(800);
+            click(v, R.id.back);
+        }
+        waitFor(() -> server.answered() > answered);
+        waitFor(() -> shadowOf(Looper.getMainLooper()).isIdle());
+        assertNull(bill.getSupportFragmentManager().findFragmentByTag("SearchDialog"));
     }
 
     private void pick(String user) {
