@@ -154,6 +154,14 @@ public class CodeFragment extends Fragment{
                     codeHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The code shown is for the earlier amount: it is taken away, and the user told.
+                    codeHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            payCode.setImageDrawable(null);
+                            Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

@@ -65,6 +65,20 @@ public class CodeTest extends AppTestBase {
         assertNull(shadowOf(main).getNextStartedActivity());
     }
 
+    /** 收款码 with the network gone: the code for the earlier amount is taken away, and the user told. */
+    @Test
+    public void grayCodeFailureTakesTheOldCodeAway() {
+        FragmentActivity main = loginAndOpenMain("gray", "123456");
+        View tab = openTab(main, R.id.btn_code, fragment.CodeFragment.class);
+        ImageView code = tab.findViewById(R.id.paycode);
+        waitFor(() -> code.getDrawable() != null);
+        Dialog dialog = amountDialog(tab, "30");
+        server.stop();
+        click(root(dialog), R.id.customerscan);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        assertNull(code.getDrawable());
+    }
+
     private void collect(String user, int tabId, Class<? extends Fragment> cls, String amount, String money, String payCode)
             throws Exception {
         FragmentActivity main = loginAndOpenMain(user, "123456");
