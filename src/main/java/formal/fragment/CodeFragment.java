@@ -118,8 +118,9 @@ public class CodeFragment extends Fragment {
      */
     public void getCode(final String money) {
         // execute() blocks and Android rejects network calls on the main thread, so the request
-        // runs here and the bitmap is handed back through codeHandler. Any failure, including an
-        // empty store list, is only printed and leaves the old image.
+        // runs here and the bitmap is handed back through codeHandler. An error status clears
+        // the image; any other failure, including an empty store list, is only printed and
+        // leaves the old image.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -132,8 +133,9 @@ public class CodeFragment extends Fragment {
                             .url(url)
                             .build();
                     Response response = okHttpClient.newCall(request).execute();
-                    // The response body text itself is encoded as a 360x360 QR image.
-                    Bitmap bitmap = ZXingUtils.createQRImage(response.body().string(), 360, 360);
+                    // The response body text itself is encoded as a 360x360 QR image, when the
+                    // server answered the page; an error's body is no page to pay on.
+                    Bitmap bitmap = response.isSuccessful() ? ZXingUtils.createQRImage(response.body().string(), 360, 360) : null;
                     Message message = new Message();
                     message.what = IV_CODE_IMAGEVIEW_BITMAP;
                     message.obj = bitmap;
@@ -243,14 +245,29 @@ public class CodeFragment extends Fragment {
         okHttpUtils.postEnqueue(url, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                codeHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    JSONObject sigJson = new JSONObject(result);
+                    final JSONObject sigJson = new JSONObject(result);
                     Log.d("", "onResponse: " + sigJson);
+                    // a refused payment is told to the cashier with the server's message
+                    if (!sigJson.getBoolean("IsSuccess")) {
+                        codeHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, sigJson.optString("Msg"), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -352,6 +352,10 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // the screen may be gone by the time the answer comes
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 11111) {
                 imageLyout.setVisibility(View.GONE);
                 topLayout.setVisibility(View.VISIBLE);
@@ -377,7 +381,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
 
     /**
      * Sent by employee() once for each non-empty list, so twice when both beauticians and advisers
-     * arrive. The adapters share mBeaDatas and mAdvDatas and only need redrawing.
+     * arrive. The adapters share mBeaDatas and mAdvDatas and only need redrawing; the door option
+     * of the dialog, open before the answer came, follows the answer's isDoor.
      */
     private Handler employeeHandler = new Handler() {
         @Override
@@ -385,6 +390,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             if (msg.what == 444444) {
                 imageLyout.setVisibility(View.GONE);
                 topLayout.setVisibility(View.VISIBLE);
+                door.setEnabled(isDoor);
 
                 mBeaAdapter.notifyDataSetChanged();
                 mFirstAdvAdapter.notifyDataSetChanged();
@@ -712,10 +718,11 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
     }
 
     /**
-     * Ten choices from 0.5 to 5 hours in half-hour steps. The numeric part is read back by
-     * stripping "小时" in setTimeLengthRecyclerView.
+     * Ten choices from 0.5 to 5 hours in half-hour steps, in place of those of an earlier view. The
+     * numeric part is read back by stripping "小时" in setTimeLengthRecyclerView.
      */
     public void initTimeLengthData() {
+        mTimeLengthData.clear();
         mTimeLengthData.add("0.5小时");
         mTimeLengthData.add("1小时");
         mTimeLengthData.add("1.5小时");
@@ -760,8 +767,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
 
     /**
      * Requests the grid for one date. On success the title, content, cell and time lists are all
-     * cleared before being refilled. A network failure or a JSON error leaves the current table as
-     * it is.
+     * replaced, on the main thread, by the answer's. A network failure or a JSON error leaves the
+     * current table as it is.
      */
     public void reveTableData(String currentDate) {
         OkHttpUtils okHttpUtils = new OkHttpUtils(20);
@@ -786,16 +793,18 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                         noReveHandler.sendMessage(msg);
                     } else {
                         if (reveJson.getBoolean("IsSuccess")) {
-                            titleData1.clear();
-                            contentData1.clear();
-                            reveContentData1.clear();
-                            mTimeData.clear();
+                            // The table is parsed into lists of its own, which take the place of
+                            // the shown ones on the main thread.
+                            final ArrayList<String> titles = new ArrayList<>();
+                            final ArrayList<ArrayList<String>> contents = new ArrayList<>();
+                            final ArrayList<ArrayList<Reve>> reves = new ArrayList<>();
+                            final ArrayList<String> times = new ArrayList<>();
                             firstRowData = reveJson;
                             JSONArray jsonArray = reveJson.getJSONArray("Table");
                             // With an empty Table no 11111 is sent, so the table view is not
                             // rebuilt.
                             if (jsonArray.length() > 0) {
-                                titleData1.add("时间/姓名");
+                                titles.add("时间/姓名");
                                 for (int i = 0; i < jsonArray.length(); i++) {
                                     ArrayList<String> contentRowData = new ArrayList<>();
                                     ArrayList<Reve> reveList = new ArrayList<>();
@@ -844,21 +853,21 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                                                 reveList.add(reve1);
                                             }
                                             // Row 0 of Table is the header and only feeds
-                                            // titleData1. Rows from index 1 on become table rows,
-                                            // and each row's Time is also collected into mTimeData
+                                            // the titles. Rows from index 1 on become table rows,
+                                            // and each row's Time is also collected into the times
                                             // as a start-time choice.
                                             if (i > 0) {
                                                 if (j == 0) {
                                                     contentRowData.add(time);
-                                                    mTimeData.add(time);
+                                                    times.add(time);
                                                 }
                                                 contentRowData.add(gridObject.getString("Text"));
                                             }
                                             // Header cells with empty Text are left out of the
-                                            // titles. "时间/姓名" is already in titleData1 as the
+                                            // titles. "时间/姓名" is already in the titles as the
                                             // first column.
                                             if (i == 0 && !gridObject.getString("Text").equals("")) {
-                                                titleData1.add(gridObject.getString("Text"));
+                                                titles.add(gridObject.getString("Text"));
                                             }
                                         }
                                         // Holds the grid count minus one of the last row with
@@ -867,12 +876,26 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                                         // A row with no Grids is never added, so its time is
                                         // missing from mTimeData and from the table.
                                         if (i > 0) {
-                                            contentData1.add(contentRowData);
-                                            reveContentData1.add(reveList);
+                                            contents.add(contentRowData);
+                                            reves.add(reveList);
                                         }
                                     }
                                 }
 
+                                // runs on the main thread right before the 11111 below
+                                myHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        titleData1.clear();
+                                        titleData1.addAll(titles);
+                                        contentData1.clear();
+                                        contentData1.addAll(contents);
+                                        reveContentData1.clear();
+                                        reveContentData1.addAll(reves);
+                                        mTimeData.clear();
+                                        mTimeData.addAll(times);
+                                    }
+                                });
                                 Message msg = new Message();
                                 msg.what = 11111;
                                 myHandler.sendMessage(msg);

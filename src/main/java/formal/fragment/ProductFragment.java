@@ -155,9 +155,11 @@ public class ProductFragment extends Fragment {
         mRightAdapter.setOnItemClickLitener(new OnItemClickLitener() {
             @Override
             public void onItemClick(View view, int position) {
-                // Needs at least one item in the row. The detail request uses the first item's
-                // PadinfoId.
-                productRightListDetail(mRightProductList.get(position).getItem().get(0).getPadinfoId());
+                // The detail request uses the first item's PadinfoId; a row without items has no
+                // detail to show.
+                if (!mRightProductList.get(position).getItem().isEmpty()) {
+                    productRightListDetail(mRightProductList.get(position).getItem().get(0).getPadinfoId());
+                }
                 mRightAdapter.notifyDataSetChanged();
             }
 
@@ -194,9 +196,10 @@ public class ProductFragment extends Fragment {
                     String result = response.body().string();
                     JSONObject productJson = new JSONObject(result);
                     if (productJson.getBoolean("IsSuccess")) {
-                        // The list is cleared before parsing. A JSONException partway through
-                        // leaves it partly filled, and no handler is notified.
-                        mProductList.clear();
+                        // The menu is parsed into a list of its own; myHandler puts it in place of
+                        // the shown one on the main thread. A JSONException partway through
+                        // leaves the shown menu as it was.
+                        List<Product> products = new ArrayList<Product>();
                         JSONArray jsonArray = productJson.getJSONArray("LeftMenu");
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -204,13 +207,14 @@ public class ProductFragment extends Fragment {
                                 Product product = new Product();
                                 product.setProductId(jsonObject.getString("Value"));
                                 product.setProductName(jsonObject.getString("Text"));
-                                mProductList.add(product);
+                                products.add(product);
                             }
                             // The message is sent only when the menu is non-empty. myHandler
-                            // relies on this when it reads entry 0. An empty menu leaves the list
-                            // cleared and the adapter unnotified.
+                            // relies on this when it reads entry 0. An empty menu leaves the
+                            // shown menu as it was.
                             Message msg = new Message();
                             msg.what = 11111;
+                            msg.obj = products;
                             myHandler.sendMessage(msg);
                         }
                     } else {
@@ -244,7 +248,8 @@ public class ProductFragment extends Fragment {
                     String result = response.body().string();
                     JSONObject productJson = new JSONObject(result);
                     if (productJson.getBoolean("IsSuccess")) {
-                        mRightProductList.clear();
+                        // parsed into a list of its own, which myRightHandler shows
+                        List<RightProduct> products = new ArrayList<RightProduct>();
                         JSONArray jsonArray = productJson.getJSONArray("ProductList");
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -264,10 +269,11 @@ public class ProductFragment extends Fragment {
                                     mRightItems.add(item);
                                 }
                                 product.setItem(mRightItems);
-                                mRightProductList.add(product);
+                                products.add(product);
                             }
                             Message msg = new Message();
                             msg.what = 333333;
+                            msg.obj = products;
                             myRightHandler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
@@ -303,7 +309,8 @@ public class ProductFragment extends Fragment {
                     String result = response.body().string();
                     JSONObject productJson = new JSONObject(result);
                     if (productJson.getBoolean("IsSuccess")) {
-                        mRightSelectProductList.clear();
+                        // parsed into a list of its own, which myRightSelectHandler shows
+                        List<RightProductItem> items = new ArrayList<RightProductItem>();
                         JSONObject jsonObject = productJson.getJSONObject("ProductDetail");
                         // Only checks that the detail object has at least one key.
                         // wm_product_padinfo_item must still be present.
@@ -316,10 +323,11 @@ public class ProductFragment extends Fragment {
                                 item.setPadinfoId(itemJsonObject.getString("PadinfoId"));
                                 item.setImagePath(itemJsonObject.getString("ImagePath"));
                                 item.setDesc(itemJsonObject.getString("Description"));
-                                mRightSelectProductList.add(item);
+                                items.add(item);
                             }
                             Message msg = new Message();
                             msg.what = 666666;
+                            msg.obj = items;
                             myRightSelectHandler.sendMessage(msg);
                         } else {
                             Message msg = new Message();
@@ -363,6 +371,8 @@ public class ProductFragment extends Fragment {
                 // the highlight and the back arrow follow the entry shown
                 defItem = 0;
                 leftCurrentPosition = 0;
+                mProductList.clear();
+                mProductList.addAll((List<Product>) msg.obj);
                 mAdapter.notifyDataSetChanged();
                 productRightList(mProductList.get(0).getProductId());
                 navDetailTtitle.setText(mProductList.get(0).getProductName());
@@ -376,6 +386,8 @@ public class ProductFragment extends Fragment {
             if (msg.what == 333333) {
                 imageRightLayout.setVisibility(View.GONE);
                 mRightRecyclerView.setVisibility(View.VISIBLE);
+                mRightProductList.clear();
+                mRightProductList.addAll((List<RightProduct>) msg.obj);
                 mRightAdapter.notifyDataSetChanged();
                 viewPagerLi.setVisibility(View.GONE);
             }
@@ -392,6 +404,10 @@ public class ProductFragment extends Fragment {
     private Handler toastRightHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // the screen may be gone by the time the answer comes
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 444444) {
                 imageRightLayout.setVisibility(View.VISIBLE);
                 mRightRecyclerView.setVisibility(View.GONE);
@@ -403,7 +419,13 @@ public class ProductFragment extends Fragment {
     private Handler myRightSelectHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // the screen may be gone by the time the answer comes
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 666666) {
+                mRightSelectProductList.clear();
+                mRightSelectProductList.addAll((List<RightProductItem>) msg.obj);
                 imageRightLayout.setVisibility(View.GONE);
                 mRightRecyclerView.setVisibility(View.GONE);
                 viewPagerLi.setVisibility(View.VISIBLE);
@@ -436,8 +458,8 @@ public class ProductFragment extends Fragment {
         }
         mPagerAdapter = new MyPagerAdapter();
         viewPager.setAdapter(mPagerAdapter);
-        // The adapter keeps the same list object as mRightSelectProductList. A later clear() in
-        // productRightListDetail also empties the pager's data.
+        // The adapter keeps the same list object as mRightSelectProductList, which the next
+        // detail answer refills on the main thread.
         mPagerAdapter.setItems(mRightSelectProductList);
         viewPager.setOffscreenPageLimit(imageList.size() / 2);
         mPagerAdapter.notifyDataSetChanged();
@@ -573,8 +595,8 @@ public class ProductFragment extends Fragment {
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
 
             holder.productTotalTile.setText(mRightProductList.get(position).getTitle());
-            // At most three items are shown. Sizes 2 and 1 blank the unused slots. An empty item
-            // list leaves the recycled views as last bound.
+            // At most three items are shown. Sizes 2, 1 and 0 blank the unused slots, which a
+            // recycled row may still show from the product it last bound.
             if (mRightProductList.get(position).getItem().size() >= 3) {
                 holder.firstTitle.setText(mRightProductList.get(position).getItem().get(0).getDesc());
                 Picasso.with(getActivity().getApplicationContext()).load(String.format("%s%s", url, mRightProductList.get(position).getItem().get(0).getImagePath())).into(holder.firstImage);
@@ -594,6 +616,14 @@ public class ProductFragment extends Fragment {
             if (mRightProductList.get(position).getItem().size() == 1) {
                 holder.firstTitle.setText(mRightProductList.get(position).getItem().get(0).getDesc());
                 Picasso.with(getActivity().getApplicationContext()).load(String.format("%s%s", url, mRightProductList.get(position).getItem().get(0).getImagePath())).into(holder.firstImage);
+                holder.secondTitle.setText("");
+                Picasso.with(getActivity().getApplicationContext()).load("1111").into(holder.secondImage);
+                holder.thirdTitle.setText("");
+                Picasso.with(getActivity().getApplicationContext()).load("1111").into(holder.thirdImage);
+            }
+            if (mRightProductList.get(position).getItem().size() == 0) {
+                holder.firstTitle.setText("");
+                Picasso.with(getActivity().getApplicationContext()).load("1111").into(holder.firstImage);
                 holder.secondTitle.setText("");
                 Picasso.with(getActivity().getApplicationContext()).load("1111").into(holder.secondImage);
                 holder.thirdTitle.setText("");
@@ -644,7 +674,9 @@ public class ProductFragment extends Fragment {
                 public void onClick(View v) {
                     // Uses the position captured at bind time. The row click reads
                     // getLayoutPosition instead.
-                    productRightListDetail(mRightProductList.get(position).getItem().get(0).getPadinfoId());
+                    if (!mRightProductList.get(position).getItem().isEmpty()) {
+                        productRightListDetail(mRightProductList.get(position).getItem().get(0).getPadinfoId());
+                    }
                     mRightAdapter.notifyDataSetChanged();
                 }
             });
@@ -725,10 +757,12 @@ public class ProductFragment extends Fragment {
             mAdapter.notifyDataSetChanged();
             productList();
             mRightAdapter.notifyDataSetChanged();
-            // This reads the first entry of the list as it is now. productList() only enqueues a
-            // request, so the list has not been refilled yet and must already hold at least one
-            // item from an earlier load.
-            productRightList(mProductList.get(0).getProductId());
+            // This reads the first entry of the menu as it is now: productList() only enqueues a
+            // request. Before the first menu has arrived there is none, and the menu's own answer
+            // loads its first entry's products.
+            if (!mProductList.isEmpty()) {
+                productRightList(mProductList.get(0).getProductId());
+            }
 
         }
     }

@@ -301,6 +301,8 @@ public class SearchDialog extends DialogFragment {
 
                     // Empty text never reaches this branch, so an empty key is never searched.
                     beforeSearchData = search.getText().toString();
+                    // each runnable compares the text of its own keystroke
+                    final String typed = beforeSearchData;
 
                     deleteText.setVisibility(View.VISIBLE);
                     // search only once the text has stayed unchanged for 800 ms
@@ -308,8 +310,8 @@ public class SearchDialog extends DialogFragment {
                         @Override
                         public void run() {
                             afterChangeData = search.getText().toString();
-                            if (beforeSearchData.equals(afterChangeData)) {
-                                mDatas.clear();
+                            if (typed.equals(afterChangeData)) {
+                                clearMemberSearchData();
                                 Message msg = new Message();
                                 // 11111 is handled only by myHandler. The Handler was created on
                                 // the UI thread, so the search starts there.
@@ -357,8 +359,9 @@ public class SearchDialog extends DialogFragment {
                     // JSONException; that is only printed and no handler message is sent.
                     total = customerJson.getInt("Total");
                     if (customerJson.getBoolean("IsSuccess")) {
-                        // Each successful reply replaces the list rather than appending to it.
-                        mDatas.clear();
+                        // Each successful reply replaces the list rather than appending to it:
+                        // recyclerHandler puts this one in place of the shown one.
+                        List<Customer> customers = new ArrayList<>();
                         JSONArray jsonArray = customerJson.getJSONArray("List");
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -372,13 +375,14 @@ public class SearchDialog extends DialogFragment {
                                 customer.setMemberType(jsonObject.getString("MemberType"));
                                 customer.setImg(jsonObject.getString("Img"));
 
-                                mDatas.add(customer);
+                                customers.add(customer);
                             }
                         }
                         // Sent even when List is empty, so the count bar still shows a result of
                         // 0.
                         Message msg = new Message();
                         msg.what = 33333;
+                        msg.obj = customers;
                         recyclerHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
@@ -432,6 +436,10 @@ public class SearchDialog extends DialogFragment {
     private Handler toastHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // the dialog may be closed by the time the answer comes
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 222222) {
                 Toast.makeText(getActivity(), String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
             }
@@ -442,6 +450,8 @@ public class SearchDialog extends DialogFragment {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 33333) {
+                mDatas.clear();
+                mDatas.addAll((List<Customer>) msg.obj);
                 mAdapter.notifyDataSetChanged();
                 String count;
                 // With more than 2 results held, the text says 2 are shown, e.g. total 15 gives

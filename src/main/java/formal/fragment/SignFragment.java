@@ -248,7 +248,9 @@ public class SignFragment extends Fragment{
                     JSONObject unSignJson = new JSONObject(result);
                     boolean isSuccess = unSignJson.getBoolean("IsSuccess");
                     if (isSuccess) {
-                        mDatas.clear();
+                        // parsed into a list of its own, which myHandler puts in place of the
+                        // shown one
+                        List<Signature> signatures = new ArrayList<>();
                         JSONArray jsonArray = unSignJson.getJSONArray("ListSignature");
                         // An empty list goes to noOrderHandler instead of myHandler. So
                         // myHandler's mDatas.get(0) only runs after at least one row was added.
@@ -277,10 +279,11 @@ public class SignFragment extends Fragment{
                                 signature.setMemberTel(cc);
                                 signature.setBeauties(jsonObject.getString("Beauties"));
                                 signature.setSaler(jsonObject.getString("Saler"));
-                                mDatas.add(signature);
+                                signatures.add(signature);
                             }
                             Message msg=new Message();
                             msg.what=11111;
+                            msg.obj=signatures;
                             myHandler.sendMessage(msg);
                         }else {
                             Message msg=new Message();
@@ -315,6 +318,8 @@ public class SignFragment extends Fragment{
                 scrollView.setVisibility(View.GONE);
                 // the first row is highlighted, as its detail is the one fetched
                 defItem = 0;
+                mDatas.clear();
+                mDatas.addAll((List<Signature>) msg.obj);
                 mAdapter.notifyDataSetChanged();
                 consumeId=mDatas.get(0).getConsumeId();
                 signatureDetail();
@@ -354,6 +359,9 @@ public class SignFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 888888) {
+                // the order has no items: none of the last order's stay listed
+                mDetailDatas.clear();
+                mDetailAdapter.notifyDataSetChanged();
                 imageRightLyout.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
                 Toast.makeText(getActivity(), String.valueOf((String) msg.obj),Toast.LENGTH_SHORT).show();
@@ -361,12 +369,15 @@ public class SignFragment extends Fragment{
         }
     };
     /**
-     * The list came back empty. This shows the placeholders and hides the top bar, with no toast.
+     * The list came back empty. This empties the shown list, shows the placeholders and hides the
+     * top bar, with no toast.
      */
     private Handler noOrderHandler=new Handler(){
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 555555) {
+                mDatas.clear();
+                mAdapter.notifyDataSetChanged();
                 imageLyout.setVisibility(View.VISIBLE);
                 imageRightLyout.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.GONE);
@@ -502,6 +513,10 @@ public class SignFragment extends Fragment{
         okHttpUtils.postEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                // the screen may be gone by the time the answer comes
+                if (getActivity() == null) {
+                    return;
+                }
                 // The dialog is dismissed on the main thread whether the request fails or returns.
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -515,6 +530,9 @@ public class SignFragment extends Fragment{
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
+                if (getActivity() == null) {
+                    return;
+                }
                 // Dismissal is posted before the body is parsed, so the dialog also goes away when
                 // the JSON cannot be parsed.
                 getActivity().runOnUiThread(new Runnable() {
@@ -565,7 +583,9 @@ public class SignFragment extends Fragment{
                     JSONObject detailJson = new JSONObject(result);
                     boolean isSuccess = detailJson.getBoolean("IsSuccess");
                     if (isSuccess) {
-                        mDetailDatas.clear();
+                        // parsed into a list of its own, which projectHandler puts in place of
+                        // the shown one
+                        List<SignatureDetail> details = new ArrayList<>();
                         JSONArray projectArray = detailJson.getJSONArray("Nursings");
                         if(projectArray.length()>0) {
                             for (int i = 0; i < projectArray.length(); i++) {
@@ -576,10 +596,11 @@ public class SignFragment extends Fragment{
                                 projectBean.setUnit(jsonObject.getString("Unit"));
                                 projectBean.setWorth(jsonObject.getString("Worth"));
                                 projectBean.setBeauticianName(jsonObject.getString("BeauticianName"));
-                                mDetailDatas.add(projectBean);
+                                details.add(projectBean);
                             }
                             Message msg= new Message();
                             msg.what=444444;
+                            msg.obj=details;
                             projectHandler.sendMessage(msg);
                         }else {
                             Message msg=new Message();
@@ -611,6 +632,8 @@ public class SignFragment extends Fragment{
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 444444) {
+                mDetailDatas.clear();
+                mDetailDatas.addAll((List<SignatureDetail>) msg.obj);
                 mDetailAdapter.notifyDataSetChanged();
                 scrollView.setVisibility(View.VISIBLE);
                 imageRightLyout.setVisibility(View.GONE);

@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
@@ -40,6 +41,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import shopserver.ShopServer;
 
@@ -108,6 +110,16 @@ public abstract class AppTestBase {
                 throw new AssertionError("timed out waiting");
             }
         }
+    }
+
+    /**
+     * Taps, then waits with the main looper held until the answer waits for the main thread in the
+     * fragment's handler (the field of that name) under that what.
+     */
+    public static void held(Fragment fragment, String handler, int what, Runnable tap) {
+        Handler h = ReflectionHelpers.getField(fragment, handler);
+        tap.run();
+        waitFor(() -> h.hasMessages(what), false);
     }
 
     /** Runs the main looper with its clock moved on by ms. */

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
@@ -63,6 +64,34 @@ public class CodeTest extends AppTestBase {
         click(root(dialog), R.id.scancustomer);
         assertEquals("请输入金额", latestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void formalRefusedCodeShowsNoneAndFailedPaymentsAreTold() {
+        FragmentActivity main = loginAndOpenMain("formal", "123456");
+        Fragment fragment = fragment(main, formal.fragment.CodeFragment.class);
+        View tab = openTab(main, R.id.formal_tab_code, formal.fragment.CodeFragment.class);
+        ImageView code = tab.findViewById(R.id.paycode);
+        waitFor(() -> code.getDrawable() != null);
+        // the stand-in refuses the amount "." for the page: no code is left to pay on
+        Dialog refused = amountDialog(tab, ".");
+        held(fragment, "codeHandler", 1, () -> refused.findViewById(R.id.customerscan).performClick());
+        idleFor(100);
+        assertNull(((BitmapDrawable) code.getDrawable()).getBitmap());
+        // a refused payment and one the network lost are told
+        click(root(amountDialog(tab, ".")), R.id.scancustomer);
+        scanned(main, "286512345678901234");
+        waitFor(() -> "金额有误".equals(latestToast()));
+        server.stop();
+        click(root(amountDialog(tab, "12.5")), R.id.scancustomer);
+        scanned(main, "286512345678901234");
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+    }
+
+    /** The host's part: the scanner hands back the code it read. */
+    private static void scanned(FragmentActivity main, String payCode) {
+        ShadowActivity.IntentForResult scan = shadowOf(main).getNextStartedActivityForResult();
+        shadowOf(main).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", payCode));
     }
 
     private void collect(String user, int tabId, Class<? extends Fragment> cls, String amount, String money, String payCode)

@@ -2,10 +2,13 @@ package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -14,12 +17,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import formal.bean.Product;
+import formal.bean.RightProduct;
+import formal.bean.RightProductItem;
 import formal.twocodedemo.ViewPagerActivity;
 
 import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 public class ProductTest extends AppTestBase {
 
@@ -76,6 +87,70 @@ public class ProductTest extends AppTestBase {
         waitFor(() -> right.isShown() && right.getChildCount() > 0);
         assertEquals("面部护理", text(tabView, R.id.textview_title));
         assertEquals("面部深层清洁", text(right.getChildAt(0), R.id.totaltitle));
+    }
+
+    @Test
+    public void formalListsAreReplacedOnTheMainThread() {
+        FragmentActivity main = loginAndOpenMain("formal", "123456");
+        Fragment product = fragment(main, formal.fragment.ProductFragment.class);
+        View tabView = waitFor(() -> product.getView());
+        RecyclerView menu = tabView.findViewById(R.id.list);
+        RecyclerView right = tabView.findViewById(R.id.rightlist);
+        ViewPager pager = tabView.findViewById(R.id.viewPager);
+        waitFor(() -> menu.getChildCount() == 3);
+        click(root(main), R.id.formal_tab_product);
+        waitFor(() -> right.getChildCount() > 0 && shown(right.getChildAt(0), R.id.firstimage) && shown(right.getChildAt(0), R.id.secondimage));
+        List<Product> menuList = ReflectionHelpers.getField(product, "mProductList");
+        List<RightProduct> rightList = ReflectionHelpers.getField(product, "mRightProductList");
+        List<RightProductItem> pictures = ReflectionHelpers.getField(product, "mRightSelectProductList");
+        // each answer waits for the main thread: until it runs, the lists hold what is shown
+        Product first = menuList.get(0);
+        held(product, "myHandler", 11111, () -> tabView.findViewById(R.id.refresh).performClick());
+        assertSame(first, menuList.get(0));
+        waitFor(() -> menuList.get(0) != first && right.getChildCount() > 0);
+        right.getChildAt(0).performClick();
+        waitFor(() -> pager.getChildCount() == 2);
+        click(tabView, R.id.back);
+        waitFor(() -> right.isShown() && right.getChildCount() > 0);
+        held(product, "myRightHandler", 333333, () -> menu.getChildAt(1).performClick());
+        assertEquals("面部深层清洁", rightList.get(0).getTitle());
+        waitFor(() -> "肩颈舒缓护理".equals(text(right.getChildAt(0), R.id.totaltitle)) && shown(right.getChildAt(0), R.id.firstimage));
+        held(product, "myRightSelectHandler", 666666, () -> right.getChildAt(0).performClick());
+        assertEquals(Arrays.asList("11", "12"), Arrays.asList(pictures.get(0).getPadinfoId(), pictures.get(1).getPadinfoId()));
+        waitFor(() -> pager.getChildCount() == 1);
+        assertEquals("21", pictures.get(0).getPadinfoId());
+    }
+
+    @Test
+    public void formalProductWithoutPicturesAndLeavingWhileADetailLoads() throws Exception {
+        List<JSONObject> products = ReflectionHelpers.getField(server.store(), "products");
+        products.get(2).put("Pictures", new JSONArray());
+        ActivityController<? extends FragmentActivity> controller = openNext(tapLogin("formal", "123456"));
+        FragmentActivity main = controller.get();
+        click(root(main), R.id.formal_tab_product);
+        View tabView = fragment(main, formal.fragment.ProductFragment.class).getView();
+        RecyclerView menu = tabView.findViewById(R.id.list);
+        RecyclerView right = tabView.findViewById(R.id.rightlist);
+        waitFor(() -> right.getChildCount() > 0 && "温和洁面，深层清洁毛孔".equals(text(right.getChildAt(0), R.id.firsttitle)));
+        // 保湿面霜 has no pictures: its row shows none of another's, and a tap on it or 更多 opens nothing
+        menu.getChildAt(2).performClick();
+        waitFor(() -> "保湿面霜".equals(text(right.getChildAt(0), R.id.totaltitle)));
+        assertEquals("", text(right.getChildAt(0), R.id.firsttitle));
+        right.getChildAt(0).performClick();
+        click(right.getChildAt(0), R.id.more);
+        idleFor(500);
+        assertTrue(right.isShown());
+        // leaving the screen while a detail loads
+        menu.getChildAt(0).performClick();
+        waitFor(() -> "面部深层清洁".equals(text(right.getChildAt(0), R.id.totaltitle)) && shown(right.getChildAt(0), R.id.secondimage));
+        Fragment product = fragment(main, formal.fragment.ProductFragment.class);
+        synchronized (server.store()) {
+            right.getChildAt(0).performClick();
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        held(product, "myRightSelectHandler", 666666, () -> { });
+        idleFor(100);
     }
 
     /** Picasso hands its pictures to the main thread in batches, 200 ms apart on the clock: waitFor moves it on. */

@@ -22,12 +22,15 @@ import java.time.LocalTime;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
 import java.time.temporal.TemporalAdjusters;
+import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The reservation board (first tab) of both main screens, each job as a user runs it. */
 public class ReservationBoardTest extends AppTestBase {
@@ -190,6 +193,36 @@ public class ReservationBoardTest extends AppTestBase {
         } finally {
             TimeZone.setDefault(zone);
         }
+    }
+
+    @Test
+    public void formalDoorFollowsTheStaffTableReplacedOnTheMainThreadAndLeftWhileLoading() throws Exception {
+        ActivityController<? extends FragmentActivity> controller = openNext(tapLogin("formal", "123456"));
+        main = controller.get();
+        home = fragment(main, formal.fragment.HomeFragment.class);
+        hour = 15;
+        waitFor(() -> cell(9, 0));
+        showDay(DAY);
+        // 李美 serves at home: once the day's staff have come, the first new booking offers 上门
+        cell(hour, 0).performLongClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        waitFor(() -> add.findViewById(R.id.door).isEnabled());
+        click(root(add), R.id.cancalreve);
+        // the table's answer waits for the main thread: until it runs, the shown rows are the old ones
+        book("1", DAY, hour);
+        List<List<String>> rows = ReflectionHelpers.getField(home, "contentData1");
+        held(home, "myHandler", 11111, () -> home.getView().findViewById(R.id.refresh).performClick());
+        assertEquals("", rows.get(2 * (hour - 9)).get(1));
+        waitFor(() -> "张小姐".equals(cellText(hour, 0)));
+        assertEquals("张小姐", rows.get(2 * (hour - 9)).get(1));
+        // leaving the screen while the table loads
+        synchronized (server.store()) {
+            click(home.getView(), R.id.refresh);
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        held(home, "myHandler", 11111, () -> { });
+        idleFor(100);
     }
 
     /** Logs in as user and waits for the board's first table. */

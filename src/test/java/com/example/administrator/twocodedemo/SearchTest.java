@@ -1,11 +1,18 @@
 package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
+
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SearchTest extends AppTestBase {
 
@@ -17,6 +24,50 @@ public class SearchTest extends AppTestBase {
     @Test
     public void grayBillPicksMemberByName() {
         pick("gray");
+    }
+
+    @Test
+    public void formalSearchesOncePerPauseAndFillsTheListOnTheMainThread() {
+        FragmentActivity bill = openFromMain("formal", R.id.bill).get();
+        View v = searchMembers(bill, "会员名", "王女");
+        Fragment dialog = bill.getSupportFragmentManager().findFragmentByTag("SearchDialog");
+        List<?> shown = ReflectionHelpers.getField(dialog, "mDatas");
+        RecyclerView list = v.findViewById(R.id.paylist);
+        EditText key = v.findViewById(R.id.searchcustomer);
+        // a tap on the listed 王女士 once a new search has emptied the list picks nobody
+        View old = row(list, 0);
+        synchronized (server.store()) {
+            key.setText("张");
+            idleFor(800);
+            old.performClick();
+        }
+        waitFor(() -> "张小姐".equals(text(row(list, 0), R.id.name)));
+        assertTrue(dialog.isAdded());
+        // the answer waits for the main thread: until it runs, the list holds what is shown
+        held(dialog, "recyclerHandler", 33333, () -> {
+            key.setText("王女");
+            idleFor(800);
+        });
+        assertEquals(0, shown.size() + list.getAdapter().getItemCount());
+        waitFor(() -> shown.size() == 1);
+        // typed within the pause, 王女士 is searched once
+        int before = waitFor(() -> server.answered() < 0 ? null : server.answered());
+        key.setText("王");
+        idleFor(300);
+        key.setText("王女");
+        idleFor(300);
+        key.setText("王女士");
+        idleFor(900);
+        waitFor(() -> "搜索结果为1条，当前显示1条".equals(text(v, R.id.allcount)) && shown.size() == 1);
+        assertEquals(before + 1, server.answered());
+        // closed while a refused search waits: its message has no screen left to show on
+        synchronized (server.store()) {
+            key.setText(" ");
+            idleFor(900);
+            click(v, R.id.back);
+        }
+        held(dialog, "toastHandler", 222222, () -> { });
+        idleFor(100);
     }
 
     private void pick(String user) {

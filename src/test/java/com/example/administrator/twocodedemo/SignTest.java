@@ -3,14 +3,20 @@ package com.example.administrator.twocodedemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.BitmapFactory;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 import okhttp3.FormBody;
 import okhttp3.OkHttpClient;
@@ -18,7 +24,9 @@ import okhttp3.Request;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 public class SignTest extends AppTestBase {
 
@@ -44,6 +52,45 @@ public class SignTest extends AppTestBase {
             assertEquals("您没有签名~", latestToast());
         }
         assertFalse(server.store().signatures().containsKey(id));
+    }
+
+    @Test
+    public void formalListsReplacedOnTheMainThreadAndLeftWhileUploading() throws Exception {
+        String id = consume();
+        ActivityController<? extends FragmentActivity> controller = openNext(tapLogin("formal", "123456"));
+        FragmentActivity main = controller.get();
+        click(root(main), R.id.formal_tab_sign);
+        Fragment fragment = fragment(main, formal.fragment.SignFragment.class);
+        View sign = fragment.getView();
+        RecyclerView list = sign.findViewById(R.id.list);
+        waitFor(() -> sign.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
+        // each answer waits for the main thread: until it runs, the lists hold what is shown, also
+        // when the record was signed on another pad and the list comes back empty
+        server.store().postSignature(Map.of("consumeid", id, "img", "AAAA"));
+        held(fragment, "noOrderHandler", 555555, () -> sign.findViewById(R.id.refresh).performClick());
+        assertEquals(1, list.getAdapter().getItemCount());
+        waitFor(() -> sign.findViewById(R.id.imageLayout).isShown());
+        assertEquals(0, list.getAdapter().getItemCount());
+        consume();
+        consume();
+        held(fragment, "myHandler", 11111, () -> sign.findViewById(R.id.refresh).performClick());
+        assertEquals(0, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 2 && sign.findViewById(R.id.scrollview).isShown());
+        List<?> details = ReflectionHelpers.getField(fragment, "mDetailDatas");
+        Object item = details.get(0);
+        held(fragment, "projectHandler", 444444, () -> row(list, 1).performClick());
+        assertSame(item, details.get(0));
+        waitFor(() -> details.get(0) != item);
+        // leaving the screen while the signature uploads
+        draw(sign);
+        synchronized (server.store()) {
+            click(sign, R.id.confirm);
+            controller.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        waitFor(() -> server.store().signatures().size() == 2);
+        // the upload's callback runs on its own thread a moment after the answer
+        Thread.sleep(300);
     }
 
     /** Three unsigned records, newest first: the second row's is signed, then the list shows and highlights the first. */
