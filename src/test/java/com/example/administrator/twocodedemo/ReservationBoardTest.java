@@ -204,7 +204,9 @@ public class ReservationBoardTest extends AppTestBase {
         waitFor(() -> cell(9, 0));
         showDay(DAY);
         // 李美 serves at home: once the day's staff have come, the first new booking offers 上门
-        cell(hour, 0).performLongClick();
+        synchronized (server.store()) {
+            cell(hour, 0).performLongClick();
+        }
         Dialog add = ShadowDialog.getLatestDialog();
         waitFor(() -> add.findViewById(R.id.door).isEnabled());
         click(root(add), R.id.cancalreve);
