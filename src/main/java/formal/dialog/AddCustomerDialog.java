@@ -125,6 +125,9 @@ public class AddCustomerDialog extends DialogFragment {
             switch (msg.what) {
                 // 通知界面更新
                 case 77777:
+                    // the answer's sources, parsed on the OkHttp thread, replace the shown ones here
+                    oneLevelSourceTypeList.clear();
+                    oneLevelSourceTypeList.addAll((List<OneLevelSourceType>) msg.obj);
                     oneLevelSourceTypeAdapter.notifyDataSetChanged();
                     break;
             }
@@ -134,6 +137,10 @@ public class AddCustomerDialog extends DialogFragment {
     private Handler saveCustomerHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // the dialog may be closed before the save answers
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 // 显示新增客户信息
                 case 999999:
@@ -161,6 +168,9 @@ public class AddCustomerDialog extends DialogFragment {
     private Handler toastHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 // Toast一下错误提示
                 case 222222:
@@ -186,6 +196,9 @@ public class AddCustomerDialog extends DialogFragment {
     private Handler customerDetailTwoLevelHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 // 弹出二级来源选择框
                 case 888888:
@@ -208,9 +221,9 @@ public class AddCustomerDialog extends DialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);//去掉Dialog的标题
         View v = inflater.inflate(R.layout.add_customer_detail, container, false);
 
-        // Both lists are created once and then only cleared and refilled. The adapter and the
-        // network callbacks hold these same instances, so replacing them would leave the adapter
-        // showing a stale list.
+        // Both lists are created once and then only cleared and refilled. The adapter, the
+        // handlers and the second-level callback hold these same instances, so replacing them
+        // would leave the adapter showing a stale list.
         oneLevelSourceTypeList = new ArrayList<>();
         twoLevelSourceTypeList = new ArrayList<>();
         mStoreInfoList = DataSupport.findAll(StoreInfo.class);
@@ -330,10 +343,13 @@ public class AddCustomerDialog extends DialogFragment {
 
         String url = String.format(Constants.baseUrl + "/api/pad/Member/GetSourceType?Brandid=%s",brandId );
         okHttpUtils.getEnqueue(url, new Callback() {
-            // Failures post nothing. The source list stays as it was and no error is shown.
+            // On a failure the source list stays as it was and the user is told.
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
 
             @Override
@@ -341,9 +357,9 @@ public class AddCustomerDialog extends DialogFragment {
 
                 try {
                     String result = response.body().string();
-                    // Clearing happens on the background thread, before the adapter is notified.
-                    // The list is the same instance the adapter shows.
-                    oneLevelSourceTypeList.clear();
+                    // The sources are parsed into a list of their own here; the main thread puts
+                    // them into the list the adapter shows.
+                    List<OneLevelSourceType> sources = new ArrayList<>();
                     JSONObject sourceTypJson = new JSONObject(result);
                     boolean isSuccess = sourceTypJson.getBoolean("IsSuccess");
                     if (isSuccess){
@@ -356,12 +372,13 @@ public class AddCustomerDialog extends DialogFragment {
                                 OneLevelSourceType oneLevelSourceType = new OneLevelSourceType();
                                 oneLevelSourceType.setSourceName(sourceTypeJsonObject.getString("Text"));
                                 oneLevelSourceType.setSourceType(sourceTypeJsonObject.getString("Value"));
-                                oneLevelSourceTypeList.add(oneLevelSourceType);
+                                sources.add(oneLevelSourceType);
                             }
                             // The adapter is refreshed through the main-thread handler because
                             // this callback runs off the main thread.
                             Message msg = new Message();
                             msg.what = 77777;
+                            msg.obj = sources;
                             customerDetailHandler.sendMessage(msg);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -483,7 +500,10 @@ public class AddCustomerDialog extends DialogFragment {
 
                 @Override
                 public void onFailure(Call call, IOException e) {
-
+                    Message msg = new Message();
+                    msg.what = 222222;
+                    msg.obj = "网络连接失败";
+                    toastHandler.sendMessage(msg);
                 }
 
                 @Override
@@ -537,7 +557,10 @@ public class AddCustomerDialog extends DialogFragment {
         okHttpUtils.getEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
 
             @Override

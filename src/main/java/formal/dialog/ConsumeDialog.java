@@ -18,6 +18,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -58,7 +59,7 @@ public class ConsumeDialog extends DialogFragment {
 
     private View v;
     private RecyclerView recyclerView;
-    private List<SearchConsume> productList,selectList,singleList;
+    private List<SearchConsume> productList,selectList;
     private List<StoreInfo> storeInfoList;
     private SearchConsumeAdapter adapter;
     private TextView cancel,confirm;
@@ -73,7 +74,6 @@ public class ConsumeDialog extends DialogFragment {
         v=inflater.inflate(R.layout.fragment_consume_dialog,container,false);
         productList=new ArrayList<SearchConsume>();
         selectList=new ArrayList<SearchConsume>();
-        singleList = new ArrayList<SearchConsume>();
         searchText="";
         //默认加载第一页数据
         currentLoadPage = 1;
@@ -118,9 +118,10 @@ public class ConsumeDialog extends DialogFragment {
             public boolean onQueryTextChange(String s) {
                 //每次输入将productList清空,并且给当前页默认赋值1
                 productList.clear();
+                adapter.notifyDataSetChanged();
                 currentLoadPage = 1;
                 // Each keystroke sends its own request; pages are appended to productList in the
-                // order the responses arrive.
+                // order the responses arrive, and a page for an older text is dropped.
                 searchText=s;
                 searchData();
                 return false;
@@ -156,15 +157,17 @@ public class ConsumeDialog extends DialogFragment {
     }
 
     /**
-     * Replaces the layout manager, adapter and load-more listener on every call. It runs after
-     * each response, so the list is rebound to productList.
+     * Sets the layout manager and adapter once, then rebinds productList and the load-more
+     * listener on every call. It runs after each response, and the list keeps its scroll position.
      */
     public void setRecyclerView(){
         recyclerView=(RecyclerView) v.findViewById(R.id.swipe_target);
-        RecyclerView.LayoutManager layoutManager2=new LinearLayoutManager(getActivity());
-        recyclerView.setLayoutManager(layoutManager2);
-        adapter=new SearchConsumeAdapter(getActivity());
-        recyclerView.setAdapter(adapter);
+        if (recyclerView.getAdapter() == null) {
+            RecyclerView.LayoutManager layoutManager2=new LinearLayoutManager(getActivity());
+            recyclerView.setLayoutManager(layoutManager2);
+            adapter=new SearchConsumeAdapter(getActivity());
+            recyclerView.setAdapter(adapter);
+        }
         adapter.setData(productList);
 
         // 支持手机向上滑动加载更多
@@ -173,8 +176,8 @@ public class ConsumeDialog extends DialogFragment {
             @Override
             public void onLoadMore() {
                 // searchData is asynchronous, so the notify and setLoadingMore(false) below run
-                // before the next page arrives. The new rows appear when myHandler rebuilds the
-                // list.
+                // before the next page arrives. The new rows appear when myHandler adds them to
+                // the list.
                 currentLoadPage++;
                 searchData();
                 adapter.notifyDataSetChanged();
@@ -186,12 +189,14 @@ public class ConsumeDialog extends DialogFragment {
 
     /**
      * The HTTP callback may run off the main thread, so view work is handed to this handler. Code
-     * 11111 must match the one sent in onResponse.
+     * 11111 must match the one sent in onResponse. The page (msg.obj) is added to productList
+     * here, unless it was asked for an older search text.
      */
     private Handler myHandler =new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==11111){
+            if(msg.what==11111 && searchText.equals(msg.getData().getString("searchText"))){
+                productList.addAll((List<SearchConsume>) msg.obj);
                 setRecyclerView();
             }
         }
@@ -227,6 +232,8 @@ public class ConsumeDialog extends DialogFragment {
     }
 
     public void searchData(){
+        // the text this page is asked for: its answer is dropped once the text has changed
+        final String sentText = searchText;
         OkHttpUtils okHttpUtils=new OkHttpUtils(20);
         // All seven id keys are read from the fragment arguments, which must be set before show().
         // Pages hold 7 rows and start at 1, so after three load-more swipes page 4 is requested.
@@ -245,9 +252,18 @@ public class ConsumeDialog extends DialogFragment {
         // brandId is inserted into the query string as is, without URL encoding.
         String url=String.format(Constants.baseUrl+"/api/pad/Consume/SearchNursing?brandId=%s",brandId);
         okHttpUtils.postEnqueue(url, new Callback() {
-            // A failed request is ignored: no rows are added and no refresh is sent.
+            // On a failure no rows are added and the user is told.
             @Override
             public void onFailure(Call call, IOException e) {
+                myHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -255,9 +271,9 @@ public class ConsumeDialog extends DialogFragment {
                 try{
                     String result=response.body().string();
                     JSONObject json=new JSONObject(result);
-                    // singleList holds one page only. A missing key in any row throws before
-                    // addAll, so the whole page is dropped even if earlier rows parsed.
-                    singleList.clear();
+                    // singleList holds this page only. A missing key in any row throws before
+                    // it is sent, so the whole page is dropped even if earlier rows parsed.
+                    List<SearchConsume> singleList = new ArrayList<SearchConsume>();
                     // When IsSuccess is false nothing is added and no refresh message is sent.
                     if(json.getBoolean("IsSuccess")){
                         JSONArray jsonArray = json.getJSONArray("List");
@@ -283,11 +299,12 @@ public class ConsumeDialog extends DialogFragment {
                                 searchConsume.setSelect("0");
                                 singleList.add(searchConsume);
                             }
-                            productList.addAll(singleList);
                         }
                         // The refresh is sent even for an empty page.
                         Message msg=new Message();
                         msg.what=11111;
+                        msg.obj=singleList;
+                        msg.getData().putString("searchText", sentText);
                         myHandler.sendMessage(msg);
                     }
                 }catch (JSONException e){

@@ -305,6 +305,18 @@ public class InStoreDialog extends DialogFragment {
         public void handleMessage(Message msg) {
             // isFirst decides whether the first-visit beautician and adviser row is shown at all.
             if(msg.what == 444444) {
+                // the answer's rows (arg1: 1 beauticians, 2 advisers, 3 rooms), parsed on the
+                // OkHttp thread, replace the shown ones here
+                if(msg.arg1 == 1) {
+                    mBeaDatas.clear();
+                    mBeaDatas.addAll((List<Beautician>) msg.obj);
+                } else if(msg.arg1 == 2) {
+                    mAdvDatas.clear();
+                    mAdvDatas.addAll((List<Adviser>) msg.obj);
+                } else {
+                    mRoomDatas.clear();
+                    mRoomDatas.addAll((List<Room>) msg.obj);
+                }
                 if(isFirst == true) {
                     liFirstBeaAdv.setVisibility(View.VISIBLE);
                 } else {
@@ -322,6 +334,10 @@ public class InStoreDialog extends DialogFragment {
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // the dialog may be closed before the arrival answers
+            if (getActivity() == null) {
+                return;
+            }
             switch(msg.what) {
                 case 11111:
                     Toast.makeText(getActivity(), "到店成功", Toast.LENGTH_SHORT).show();
@@ -341,9 +357,13 @@ public class InStoreDialog extends DialogFragment {
     private Handler toastHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getActivity() == null) {
+                return;
+            }
             switch(msg.what) {
                 case 222222:
-                    // msg.obj holds the server's "Msg" text from a failed arrival.
+                    // msg.obj holds the server's "Msg" text from a failed arrival, or the
+                    // network failure's text.
                     Toast.makeText(getActivity(), String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
                     break;
                 default:
@@ -576,60 +596,72 @@ public class InStoreDialog extends DialogFragment {
         okHttpUtils.getEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    // The beautician and adviser lists are emptied before parsing, so a response
-                    // replaces their contents.
-                    mBeaDatas.clear();
-                    mAdvDatas.clear();
+                    // Each list is parsed into a list of its own, and the main thread puts it
+                    // into the list the adapters show, so a response replaces their contents.
                     JSONObject employeeJson = new JSONObject(result);
+                    // set before the refresh messages go, so they show or hide the first-visit
+                    // row by this answer (a missing value leaves it hidden)
+                    isFirst = employeeJson.optBoolean("IsFirst");
                     if (employeeJson.getBoolean("IsSuccess")) {
                         JSONArray beaArray = employeeJson.getJSONArray("BeauticianList");
                         if(beaArray.length() > 0){
+                            List<Beautician> beas = new ArrayList<>();
                             for (int i = 0; i < beaArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) beaArray.opt(i);
                                 Beautician beautician = new Beautician();
                                 beautician.setbId(jsonObject.getString("Id"));
                                 beautician.setbName(jsonObject.getString("Name"));
-                                mBeaDatas.add(beautician);
+                                beas.add(beautician);
                             }
                             Message msg = new Message();
                             msg.what = 444444;
+                            msg.arg1 = 1;
+                            msg.obj = beas;
                             employeeHandler.sendMessage(msg);
                         }
                         JSONArray advArray = employeeJson.getJSONArray("AdviserList");
                         if(advArray.length() > 0){
+                            List<Adviser> advs = new ArrayList<>();
                             for (int i = 0; i < advArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) advArray.opt(i);
                                 Adviser adviser = new Adviser();
                                 adviser.setaId(jsonObject.getString("Id"));
                                 adviser.setaName(jsonObject.getString("Name"));
-                                mAdvDatas.add(adviser);
+                                advs.add(adviser);
                             }
                             Message msg = new Message();
                             msg.what = 444444;
+                            msg.arg1 = 2;
+                            msg.obj = advs;
                             employeeHandler.sendMessage(msg);
                         }
                         JSONArray roomArray = employeeJson.getJSONArray("RoomList");
                         if(roomArray.length() > 0){
+                            List<Room> rooms = new ArrayList<>();
                             for (int i = 0; i < roomArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) roomArray.opt(i);
                                 Room room = new Room();
                                 room.setRoomId(jsonObject.getString("Value"));
                                 room.setRoomName(jsonObject.getString("Text"));
-                                mRoomDatas.add(room);
+                                rooms.add(room);
                             }
                             Message msg = new Message();
                             msg.what = 444444;
+                            msg.arg1 = 3;
+                            msg.obj = rooms;
                             employeeHandler.sendMessage(msg);
                         }
                     }
-                    isFirst = employeeJson.getBoolean("IsFirst");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -663,7 +695,10 @@ public class InStoreDialog extends DialogFragment {
         okHttpUtils.postEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
 
             @Override

@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aspsine.swipetoloadlayout.OnLoadMoreListener;
 import com.aspsine.swipetoloadlayout.SwipeToLoadLayout;
@@ -71,7 +72,6 @@ public class ProductDialog extends DialogFragment {
     private List<BillProduct> projectList;
     private List<BillProduct> cardList;
     private List<BillProduct> selectList;
-    private List<BillProduct> singleList;
     private List<StoreInfo> storeInfoList;
 
     private String brandId;
@@ -84,7 +84,6 @@ public class ProductDialog extends DialogFragment {
     private TextView cardTitle;
     private RelativeLayout productTitle;
     private ProductAdapter adapter;
-    private List<Nursing> nursingList;
     private SwipeToLoadLayout swipeToLoadLayout;
     private Boolean isSelectProduct;
     private String storeName;
@@ -97,8 +96,21 @@ public class ProductDialog extends DialogFragment {
         @SuppressLint("HandlerLeak")
         @Override
         public void handleMessage(Message msg) {
-            // Must match the what value sent at the end of searchData.
-            if (msg.what == 11111) {
+            // Must match the what value sent at the end of searchData. A page asked for another
+            // type or search text than the current ones is dropped.
+            if (msg.what == 11111 && type.equals(msg.getData().getString("type"))
+                    && searchText.equals(msg.getData().getString("searchText"))) {
+                // The page (msg.obj) is appended to the list for the current type.
+                List<BillProduct> singleList = (List<BillProduct>) msg.obj;
+                if (type.equals("1")) {
+                    projectList.addAll(singleList);
+                }else if(type.equals("2")) {
+                    productList.addAll(singleList);
+                }else if(type.equals("5")) {
+                    mealList.addAll(singleList);
+                }else if(type.equals("11")){
+                    cardList.addAll(singleList);
+                }
                 setRecyclerView();
             }
         }
@@ -111,10 +123,8 @@ public class ProductDialog extends DialogFragment {
         productList = new ArrayList<>();
         projectList = new ArrayList<>();
         mealList = new ArrayList<>();
-        singleList = new ArrayList<>();
         selectList = new ArrayList<>();
         cardList = new ArrayList<>();
-        nursingList = new ArrayList<>();
 
         // The arguments bundle must be present. Boolean.parseBoolean gives false for a missing key
         // or any text other than "true" (in any case), so the dialog then opens in card mode with
@@ -159,6 +169,7 @@ public class ProductDialog extends DialogFragment {
                 currentLoadPage = 1;
                 type = "1";
                 projectList.clear();
+                adapter.notifyDataSetChanged();
                 searchData();
             }
         });
@@ -169,6 +180,7 @@ public class ProductDialog extends DialogFragment {
                 currentLoadPage = 1;
                 type = "2";
                 productList.clear();
+                adapter.notifyDataSetChanged();
                 searchData();
             }
         });
@@ -179,6 +191,7 @@ public class ProductDialog extends DialogFragment {
                 currentLoadPage = 1;
                 type = "5";
                 mealList.clear();
+                adapter.notifyDataSetChanged();
                 searchData();
             }
         });
@@ -225,6 +238,7 @@ public class ProductDialog extends DialogFragment {
                 } else if(type.equals("11")){
                     cardList.clear();
                 }
+                adapter.notifyDataSetChanged();
                 currentLoadPage = 1;
                 searchText = newText;
                 searchData();
@@ -283,14 +297,17 @@ public class ProductDialog extends DialogFragment {
     }
 
     /**
-     * Creates a new adapter on every call and binds the list that matches the current type. The
-     * load-more listener is set again each time.
+     * Creates the layout manager and adapter on the first call only, so a later page keeps the
+     * scroll position, and binds the list that matches the current type. The load-more listener
+     * is set again each time.
      */
     public void setRecyclerView() {
         recyclerView = (RecyclerView) v.findViewById(R.id.swipe_target);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        adapter = new ProductAdapter(getActivity());
-        recyclerView.setAdapter(adapter);
+        if (recyclerView.getAdapter() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            adapter = new ProductAdapter(getActivity());
+            recyclerView.setAdapter(adapter);
+        }
         if (type.equals("1")) {
             adapter.setData(projectList);
         } else if (type.equals("2")) {
@@ -304,8 +321,8 @@ public class ProductDialog extends DialogFragment {
         swipeToLoadLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                // The next page arrives asynchronously. It shows up when the handler rebuilds the
-                // adapter, not through the notify below.
+                // The next page arrives asynchronously. It shows up when the handler appends it,
+                // not through the notify below.
                 currentLoadPage = currentLoadPage + 1;
                 searchData();
                 adapter.notifyDataSetChanged();
@@ -352,6 +369,9 @@ public class ProductDialog extends DialogFragment {
      * size of 7. On success, the results are appended to the list for the current type.
      */
     public void searchData() {
+        // the type and text this page is asked for: its answer is dropped once either has changed
+        final String sentType = type;
+        final String sentText = searchText;
         OkHttpUtils okHttpUtils = new OkHttpUtils(20);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
@@ -366,6 +386,15 @@ public class ProductDialog extends DialogFragment {
         okHttpUtils.postEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                myHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -373,13 +402,13 @@ public class ProductDialog extends DialogFragment {
                 try {
                     String result = response.body().string();
                     JSONObject json = new JSONObject(result);
-                    // singleList is shared between responses. Clearing it first keeps earlier
-                    // pages from being appended twice.
-                    singleList.clear();
+                    // singleList holds this response's page only.
+                    List<BillProduct> singleList = new ArrayList<>();
                     if (json.getBoolean("IsSuccess")) {
                         JSONArray jsonArray = json.getJSONArray("List");
                         // An empty List means there is nothing more for this page. Nothing is
-                        // appended and no redraw message is sent.
+                        // appended, but the redraw message is still sent, so a cleared list or a
+                        // newly picked tab is shown.
                         if (jsonArray.length() > 0) {
 
                             for (int i = 0; i < jsonArray.length(); i++) {
@@ -399,14 +428,14 @@ public class ProductDialog extends DialogFragment {
                                 single.setProductSelect("0");
                                 // Meals ("5") and cards ("11") start with a count equal to
                                 // TimesOfPaied. Every other type starts at 1.
-                                if(type.equals("5") || type.equals("11")){
+                                if(sentType.equals("5") || sentType.equals("11")){
                                     single.setCount(jsonObject.getString("TimesOfPaied"));
                                 }else {
                                     single.setCount("1");
                                 }
                                 single.setConsumeRate(jsonObject.getString("ConsumeRate"));
                                 // A fresh list per item, so items never share nursing entries.
-                                nursingList = new ArrayList<>();
+                                List<Nursing> nursingList = new ArrayList<>();
                                 JSONArray nursingArray = jsonObject.getJSONArray("ListNursing");
                                 if (nursingArray.length() > 0) {
                                     for (int k = 0; k < nursingArray.length(); k++) {
@@ -421,24 +450,15 @@ public class ProductDialog extends DialogFragment {
                                 single.setItem(nursingList);
                                 singleList.add(single);
                             }
-                            // type is read when the response arrives, not when the request was
-                            // sent. A response is therefore appended to whichever list matches the
-                            // type current at that moment.
-                            if (type.equals("1")) {
-                                projectList.addAll(singleList);
-                            }else if(type.equals("2")) {
-                                productList.addAll(singleList);
-                            }else if(type.equals("5")) {
-                                mealList.addAll(singleList);
-                            }else if(type.equals("11")){
-                                cardList.addAll(singleList);
-                            }
-                            // The views are touched only through the handler, never from inside
-                            // this callback.
-                            Message msg = new Message();
-                            msg.what = 11111;
-                            myHandler.sendMessage(msg);
                         }
+                        // The lists and views are touched only through the handler, never from
+                        // inside this callback.
+                        Message msg = new Message();
+                        msg.what = 11111;
+                        msg.obj = singleList;
+                        msg.getData().putString("type", sentType);
+                        msg.getData().putString("searchText", sentText);
+                        myHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -109,6 +109,10 @@ public class SearchEmployeeDialog extends DialogFragment {
 	private Handler toastHandler = new Handler() {
 		@Override
 		public void handleMessage(Message message) {
+			// the dialog may be closed before a failing search answers
+			if (getActivity() == null) {
+				return;
+			}
 			if (message.what == 222222) {
 				Toast.makeText(getActivity(),
 						String.valueOf((String) message.obj), Toast.LENGTH_SHORT)
@@ -120,6 +124,9 @@ public class SearchEmployeeDialog extends DialogFragment {
 		@Override
 		public void handleMessage(Message message) {
 			if (message.what == 33333) {
+				// the answer's rows, parsed on the OkHttp thread, replace the shown ones here
+				mEmployeeDatas.clear();
+				mEmployeeDatas.addAll((List<Employee>) message.obj);
 				mEmployeeAdapter.notifyDataSetChanged();
 				String count;
 				// With more than two loaded rows the count line fixes the shown number at 2. For
@@ -311,16 +318,15 @@ public class SearchEmployeeDialog extends DialogFragment {
 				} else {
 					beforeSearchData = search.getText().toString();
 					deleteText.setVisibility(View.VISIBLE);
-					// search only once the text has stayed unchanged for 800 ms
+					// search only once the text has stayed unchanged for 800 ms: each run
+					// compares the text of its own edit with the text now, so only the last
+					// edit's run searches, and none after the box is cleared
+					final String editData = beforeSearchData;
 					new Handler().postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							afterChangeData = search.getText().toString();
-							// beforeSearchData is one shared field that only non-empty edits
-							// update. After the box is cleared it keeps the last typed value, so
-							// pending runs see a mismatch and start no search.
-							if (beforeSearchData.equals(afterChangeData)) {
-								mEmployeeDatas.clear();
+							if (editData.equals(afterChangeData)) {
 								Message msg = new Message();
 								msg.what = 11111;
 								myHandler.sendMessage(msg);
@@ -367,7 +373,10 @@ public class SearchEmployeeDialog extends DialogFragment {
 		okHttpUtils.getEnqueue(url, new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
-
+				Message msg = new Message();
+				msg.what = 222222;
+				msg.obj = "网络连接失败";
+				toastHandler.sendMessage(msg);
 			}
 
 			@Override
@@ -380,7 +389,7 @@ public class SearchEmployeeDialog extends DialogFragment {
 					// only printed and no message or toast follows.
 					total = customerJson.getInt("SearchCount");
 					if (customerJson.getBoolean("IsSuccess")) {
-						mEmployeeDatas.clear();
+						List<Employee> employees = new ArrayList<>();
 						String searchEmps = customerJson
 								.getString("SearchEmps");
 						JSONArray jsonArray = new JSONArray(searchEmps);
@@ -395,11 +404,12 @@ public class SearchEmployeeDialog extends DialogFragment {
 										.getString("Name"));
 								employee.setEmployeeNo(jsonObject
 										.getString("NO"));
-								mEmployeeDatas.add(employee);
+								employees.add(employee);
 							}
 						}
 						Message msg = new Message();
 						msg.what = 33333;
+						msg.obj = employees;
 						recyclerHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();

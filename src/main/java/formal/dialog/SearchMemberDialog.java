@@ -112,6 +112,10 @@ public class SearchMemberDialog extends DialogFragment {
      */
     private Handler toastHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
+            // the dialog may be closed before a failing search answers
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 222222:
                     Toast.makeText(getActivity(), String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
@@ -129,6 +133,9 @@ public class SearchMemberDialog extends DialogFragment {
 
                 case 33333:
 
+                    // the answer's rows, parsed on the OkHttp thread, replace the shown ones here
+                    mDatas.clear();
+                    mDatas.addAll((List<Customer>) msg.obj);
                     mMemberAdapter.notifyDataSetChanged();
                     String count;
                     // Above two entries the label always says 2 are shown. With Total 15 and 5
@@ -406,9 +413,10 @@ public class SearchMemberDialog extends DialogFragment {
                     llAllCount.setVisibility(View.GONE);
 
                 } else {
-                    // Shared snapshot, overwritten on each keystroke. Every pending runnable
-                    // compares the newest snapshot with the text at its own run time.
+                    // Each pending runnable compares the text of its own keystroke with the text
+                    // at its run time, so only the last keystroke's runnable searches.
                     beforeSearchData = search.getText().toString();
+                    final String keyData = beforeSearchData;
                     deleteText.setVisibility(View.VISIBLE);
 
 
@@ -418,11 +426,9 @@ public class SearchMemberDialog extends DialogFragment {
                             afterChangeData = search.getText().toString();
                             // No search is made if the text changed meanwhile. Text cleared to
                             // empty never posts one.
-                            if (beforeSearchData.equals(afterChangeData)) {
+                            if (keyData.equals(afterChangeData)) {
 
-                                // The list is emptied without notifying the adapter. The redraw
-                                // comes only when a response arrives.
-                                mDatas.clear();
+                                // The shown list stays until the response's rows replace it.
                                 Message msg = new Message();
                                 msg.what = 11111;
 
@@ -448,7 +454,10 @@ public class SearchMemberDialog extends DialogFragment {
         okHttpUtils.getEnqueue(url, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
 
             @Override
@@ -465,7 +474,7 @@ public class SearchMemberDialog extends DialogFragment {
                     boolean isSussess = customerJson.getBoolean("IsSuccess");
 
                     if (isSussess == true) {
-                        mDatas.clear();
+                        List<Customer> customers = new ArrayList<>();
 
                         JSONArray jsonArray = customerJson.getJSONArray("List");
 
@@ -485,11 +494,12 @@ public class SearchMemberDialog extends DialogFragment {
                                 customer.setMemberTypeName(jsonObject.getString("MemberTypeName"));
                                 customer.setMemberType(jsonObject.getString("MemberType"));
                                 customer.setImg(jsonObject.getString("Img"));
-                                mDatas.add(customer);
+                                customers.add(customer);
                             }
                         }
                         Message msg = new Message();
                         msg.what = 33333;
+                        msg.obj = customers;
                         recyclerHandler.sendMessage(msg);
 
                     } else {

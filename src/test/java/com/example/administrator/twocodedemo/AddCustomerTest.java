@@ -1,14 +1,20 @@
 package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class AddCustomerTest extends AppTestBase {
 
@@ -91,6 +97,134 @@ public class AddCustomerTest extends AppTestBase {
         JSONObject m = last(server.store().members());
         assertEquals("钱女士 1 [] []", m.getString("Name") + " " + m.getString("SourceType") + " ["
                 + m.getString("SourceData") + "] [" + m.getString("SourceName") + "]");
+    }
+
+    /** 员工介绍: quick typing searches once; rows change on the main thread; closed before a failing search; a failure is told. */
+    @Test
+    public void formalEmployeeSearchOncePerPauseAndFailuresHandled() throws Exception {
+        FragmentActivity main = loginAndOpenMain("formal", "123456");
+        click(root(main), R.id.customer);
+        View v = dialog(main, "AddCustomerDialog");
+        source(v, "员工介绍");
+        View e = dialog(main, "SearchEmployeeDialog");
+        EditText box = e.findViewById(R.id.searchcustomer);
+        RecyclerView list = e.findViewById(R.id.paylist);
+        int before = quiet();
+        box.setText("B");
+        idleFor(100);
+        box.setText("B0");
+        idleFor(100);
+        box.setText("B00");
+        idleFor(1000);
+        waitFor(() -> list.getAdapter().getItemCount() == 3);
+        assertEquals(before + 1, server.answered());
+        int asked = quiet();
+        // the stand-in holds the answer until the search has gone out
+        synchronized (server.store()) {
+            box.setText("B001");
+            idleFor(800);
+        }
+        waitFor(() -> server.answered() > asked && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        assertEquals(3, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        // closed while its search waits at the stand-in, which then goes down
+        synchronized (server.store()) {
+            box.setText("B002");
+            idleFor(800);
+            click(e, R.id.back);
+            new Thread(server::stop).start();
+            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+                Thread.sleep(20);
+            }
+        }
+        idleFor(100);
+        assertNotEquals("网络连接失败", latestToast());
+        source(v, "员工介绍");
+        type(dialog(main, "SearchEmployeeDialog"), R.id.searchcustomer, "B003");
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+    }
+
+    /** 会员介绍: quick typing searches once; rows change on the main thread; a failure is told and the rows stay. */
+    @Test
+    public void grayMemberSearchOncePerPauseAndFailureTold() throws Exception {
+        FragmentActivity main = loginAndOpenMain("gray", "123456");
+        click(root(main), R.id.customer);
+        View v = dialog(main, "AddCustomerDialog");
+        source(v, "会员介绍");
+        View m = dialog(main, "SearchMemberDialog");
+        EditText box = m.findViewById(R.id.searchcustomer);
+        RecyclerView list = m.findViewById(R.id.paylist);
+        int before = quiet();
+        box.setText("1");
+        idleFor(100);
+        box.setText("13");
+        idleFor(1000);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(before + 1, server.answered());
+        int asked = quiet();
+        synchronized (server.store()) {
+            box.setText("138");
+            idleFor(800);
+        }
+        waitFor(() -> server.answered() > asked && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        assertEquals(2, list.getAdapter().getItemCount());
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        server.stop();
+        type(m, R.id.searchcustomer, "139");
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    /** The sources fill on the main thread; a form closed before its save answers is left alone. */
+    @Test
+    public void graySourcesShowOnTheMainThreadAndAClosedFormIgnoresItsSave() throws Exception {
+        FragmentActivity main = loginAndOpenMain("gray", "123456");
+        int before = quiet();
+        synchronized (server.store()) {
+            click(root(main), R.id.customer);
+        }
+        View v = main.getSupportFragmentManager().findFragmentByTag("AddCustomerDialog").getView();
+        RecyclerView sources = v.findViewById(R.id.sourcetypelist);
+        waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        assertEquals(0, sources.getAdapter().getItemCount());
+        waitFor(() -> sources.getAdapter().getItemCount() == 5);
+        source(v, "自然客");
+        type(v, R.id.writemembername, "孙女士");
+        type(v, R.id.writephone, "13711112222");
+        int members = server.store().members().size();
+        synchronized (server.store()) {
+            confirm(v);
+            click(v, R.id.customerdetailcancel);
+        }
+        waitFor(() -> server.store().members().size() == members + 1);
+        idleFor(100);
+        assertNotEquals("新增客户成功", latestToast());
+    }
+
+    /** With the network down: the second-level list, the save and the sources on opening each tell the user. */
+    @Test
+    public void formalNewCustomerNetworkFailuresAreTold() throws Exception {
+        FragmentActivity main = loginAndOpenMain("formal", "123456");
+        click(root(main), R.id.customer);
+        View v = dialog(main, "AddCustomerDialog");
+        source(v, "自然客");
+        type(v, R.id.writemembername, "周女士");
+        type(v, R.id.writephone, "13733335555");
+        server.stop();
+        source(v, "网络推广");
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        int told = ShadowToast.shownToastCount();
+        confirm(v);
+        waitFor(() -> ShadowToast.shownToastCount() == told + 1 && "网络连接失败".equals(latestToast()));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("AddCustomerDialog"));
+        click(v, R.id.customerdetailcancel);
+        click(root(main), R.id.customer);
+        waitFor(() -> ShadowToast.shownToastCount() == told + 2 && "网络连接失败".equals(latestToast()));
+    }
+
+    /** The stand-in's answers so far, once it is quiet. */
+    private static int quiet() {
+        return waitFor(() -> server.answered() > 0 ? server.answered() : null, false);
     }
 
     /** Opens the source list and picks the first-level source. */

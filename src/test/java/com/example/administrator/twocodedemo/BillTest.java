@@ -1,15 +1,18 @@
 package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.SearchView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -68,9 +71,8 @@ public class BillTest extends AppTestBase {
         View d = dialog(bill.get(), "ProductDialog");
         RecyclerView list = d.findViewById(R.id.swipe_target);
         row(list, 0);
-        RecyclerView.Adapter<?> projects = list.getAdapter();
         click(d, R.id.product);
-        waitFor(() -> list.getAdapter() != projects);
+        row(list, "保湿面霜");
         tapRow(list, 0);
         click(d, R.id.confirm);
         addFromDialog(bill.get(), R.id.rechargebtn);
@@ -97,6 +99,39 @@ public class BillTest extends AppTestBase {
         assertEquals("5", order.getJSONArray("Lines").getJSONObject(0).getString("ProductId"));
         assertEquals("3", order.getJSONArray("Lines").getJSONObject(1).getString("ProductId"));
         assertEquals(points - 100, member.getDouble("Points"), 0);
+    }
+
+    /** 体验 → 添加: nothing found clears the rows shown, rows change on the main thread, a tab left is not shown, the list stays, a failure is told. */
+    @Test
+    public void formalProductDialogShowsTheCurrentTabAndTextOnly() throws Exception {
+        ActivityController<? extends FragmentActivity> bill = openFromMain("formal", R.id.experience);
+        click(root(bill.get()), R.id.centeradd);
+        View d = dialog(bill.get(), "ProductDialog");
+        RecyclerView list = d.findViewById(R.id.swipe_target);
+        SearchView search = d.findViewById(R.id.searchview);
+        row(list, "肩颈舒缓护理");
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        RecyclerView.LayoutManager layout = list.getLayoutManager();
+        search.setQuery("无此项", false);
+        waitFor(() -> list.getChildCount() == 0);
+        int before = waitFor(() -> server.answered() > 0 ? server.answered() : null, false);
+        search.setQuery("面", false);
+        waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        assertEquals(0, adapter.getItemCount());
+        waitFor(() -> adapter.getItemCount() == 1);
+        // 产品 and at once back to 项目, while 产品's answer is on its way
+        synchronized (server.store()) {
+            click(d, R.id.product);
+            click(d, R.id.project);
+        }
+        row(list, "肩颈舒缓护理");
+        waitFor(() -> true);
+        assertEquals(2, adapter.getItemCount());
+        assertSame(adapter, list.getAdapter());
+        assertSame(layout, list.getLayoutManager());
+        server.stop();
+        search.setQuery("霜", false);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
     }
 
     @Test

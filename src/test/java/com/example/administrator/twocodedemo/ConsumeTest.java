@@ -1,13 +1,17 @@
 package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.SearchView;
 
 import de.greenrobot.event.EventBus;
 
@@ -67,6 +71,37 @@ public class ConsumeTest extends AppTestBase {
             assertEquals("面部深层清洁 1 李美, 肩颈舒缓护理 1 李美", line(lines.getJSONObject(0), "Worth") + ", " + line(lines.getJSONObject(1), "Worth"));
         }
         assertEquals(4, pack.getDouble("TimesConsumed"), 0);
+    }
+
+    /** The card's services dialog: rows change on the main thread, only the latest text's answer shows, the list stays, a failure is told. */
+    @Test
+    public void grayNursingSearchShowsTheLatestTextOnly() throws Exception {
+        FragmentActivity c = open("gray", "8007", "17:00").get();
+        row(c.findViewById(R.id.productList), "千元储值卡").findViewById(R.id.select).performClick();
+        View nursing = dialog(c, "ConsumeDialog");
+        RecyclerView list = nursing.findViewById(R.id.swipe_target);
+        SearchView search = nursing.findViewById(R.id.searchview);
+        row(list, "肩颈舒缓护理");
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        RecyclerView.LayoutManager layout = list.getLayoutManager();
+        int before = waitFor(() -> server.answered() > 0 ? server.answered() : null, false);
+        search.setQuery("面", false);
+        waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        assertEquals(0, adapter.getItemCount());
+        waitFor(() -> adapter.getItemCount() == 1);
+        // typed on while the answer for 面部 is on its way
+        synchronized (server.store()) {
+            search.setQuery("面部", false);
+            search.setQuery("肩颈", false);
+        }
+        row(list, "肩颈舒缓护理");
+        waitFor(() -> true);
+        assertEquals(1, adapter.getItemCount());
+        assertSame(adapter, list.getAdapter());
+        assertSame(layout, list.getLayoutManager());
+        server.stop();
+        search.setQuery("护理", false);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
     }
 
     /** Reservation board → the member's arrived reservation → 消耗, once her items show. */

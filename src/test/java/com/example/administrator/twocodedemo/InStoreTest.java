@@ -2,14 +2,20 @@ package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class InStoreTest extends AppTestBase {
 
@@ -45,6 +51,42 @@ public class InStoreTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         // the board is drawn anew
         waitFor(() -> !cell.isAttachedToWindow());
+    }
+
+    /** 到店: the staff fill on the main thread; closed before its arrival answers; with the network down, loading and saving tell the user and the dialog stays. */
+    @Test
+    public void formalArrivalClosedEarlyOrFailingIsHandled() throws Exception {
+        FragmentActivity main = loginAndOpenMain("formal", "123456");
+        View cell = waitFor(() -> find(root(main), v -> v.getId() == R.id.ll && canCheckIn(reservation(v.getTag(R.id.reve_id)))));
+        JSONObject r = reservation(cell.getTag(R.id.reve_id));
+        cell.performClick();
+        View detail = root(latestDialogWith(R.id.instore));
+        int before = waitFor(() -> server.answered() > 0 ? server.answered() : null, false);
+        synchronized (server.store()) {
+            click(detail, R.id.instore);
+        }
+        View v = main.getSupportFragmentManager().findFragmentByTag("InStoreDialog").getView();
+        RecyclerView beas = v.findViewById(R.id.beaList);
+        waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        assertEquals(0, beas.getAdapter().getItemCount());
+        waitFor(() -> beas.getAdapter().getItemCount() > 0);
+        synchronized (server.store()) {
+            click(v, R.id.save);
+            click(v, R.id.back);
+        }
+        waitFor(() -> r.optInt("Status") == 9);
+        idleFor(100);
+        assertNotEquals("到店成功", latestToast());
+        click(detail, R.id.closereve);
+        waitFor(() -> find(root(main), x -> x.getId() == R.id.ll && canCheckIn(reservation(x.getTag(R.id.reve_id))))).performClick();
+        View other = root(latestDialogWith(R.id.instore));
+        server.stop();
+        click(other, R.id.instore);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        int told = ShadowToast.shownToastCount();
+        click(dialog(main, "InStoreDialog"), R.id.save);
+        waitFor(() -> ShadowToast.shownToastCount() == told + 1 && "网络连接失败".equals(latestToast()));
+        assertNotNull(main.getSupportFragmentManager().findFragmentByTag("InStoreDialog"));
     }
 
     private static JSONObject reservation(Object id) {
