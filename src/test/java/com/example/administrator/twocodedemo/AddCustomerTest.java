@@ -127,15 +127,14 @@ public class AddCustomerTest extends AppTestBase {
         waitFor(() -> server.answered() > asked && !shadowOf(Looper.getMainLooper()).isIdle(), false);
         assertEquals(3, list.getAdapter().getItemCount());
         waitFor(() -> list.getAdapter().getItemCount() == 1);
-        // closed while its search waits at the stand-in, which then goes down
-        synchronized (server.store()) {
-            box.setText("B002");
-            idleFor(800);
-            click(e, R.id.back);
-            new Thread(server::stop).start();
-            for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
-                Thread.sleep(20);
-            }
+        // the network is down; typed, then closed before the search goes out and fails
+        server.stop();
+        box.setText("B002");
+        idleFor(400);
+        click(e, R.id.back);
+        idleFor(800);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(20);
         }
         idleFor(100);
         assertNotEquals("网络连接失败", latestToast());
