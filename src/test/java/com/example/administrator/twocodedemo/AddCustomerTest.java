@@ -174,9 +174,9 @@ public class AddCustomerTest extends AppTestBase {
         assertEquals(1, list.getAdapter().getItemCount());
     }
 
-    /** The sources fill on the main thread; a form closed before its save answers is left alone. */
+    /** The sources fill on the main thread; a form closed before its second-level list or its save answers is left alone. */
     @Test
-    public void graySourcesShowOnTheMainThreadAndAClosedFormIgnoresItsSave() throws Exception {
+    public void graySourcesShowOnTheMainThreadAndAClosedFormIgnoresItsAnswers() throws Exception {
         FragmentActivity main = loginAndOpenMain("gray", "123456");
         int before = quiet();
         synchronized (server.store()) {
@@ -187,6 +187,15 @@ public class AddCustomerTest extends AppTestBase {
         waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
         assertEquals(0, sources.getAdapter().getItemCount());
         waitFor(() -> sources.getAdapter().getItemCount() == 5);
+        synchronized (server.store()) {
+            // the stand-in is quiet until the pick asks for the second-level list
+            source(v, "网络推广");
+            click(v, R.id.customerdetailcancel);
+        }
+        waitFor(() -> true);
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("TwoLevelDialog"));
+        click(root(main), R.id.customer);
+        v = dialog(main, "AddCustomerDialog");
         source(v, "自然客");
         type(v, R.id.writemembername, "孙女士");
         type(v, R.id.writephone, "13711112222");
