@@ -2,6 +2,7 @@ package com.example.administrator.twocodedemo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -80,9 +81,8 @@ public class BillTest extends AppTestBase {
         View d = dialog(bill.get(), "ProductDialog");
         RecyclerView list = d.findViewById(R.id.swipe_target);
         row(list, 0);
-        RecyclerView.Adapter<?> projects = list.getAdapter();
         click(d, R.id.product);
-        waitFor(() -> list.getAdapter() != projects);
+        row(list, "保湿面霜");
         tapRow(list, 0);
         click(d, R.id.confirm);
         addFromDialog(bill.get(), R.id.rechargebtn);
@@ -324,5 +324,38 @@ public class BillTest extends AppTestBase {
         View d = dialog(detail, tag);
         tapRow(d.findViewById(R.id.list), row);
         click(d, R.id.confirm);
+    }
+
+    /** 体验 → 添加: nothing found clears the rows shown, rows change on the main thread, a tab left is not shown, the list stays, a failure is told. */
+    @Test
+    public void formalProductDialogShowsTheCurrentTabAndTextOnly() throws Exception {
+        ActivityController<? extends FragmentActivity> bill = openFromMain("formal", R.id.experience);
+        click(root(bill.get()), R.id.centeradd);
+        View d = dialog(bill.get(), "ProductDialog");
+        RecyclerView list = d.findViewById(R.id.swipe_target);
+        SearchView search = d.findViewById(R.id.searchview);
+        row(list, "肩颈舒缓护理");
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        RecyclerView.LayoutManager layout = list.getLayoutManager();
+        search.setQuery("无此项", false);
+        waitFor(() -> list.getChildCount() == 0);
+        int before = waitFor(() -> server.answered() > 0 ? server.answered() : null, false);
+        search.setQuery("面", false);
+        waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        assertEquals(0, adapter.getItemCount());
+        waitFor(() -> adapter.getItemCount() == 1);
+        // 产品 and at once back to 项目, while 产品's answer is on its way
+        synchronized (server.store()) {
+            click(d, R.id.product);
+            click(d, R.id.project);
+        }
+        row(list, "肩颈舒缓护理");
+        waitFor(() -> true);
+        assertEquals(2, adapter.getItemCount());
+        assertSame(adapter, list.getAdapter());
+        assertSame(layout, list.getLayoutManager());
+        server.stop();
+        search.setQuery("霜", false);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
     }
 }
