@@ -89,6 +89,8 @@ public class FormalMainActivity extends FragmentActivity implements ViewPager.On
     @Override
     public void onPageSelected(int position) {
         selectPage(position);
+        // A swipe checks its tab too, so tapping the tab checked before it changes the page again.
+        ((RadioButton) mRadioGroup.getChildAt(position)).setChecked(true);
     }
 
     @Override

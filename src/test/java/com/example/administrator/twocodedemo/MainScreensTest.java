@@ -44,6 +44,19 @@ public class MainScreensTest extends AppTestBase {
         assertEquals(0, pager.getCurrentItem());
     }
 
+    @Test
+    public void formalSwipeChecksItsTabSoTheTabBeforeItLeadsBack() {
+        Activity main = loginAndOpenMain("formal", "123456");
+        RadioGroup tabs = main.findViewById(R.id.formal_tab_group);
+        ViewPager pager = main.findViewById(R.id.formal_view_pager);
+        // a swipe to 签名, then a tap on 预约, the tab checked before it
+        pager.setCurrentItem(2);
+        idleFor(1000);
+        assertEquals(R.id.formal_tab_sign, tabs.getCheckedRadioButtonId());
+        click(tabs, R.id.formal_tab_reve);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
     private static void assertTabsShowTheirPages(Activity main, int tabsId, int pagerId, int count) {
         RadioGroup tabs = main.findViewById(tabsId);
         ViewPager pager = main.findViewById(pagerId);
