@@ -489,8 +489,9 @@ public class ConsumeActivity extends FragmentActivity{
 
 
     /**
-     * Runs at start and on every category-tab click. It re-binds the views and listeners. Because
-     * allShow starts selected, the tab reset at the bottom is skipped at start.
+     * Runs at start, on every category-tab click and when a member's data comes. It re-binds the
+     * views and listeners. Because allShow starts selected, the tab reset at the bottom is skipped
+     * at start.
      */
     public void initCategoryBtn(){
         projectRe = (RelativeLayout) findViewById(R.id.projectre);
@@ -553,8 +554,8 @@ public class ConsumeActivity extends FragmentActivity{
             }
         });
 
-        // Keeps type in step with the project list shown when the category view is entered.
-        // Without this, positions from events could index a different list.
+        // Keeps type in step with the project list shown when the category view is entered or a
+        // member's data comes. Without this, positions from events could index a different list.
         if(!allShow.isSelected()){
             relativeLayoutHideOrShow(true,false,false,false,false);
             setCategoryRecyclerView(projectList);
@@ -767,7 +768,8 @@ public class ConsumeActivity extends FragmentActivity{
                 fragment.show(getSupportFragmentManager(),"ConsumeDialog");
                 superType = consumeContent.getProductSuperType();
             }else if(consumeContent.getProductType().equals("10")){//套餐可选
-                if(consumeContent.getPackageArray().length()>0) {
+                // Without package entries (null) it adds nothing.
+                if(consumeContent.getPackageArray() != null && consumeContent.getPackageArray().length()>0) {
                     try {
                         for (int i = 0; i < consumeContent.getPackageArray().length(); i++) {
                             JSONObject jsonObject = (JSONObject) consumeContent.getPackageArray().opt(i);
@@ -883,12 +885,13 @@ public class ConsumeActivity extends FragmentActivity{
                 String afterNextNursing = nextNursigStr.substring(11,19);
                 nextNursing.setText(beforeNextNursing+" "+afterNextNursing);
                 // 111111 comes once after all lists are filled. It rebuilds the adapter of
-                // whichever view is showing.
+                // whichever view is showing. On the category view it goes back to the project
+                // sub-tab and its type, whatever sub-tab was shown before.
                 if(msg.what == 111111){
                     if(allShow.isSelected()){
                         setRecyclerView();
                     }else {
-                        setCategoryRecyclerView(projectList);
+                        initCategoryBtn();
                     }
                 }
             }catch (Exception e){
@@ -948,7 +951,7 @@ public class ConsumeActivity extends FragmentActivity{
      * Loads the reservation, the orders and the five category lists for the member in the selected
      * store. The network callback parses them into new lists, which replace the shown ones on the
      * main thread. If IsSuccess is false nothing changes, and a network failure leaves the screen
-     * as it was.
+     * as it was and says 网络连接失败.
      */
     public void consumeData(){
         OkHttpUtils okHttpUtils = new OkHttpUtils(20);
@@ -962,7 +965,10 @@ public class ConsumeActivity extends FragmentActivity{
         okHttpUtils.getEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
 
             @Override

@@ -180,6 +180,21 @@ public class ConsumeTest extends AppTestBase {
     }
 
     @Test
+    public void grayCategoryTabGoesBackToProjectsOnNewDataAndALostLoadIsTold() throws Exception {
+        FragmentActivity c = open("gray", "8009", "17:00").get();
+        // 张小姐 again while the 套餐 sub-tab shows: back on 项目, a row adds its own item
+        click(root(c), R.id.categoryshow);
+        click(root(c), R.id.meal);
+        EventBus.getDefault().postSticky(new Member("1", "100001", "张小姐", "2"));
+        row(c.findViewById(R.id.categorylist), "面部深层清洁").findViewById(R.id.select).performClick();
+        assertEquals("面部深层清洁", text(row(c.findViewById(R.id.list), 0), R.id.name));
+        // another member's data with the server gone
+        server.stop();
+        EventBus.getDefault().postSticky(new Member("2", "100002", "王女士", "1"));
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+    }
+
+    @Test
     public void grayRowsReusedWhileScrollingShowTheirOwnDebtAndWages() throws Exception {
         // 张小姐's first order is not paid in full
         server.store().orders().get(0).put("PayableAmount", 500);
