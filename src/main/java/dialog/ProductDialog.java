@@ -22,6 +22,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.SearchView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import formal.bean.BillProduct;
 import formal.bean.Nursing;
@@ -82,7 +83,7 @@ public class ProductDialog extends DialogFragment {
     private TextView confirm;
     private SegmentedGroup seg;
     /**
-     * Message code 11111 rebuilds the list, so the work in onResponse that touches views goes
+     * Message code 11111 redraws the list, so the work in onResponse that touches views goes
      * through this handler rather than running in the callback. An answer that comes after the
      * dialog has closed is dropped.
      */
@@ -146,6 +147,7 @@ public class ProductDialog extends DialogFragment {
                 currentLoadPage = 1;
                 type = "1";
                 projectList.clear();
+                adapter.notifyDataSetChanged();
                 searchData();
             }
         });
@@ -156,6 +158,7 @@ public class ProductDialog extends DialogFragment {
                 currentLoadPage = 1;
                 type = "2";
                 productList.clear();
+                adapter.notifyDataSetChanged();
                 searchData();
             }
         });
@@ -166,6 +169,7 @@ public class ProductDialog extends DialogFragment {
                 currentLoadPage = 1;
                 type = "5";
                 mealList.clear();
+                adapter.notifyDataSetChanged();
                 searchData();
             }
         });
@@ -208,6 +212,7 @@ public class ProductDialog extends DialogFragment {
                 }else if (type.equals("11")){
                     cardList.clear();
                 }
+                adapter.notifyDataSetChanged();
                 currentLoadPage = 1;
                 searchText = newText;
                 searchData();
@@ -265,13 +270,16 @@ public class ProductDialog extends DialogFragment {
         });
     }
     /**
-     * Each call builds a new adapter over the list for the current type and attaches the load-more
-     * listener again. Any other type leaves the adapter without data.
+     * The first call builds the layout manager and the adapter, so a later page keeps the scroll
+     * position. Each call binds the list for the current type and attaches the load-more listener
+     * again. Any other type leaves the adapter without data.
      */
     public void setRecyclerView(){
         recyclerView = (RecyclerView) v.findViewById(R.id.swipe_target);
-        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recyclerView.setAdapter(adapter = new ProductAdapter(getActivity()));
+        if (recyclerView.getAdapter() == null) {
+            recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+            recyclerView.setAdapter(adapter = new ProductAdapter(getActivity()));
+        }
         if (type.equals("1")){
             adapter.setData(projectList);
         }else if (type.equals("2")){
@@ -289,8 +297,8 @@ public class ProductDialog extends DialogFragment {
                                                          // The page number is advanced before the request.
                                                          // searchData is asynchronous, so the notify and the
                                                          // end of loading below happen before the new rows
-                                                         // arrive. The rows appear when the handler rebuilds
-                                                         // the adapter.
+                                                         // arrive. The rows appear when the handler appends
+                                                         // them.
                                                          currentLoadPage = currentLoadPage + 1;
                                                          searchData();
 
@@ -350,7 +358,15 @@ public class ProductDialog extends DialogFragment {
         okHttpUtils.postEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                myHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (getActivity() == null) {
+                            return;
+                        }
+                        Toast.makeText(getActivity(), "网络连接失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
@@ -365,8 +381,9 @@ public class ProductDialog extends DialogFragment {
                     if (json.getBoolean("IsSuccess")) {
                         JSONArray jsonArray = json.getJSONArray("List");
 
-                        // When IsSuccess is false or the page is empty, the lists stay unchanged
-                        // and no refresh is sent.
+                        // When IsSuccess is false the lists stay unchanged and no refresh is sent.
+                        // An empty page appends nothing, but the refresh is still sent, so a
+                        // cleared list or a newly picked tab is shown.
                         if (jsonArray.length() > 0) {
                             for (int i = 0; i < jsonArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
@@ -385,7 +402,7 @@ public class ProductDialog extends DialogFragment {
                                 product.setProductSelect("0");
                                 // For types 5 and 11 the count starts at TimesOfPaied; for all
                                 // other types it starts at 1.
-                                if (type.equals("5")||type.equals("11")){
+                                if (sentType.equals("5")||sentType.equals("11")){
                                     product.setCount(jsonObject.getString("TimesOfPaied"));
                                 }else {
                                     product.setCount("1");
@@ -429,10 +446,10 @@ public class ProductDialog extends DialogFragment {
                                     }
                                 }
                             });
-                            Message msg = new Message();
-                            msg.what = 11111;
-                            myHandler.sendMessage(msg);
                         }
+                        Message msg = new Message();
+                        msg.what = 11111;
+                        myHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

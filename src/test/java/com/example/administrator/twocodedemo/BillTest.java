@@ -295,6 +295,29 @@ public class BillTest extends AppTestBase {
         assertEquals(null, bill.get().getSupportFragmentManager().findFragmentByTag("ProductDialog"));
     }
 
+    /** 开单 → 添加: nothing found clears the rows shown, the list stays through the answers, a failure is told. */
+    @Test
+    public void grayProductDialogShowsAnEmptyAnswerKeepsItsListAndTellsAFailure() {
+        ActivityController<? extends FragmentActivity> bill = openFromMain("gray", R.id.bill);
+        click(root(bill.get()), R.id.productbtn);
+        click(root(bill.get()), R.id.centeradd);
+        View d = dialog(bill.get(), "ProductDialog");
+        RecyclerView list = d.findViewById(R.id.swipe_target);
+        SearchView search = d.findViewById(R.id.searchview);
+        row(list, "肩颈舒缓护理");
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
+        RecyclerView.LayoutManager layout = list.getLayoutManager();
+        search.setQuery("无此项", false);
+        waitFor(() -> list.getChildCount() == 0);
+        search.setQuery("面", false);
+        row(list, "面部深层清洁");
+        assertSame(adapter, list.getAdapter());
+        assertSame(layout, list.getLayoutManager());
+        server.stop();
+        search.setQuery("霜", false);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+    }
+
     /** The rows in the dialog's project, product and package lists. */
     private static int rows(Fragment productDialog) {
         int n = 0;
