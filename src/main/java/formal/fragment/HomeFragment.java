@@ -381,7 +381,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
 
     /**
      * Sent by employee() once for each non-empty list, so twice when both beauticians and advisers
-     * arrive. The adapters share mBeaDatas and mAdvDatas and only need redrawing; the door option
+     * arrive. The adapters share mBeaDatas and mAdvDatas, which the runnable employee() posts
+     * right before each message has refilled, and only need redrawing; the door option
      * of the dialog, open before the answer came, follows the answer's isDoor.
      */
     private Handler employeeHandler = new Handler() {
@@ -1212,11 +1213,14 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             cancelReve.setText("取消");
             storeRL.setVisibility(View.VISIBLE);
             // New mode: the beautician and start time come from the long-pressed cell, and the
-            // date is the text in selectTime.
+            // date is the text in selectTime, with no member, first adviser or first beautician
+            // picked.
             reveBeaId = longEmpId;
             reveBeaName = longEmpName;
             reveStartTime = longReveTime;
             reveCustomerId = "";
+            reveFirstAdv = null;
+            reveFirstBea = null;
             reveTimeLength = 3;
             reveDate = selectTime.getText() + "";
             selectBea.setText(longEmpName);
@@ -1723,10 +1727,19 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    // The lists are cleared before the success check, so a failed response leaves
-                    // them empty.
-                    mBeaDatas.clear();
-                    mAdvDatas.clear();
+                    // The lists are emptied before the success check, on the main thread, so a
+                    // failed response leaves them empty; each list of the answer is parsed into
+                    // one of its own, which takes the shown one's place right before its 444444.
+                    employeeHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mBeaDatas.clear();
+                            mAdvDatas.clear();
+                            mBeaAdapter.notifyDataSetChanged();
+                            mFirstAdvAdapter.notifyDataSetChanged();
+                            mFirstBeaAdapter.notifyDataSetChanged();
+                        }
+                    });
                     JSONObject employeeJson = new JSONObject(result);
                     if (employeeJson.getBoolean("IsSuccess")) {
                         if (!employeeJson.getBoolean("IsCanVisit")) {
@@ -1735,27 +1748,43 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                             isDoor = true;
                         }
                         JSONArray beaArray = employeeJson.getJSONArray("BeauticianList");
+                        final List<Beautician> beas = new ArrayList<>();
                         if (beaArray.length() > 0) {
                             for (int i = 0; i < beaArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) beaArray.opt(i);
                                 Beautician bea = new Beautician();
                                 bea.setbId(jsonObject.getString("Id"));
                                 bea.setbName(jsonObject.getString("Name"));
-                                mBeaDatas.add(bea);
+                                beas.add(bea);
                             }
+                            employeeHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mBeaDatas.clear();
+                                    mBeaDatas.addAll(beas);
+                                }
+                            });
                             Message msg = new Message();
                             msg.what = 444444;
                             employeeHandler.sendMessage(msg);
                         }
                         JSONArray advArray = employeeJson.getJSONArray("AdviserList");
+                        final List<Adviser> advs = new ArrayList<>();
                         if (advArray.length() > 0) {
                             for (int i = 0; i < advArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) advArray.opt(i);
                                 Adviser adviser = new Adviser();
                                 adviser.setaId(jsonObject.getString("Id"));
                                 adviser.setaName(jsonObject.getString("Name"));
-                                mAdvDatas.add(adviser);
+                                advs.add(adviser);
                             }
+                            employeeHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mAdvDatas.clear();
+                                    mAdvDatas.addAll(advs);
+                                }
+                            });
                             Message msg = new Message();
                             msg.what = 444444;
                             employeeHandler.sendMessage(msg);
@@ -1835,8 +1864,15 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                             reveTimeLength = 0;
                             reveTableData(selectTime.getText().toString());
                             dialog.dismiss();
-                            mBeaDatas.clear();
-                            mAdvDatas.clear();
+                            // the staff lists are emptied on the main thread, once the dialog
+                            // that showed them has closed
+                            employeeHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mBeaDatas.clear();
+                                    mAdvDatas.clear();
+                                }
+                            });
                             reveCustomerId = "";
                         } else {
                             Message msg = new Message();
@@ -1904,8 +1940,15 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                         // A successful edit closes both the edit dialog and the detail dialog it
                         // was opened from.
                         confirmDialog.dismiss();
-                        mBeaDatas.clear();
-                        mAdvDatas.clear();
+                        // the staff lists are emptied on the main thread, once the dialog that
+                        // showed them has closed
+                        employeeHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mBeaDatas.clear();
+                                mAdvDatas.clear();
+                            }
+                        });
                     } else {
                         Message msg = new Message();
                         msg.what = 222222;

@@ -219,6 +219,36 @@ public class ReservationBoardTest extends AppTestBase {
         assertEquals("", server.store().members().get(0).optString("FirstBeautician"));
     }
 
+    /**
+     * The formal twin: 王女士's first adviser and beautician are not sent with 张小姐's booking; the first save's
+     * answer empties the staff lists on the main thread.
+     */
+    @Test
+    public void formalNextBookingCarriesNoEarlierFirstStaff() throws Exception {
+        open("formal");
+        showDay(DAY);
+        cell(hour, 0).performLongClick();
+        Dialog add = ShadowDialog.getLatestDialog();
+        pickPerson(add, "王女士");
+        click(root(add), R.id.instore);
+        tap(add, R.id.firstadvselectli, R.id.firstadvList, 0);
+        tap(add, R.id.firstbeaselectli, R.id.firstbeaList, 0);
+        List<?> beas = ReflectionHelpers.getField(home, "mBeaDatas");
+        int staff = beas.size();
+        answerHeld(() -> add.findViewById(R.id.savereve).performClick());
+        assertEquals(staff, beas.size());
+        waitFor(() -> "王女士".equals(cellText(hour, 0)));
+        assertEquals(0, beas.size());
+        cell(hour + 2, 0).performLongClick();
+        Dialog next = ShadowDialog.getLatestDialog();
+        pickPerson(next, "张小姐");
+        click(root(next), R.id.savereve);
+        waitFor(() -> "张小姐".equals(cellText(hour + 2, 0)));
+        assertEquals("201/101", server.store().members().get(1).getString("FirstAdviser") + "/"
+                + server.store().members().get(1).getString("FirstBeautician"));
+        assertEquals("", server.store().members().get(0).optString("FirstBeautician"));
+    }
+
     /** Logs in as user and waits for the board's first table. */
     private void open(String user) {
         main = loginAndOpenMain(user, "123456");
@@ -310,8 +340,14 @@ public class ReservationBoardTest extends AppTestBase {
         synchronized (server.store()) {
             cell(hour, 0).performLongClick();
         }
+        // the staff answer waits for the main thread: until it runs, the dialog's lists hold none
+        List<?> beas = ReflectionHelpers.getField(home, "mBeaDatas");
+        List<?> advs = ReflectionHelpers.getField(home, "mAdvDatas");
+        held(home, "employeeHandler", 444444, () -> { });
+        assertEquals(0, beas.size() + advs.size());
         Dialog add = ShadowDialog.getLatestDialog();
-        waitFor(() -> add.findViewById(R.id.door).isEnabled());
+        waitFor(() -> add.findViewById(R.id.door).isEnabled() && advs.size() == 1);
+        assertEquals("李美", ((formal.bean.Beautician) beas.get(0)).getbName());
         click(root(add), R.id.cancalreve);
         // the table's answer waits for the main thread: until it runs, the shown rows are the old ones
         book("1", DAY, hour);
