@@ -119,8 +119,8 @@ public class CodeFragment extends Fragment {
     public void getCode(final String money) {
         // execute() blocks and Android rejects network calls on the main thread, so the request
         // runs here and the bitmap is handed back through codeHandler. An error status clears
-        // the image; any other failure, including an empty store list, is only printed and
-        // leaves the old image.
+        // the image; any other failure, including an empty store list, clears it too and tells
+        // the user.
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -142,6 +142,14 @@ public class CodeFragment extends Fragment {
                     codeHandler.sendMessage(message);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // The code shown is for the earlier amount: it is taken away, and the user told.
+                    codeHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            payCode.setImageDrawable(null);
+                            Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
             }
         }).start();

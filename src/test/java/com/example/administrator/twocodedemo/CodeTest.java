@@ -69,8 +69,17 @@ public class CodeTest extends AppTestBase {
     /** 收款码 with the network gone: the code for the earlier amount is taken away, and the user told. */
     @Test
     public void grayCodeFailureTakesTheOldCodeAway() {
-        FragmentActivity main = loginAndOpenMain("gray", "123456");
-        View tab = openTab(main, R.id.btn_code, fragment.CodeFragment.class);
+        codeFailure("gray", R.id.btn_code, fragment.CodeFragment.class);
+    }
+
+    @Test
+    public void formalCodeFailureTakesTheOldCodeAway() {
+        codeFailure("formal", R.id.formal_tab_code, formal.fragment.CodeFragment.class);
+    }
+
+    private void codeFailure(String user, int tabId, Class<? extends Fragment> cls) {
+        FragmentActivity main = loginAndOpenMain(user, "123456");
+        View tab = openTab(main, tabId, cls);
         ImageView code = tab.findViewById(R.id.paycode);
         waitFor(() -> code.getDrawable() != null);
         Dialog dialog = amountDialog(tab, "30");
