@@ -669,7 +669,8 @@ public class BillDetailActivity extends FragmentActivity {
         }
     };
     /**
-     * Shows the server's Msg when an order is rejected, or "网络连接失败" when it could not be sent.
+     * Shows the server's Msg when an order is rejected, or "网络连接失败" when it or the base data
+     * could not be had.
      */
     private Handler toastHandler = new Handler() {
         @Override
@@ -713,6 +714,10 @@ public class BillDetailActivity extends FragmentActivity {
 
             @Override
             public void onFailure(Call call, IOException e) {
+                Message message = new Message();
+                message.what = 222222;
+                message.obj = "网络连接失败";
+                toastHandler.sendMessage(message);
             }
 
             @Override

@@ -165,8 +165,8 @@ public class RechargeActivity extends FragmentActivity {
     private Handler toastHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            // Sent by postRechargeData on a rejected or failed submit; obj carries the server's
-            // "Msg" text or "网络连接失败".
+            // Sent by postRechargeData on a rejected or failed submit, and by rechargeData when
+            // it fails; obj carries the server's "Msg" text or "网络连接失败".
             if(msg.what==222222){
                 Toast.makeText(RechargeActivity.this, String.valueOf((String) msg.obj),Toast.LENGTH_SHORT).show();
             }
@@ -556,10 +556,14 @@ public class RechargeActivity extends FragmentActivity {
     public void rechargeData(){
         OkHttpUtils okHttpUtils = new OkHttpUtils(20);
         String url = String.format(Constants.baseUrl+ "/api/pad/order/GetRechargeBaseData2?brandId=%s&storeId=%s&memberId=%s&reservationId=%s",brandId,storeValueId,reveCustomerId,reveId);
-        // A network failure is ignored, leaving payArray and saleArray as they were.
+        // A network failure is told, leaving payArray and saleArray as they were.
         okHttpUtils.getEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {

@@ -255,6 +255,17 @@ public class BillTest extends AppTestBase {
     }
 
     @Test
+    public void grayCheckoutDataLostIsTold() {
+        ActivityController<? extends FragmentActivity> bill = openFromMain("gray", R.id.bill);
+        click(root(bill.get()), R.id.selectperson);
+        pickMember(bill.get());
+        addFromDialog(bill.get(), R.id.productbtn);
+        server.stop();
+        submitBill(bill);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+    }
+
+    @Test
     public void grayProductDialogShowsOnlyTheAnswerForTheTextAndTabShown() {
         ActivityController<? extends FragmentActivity> bill = openFromMain("gray", R.id.bill);
         click(root(bill.get()), R.id.productbtn);

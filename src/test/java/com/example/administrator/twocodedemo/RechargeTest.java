@@ -199,7 +199,10 @@ public class RechargeTest extends AppTestBase {
         assertEquals("￥100.0", text(root(r), R.id.rightshouldpay));
         typeRow(r.findViewById(R.id.selectpay), 0, "100");
         int count = server.store().recharges().size();
-        server.stop();
+        // 张小姐 again, her data lost on the way, then the recharge
+        pickFromSelectScreen(rc, "13800000001", server::stop);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+        ShadowToast.reset();
         click(root(r), R.id.submit);
         waitFor(() -> "网络连接失败".equals(latestToast()));
         assertTrue(!r.isFinishing());
@@ -208,6 +211,11 @@ public class RechargeTest extends AppTestBase {
 
     /** Opens 选择会员's screen, looks the member up by phone and taps her; the recharge screen comes back. */
     private static void pickFromSelectScreen(ActivityController<? extends FragmentActivity> rc, String phone) {
+        pickFromSelectScreen(rc, phone, () -> { });
+    }
+
+    /** As above, running beforeTap just before her row is tapped. */
+    private static void pickFromSelectScreen(ActivityController<? extends FragmentActivity> rc, String phone, Runnable beforeTap) {
         click(root(rc.get()), R.id.selectperson);
         rc.pause();
         FragmentActivity select = openNext(rc.get()).get();
@@ -215,7 +223,10 @@ public class RechargeTest extends AppTestBase {
         View search = dialog(select, "SearchDialog");
         ((EditText) search.findViewById(R.id.searchcustomer)).setText(phone);
         idleFor(800);
-        tapRow(search.findViewById(R.id.paylist), 0);
+        View hit = row(search.findViewById(R.id.paylist), 0);
+        beforeTap.run();
+        hit.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         rc.restart().resume();
     }
 
