@@ -144,8 +144,9 @@ public class CodeFragment extends Fragment{
                             .build();
                     Response response = okHttpClient.newCall(request).execute();
                     // The response body text itself becomes the QR content, drawn at 360×360
-                    // pixels.
-                    Bitmap bitmap = ZXingUtils.createQRImage(response.body().string(),360,360);
+                    // pixels, when the server answered the page; an error's body is no page to
+                    // pay on, and the earlier amount's code is taken away.
+                    Bitmap bitmap = response.isSuccessful() ? ZXingUtils.createQRImage(response.body().string(),360,360) : null;
 
 
                     Message message = new Message();
@@ -271,7 +272,7 @@ public class CodeFragment extends Fragment{
 
     /**
      * Sends the saved amount, store identifiers and scanned payment code as form fields. The reply
-     * is only logged.
+     * is logged; a refusal or a lost request is told.
      */
     public void postCode(String code){
 
@@ -293,15 +294,29 @@ public class CodeFragment extends Fragment{
         httpUtils.postEnqueue(url, new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                codeHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(context, "网络连接失败", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String json_value = response.body().string();
-                    JSONObject json = new JSONObject(json_value);
+                    final JSONObject json = new JSONObject(json_value);
                     Log.d("", "onResponse: "+json);
+                    // a refused payment is told to the cashier with the server's message
+                    if (!json.getBoolean("IsSuccess")) {
+                        codeHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Toast.makeText(context, json.optString("Msg"), Toast.LENGTH_SHORT).show();
+                            }
+                        });
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

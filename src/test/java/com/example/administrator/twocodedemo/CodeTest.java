@@ -164,9 +164,18 @@ public class CodeTest extends AppTestBase {
 
     @Test
     public void formalRefusedCodeShowsNoneAndFailedPaymentsAreTold() {
-        FragmentActivity main = loginAndOpenMain("formal", "123456");
-        Fragment fragment = fragment(main, formal.fragment.CodeFragment.class);
-        View tab = openTab(main, R.id.formal_tab_code, formal.fragment.CodeFragment.class);
+        refusedCodeAndFailedPayments("formal", R.id.formal_tab_code, formal.fragment.CodeFragment.class);
+    }
+
+    @Test
+    public void grayRefusedCodeShowsNoneAndFailedPaymentsAreTold() {
+        refusedCodeAndFailedPayments("gray", R.id.btn_code, fragment.CodeFragment.class);
+    }
+
+    private void refusedCodeAndFailedPayments(String user, int tabId, Class<? extends Fragment> cls) {
+        FragmentActivity main = loginAndOpenMain(user, "123456");
+        Fragment fragment = fragment(main, cls);
+        View tab = openTab(main, tabId, cls);
         ImageView code = tab.findViewById(R.id.paycode);
         waitFor(() -> code.getDrawable() != null);
         // the stand-in refuses the amount "." for the page: no code is left to pay on
