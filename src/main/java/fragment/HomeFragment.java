@@ -538,7 +538,9 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
 
     //时长数据
     public void initTimeLengthData() {
-        // Every label must contain "小时". The picker strips it and parses the rest as hours.
+        // Every label must contain "小时". The picker strips it and parses the rest as hours. They
+        // take the place of those of an earlier view.
+        mTimeLengthData.clear();
         mTimeLengthData.add("0.5小时");
         mTimeLengthData.add("1小时");
         mTimeLengthData.add("1.5小时");
@@ -602,12 +604,13 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                         noReveHandler.sendMessage(msg);
                     } else {
                         if (json1.getBoolean("IsSuccess")) {
-                            // The lists are cleared only on a successful response, so a failed
-                            // request keeps the previous table data.
-                            titleData1.clear();
-                            contentData1.clear();
-                            reveContentData1.clear();
-                            mTimeData.clear();
+                            // The table is parsed into lists of its own, which take the place of
+                            // the shown ones on the main thread, so a failed request keeps the
+                            // previous table data.
+                            final ArrayList<String> titles = new ArrayList<String>();
+                            final ArrayList<ArrayList<String>> contents = new ArrayList<ArrayList<String>>();
+                            final ArrayList<ArrayList<Reve>> reves = new ArrayList<ArrayList<Reve>>();
+                            final ArrayList<String> times = new ArrayList<String>();
                             // The whole response is kept so the store-situation and rest-today
                             // dialogs and restTodayCount can read their counters from it later.
                             firstRowData = json1;
@@ -615,7 +618,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                             // An empty Table sends no message, so the screen keeps whatever it
                             // showed before.
                             if (j1.length() > 0) {
-                                titleData1.add("时间/姓名");
+                                titles.add("时间/姓名");
                                 for (int i = 0; i < j1.length(); i++) {
                                     ArrayList<String> contentRowData = new ArrayList<String>();
                                     ArrayList<Reve> reveList = new ArrayList<Reve>();
@@ -665,22 +668,22 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                                             }
                                             // Only rows after the header produce cells. The row's
                                             // Time goes in front of the first grid text and also
-                                            // into mTimeData, which later feeds the start-time
+                                            // into the times, which later feed the start-time
                                             // picker.
                                             if (i > 0) {
                                                 if (j == 0) {
                                                     contentRowData.add(time);
-                                                    mTimeData.add(time);
+                                                    times.add(time);
                                                 }
                                                 contentRowData.add(j4.getString("Text"));
                                             }
                                             // Row 0 of Table is the header row. Its non-empty Text
                                             // values become the column titles after the leading
-                                            // "时间/姓名" label. It is never added to contentData1 or
-                                            // reveContentData1.
+                                            // "时间/姓名" label. It is never added to the table's
+                                            // rows.
                                             if (i == 0) {
                                                 if (!j4.getString("Text").equals("")) {
-                                                    titleData1.add(j4.getString("Text"));
+                                                    titles.add(j4.getString("Text"));
                                                 }
                                             }
                                         }
@@ -688,11 +691,25 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                                         // grid count of the last row minus one.
                                         row = j3.length() - 1;
                                         if (i > 0) {
-                                            contentData1.add(contentRowData);
-                                            reveContentData1.add(reveList);
+                                            contents.add(contentRowData);
+                                            reves.add(reveList);
                                         }
                                     }
                                 }
+                                // runs on the main thread right before the 11111 below
+                                myHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        titleData1.clear();
+                                        titleData1.addAll(titles);
+                                        contentData1.clear();
+                                        contentData1.addAll(contents);
+                                        reveContentData1.clear();
+                                        reveContentData1.addAll(reves);
+                                        mTimeData.clear();
+                                        mTimeData.addAll(times);
+                                    }
+                                });
                                 Message msg = new Message();
                                 msg.what = 11111;
                                 myHandler.sendMessage(msg);
@@ -715,6 +732,10 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
     private Handler myHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // the screen may be gone by the time the answer comes
+            if (getActivity() == null) {
+                return;
+            }
             if (msg.what == 11111) {
                 imageLyout.setVisibility(View.GONE);
                 topLayout.setVisibility(View.VISIBLE);
@@ -1200,7 +1221,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
         setTimeRecyclerView();
         setTimeLengthRecyclerView();
         // isDoor comes from the most recent completed employee() response. The request started
-        // just above may not have returned yet.
+        // just above may not have returned yet; its answer sets the door option again.
         if (isDoor) {
             door.setEnabled(true);
         } else {
@@ -1578,8 +1599,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                     mAdvDatas.clear();
                     JSONObject json1 = new JSONObject(result);
                     if (json1.getBoolean("IsSuccess")) {
-                        // IsCanVisit decides whether the door option is enabled the next time the
-                        // reservation dialog opens.
+                        // IsCanVisit decides whether the door option is enabled, in the open
+                        // reservation dialog and the next time it opens.
                         if (json1.getBoolean("IsCanVisit") == false) {
                             isDoor = false;
                         } else {
@@ -1632,6 +1653,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             if (msg.what == 444444) {
                 imageLyout.setVisibility(View.GONE);
                 topLayout.setVisibility(View.VISIBLE);
+                // The dialog's door option, open before the answer came, follows its isDoor.
+                door.setEnabled(isDoor);
                 // The adapters are created by the reservation dialog, and employee() is only
                 // started from that dialog.
                 mBeaAdapter.notifyDataSetChanged();

@@ -300,9 +300,18 @@ public class ReservationBoardTest extends AppTestBase {
 
     @Test
     public void formalDoorFollowsTheStaffTableReplacedOnTheMainThreadAndLeftWhileLoading() throws Exception {
-        ActivityController<? extends FragmentActivity> controller = openNext(tapLogin("formal", "123456"));
+        doorTableAndLeaving("formal");
+    }
+
+    @Test
+    public void grayDoorFollowsTheStaffTableReplacedOnTheMainThreadAndLeftWhileLoading() throws Exception {
+        doorTableAndLeaving("gray");
+    }
+
+    private void doorTableAndLeaving(String user) throws Exception {
+        ActivityController<? extends FragmentActivity> controller = openNext(tapLogin(user, "123456"));
         main = controller.get();
-        home = fragment(main, formal.fragment.HomeFragment.class);
+        home = fragment(main, user.equals("gray") ? fragment.HomeFragment.class : formal.fragment.HomeFragment.class);
         hour = 15;
         waitFor(() -> cell(9, 0));
         showDay(DAY);
