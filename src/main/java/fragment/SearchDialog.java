@@ -340,7 +340,10 @@ public class SearchDialog extends DialogFragment {
         okHttpUtils.getEnqueue(url, new okhttp3.Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                Message msg = new Message();
+                msg.what = 222222;
+                msg.obj = "网络连接失败";
+                toastHandler.sendMessage(msg);
             }
 
             @Override

@@ -71,6 +71,17 @@ public class SearchTest extends AppTestBase {
         assertNull(bill.getSupportFragmentManager().findFragmentByTag("SearchDialog"));
     }
 
+    /** A search the network lost is told. */
+    @Test
+    public void graySearchWithoutTheServerIsTold() {
+        FragmentActivity bill = openFromMain("gray", R.id.bill).get();
+        View v = searchMembers(bill, "会员名", "王女");
+        server.stop();
+        ((EditText) v.findViewById(R.id.searchcustomer)).setText("张");
+        idleFor(800);
+        waitFor(() -> "网络连接失败".equals(latestToast()));
+    }
+
     private void pick(String user) {
         FragmentActivity bill = openFromMain(user, R.id.bill).get();
         View v = searchMembers(bill, "会员名", "王女");
