@@ -570,8 +570,8 @@ public class ProductFragment extends Fragment {
         @Override
         public void onBindViewHolder(final MyViewHolder holder, final int position) {
             holder.productTotalTile.setText(mRightProductList.get(position).getTitle());
-            // A row shows at most three items. With two or one items, the unused slots get an
-            // empty title. With no items, all three slots keep whatever was last bound.
+            // A row shows at most three items. With two, one or no items, the unused slots get an
+            // empty title, or a recycled row would still show the product it last bound.
             if (mRightProductList.get(position).getItem().size() >= 3) {
                 holder.firstTitle.setText(mRightProductList.get(position).getItem().get(0).getDesc());
                 Picasso.with(getActivity().getApplicationContext()).load(String.format("%s%s", url, mRightProductList.get(position).getItem().get(0).getImagePath())).into(holder.firstImage);
@@ -593,6 +593,15 @@ public class ProductFragment extends Fragment {
             if (mRightProductList.get(position).getItem().size() == 1) {
                 holder.firstTitle.setText(mRightProductList.get(position).getItem().get(0).getDesc());
                 Picasso.with(getActivity().getApplicationContext()).load(String.format("%s%s", url, mRightProductList.get(position).getItem().get(0).getImagePath())).into(holder.firstImage);
+                holder.secondTitle.setText("");
+                Picasso.with(getActivity().getApplicationContext()).load("1111").into(holder.secondImage);
+                holder.thirdTitle.setText("");
+                Picasso.with(getActivity().getApplicationContext()).load("1111").into(holder.thirdImage);
+            }
+
+            if (mRightProductList.get(position).getItem().size() == 0) {
+                holder.firstTitle.setText("");
+                Picasso.with(getActivity().getApplicationContext()).load("1111").into(holder.firstImage);
                 holder.secondTitle.setText("");
                 Picasso.with(getActivity().getApplicationContext()).load("1111").into(holder.secondImage);
                 holder.thirdTitle.setText("");

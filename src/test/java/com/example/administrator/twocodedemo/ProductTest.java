@@ -121,7 +121,7 @@ public class ProductTest extends AppTestBase {
         waitFor(() -> pictures.size() == 1 && pager.getChildCount() == 1);
     }
 
-    /** 产品 after an empty first menu, then a product with no pictures (保湿面霜): no tap throws. */
+    /** 产品 after an empty first menu, then a product with no pictures (保湿面霜): it shows none of another's, and no tap throws. */
     @Test
     public void grayEmptyMenuAndPicturelessProduct() throws Exception {
         JSONObject brand = ReflectionHelpers.getField(server.store(), "brand");
@@ -144,9 +144,11 @@ public class ProductTest extends AppTestBase {
             brand.put("ProductTypes", types);
         }
         click(tabView, R.id.refresh);
-        waitFor(() -> menu.getChildCount() == 3);
+        waitFor(() -> menu.getChildCount() == 3 && right.getChildCount() > 0 && "温和洁面，深层清洁毛孔".equals(text(right.getChildAt(0), R.id.firsttitle)));
         menu.getChildAt(2).performClick();
         View row = waitFor(() -> right.getChildCount() > 0 && "保湿面霜".equals(text(right.getChildAt(0), R.id.totaltitle)) ? right.getChildAt(0) : null);
+        // its row shows none of the last product's pictures
+        assertEquals("", text(row, R.id.firsttitle));
         // its 更多 and the row itself: there is no picture to open
         click(row, R.id.more);
         row.performClick();
