@@ -552,6 +552,10 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
 
         @Override
         public void handleMessage(Message msg) {
+            // The screen may be gone by now: then there is no header to fill.
+            if (getActivity() == null) {
+                return;
+            }
             try{
                 if( msg.what==123321) {
 

@@ -79,7 +79,7 @@ public class SignTest extends AppTestBase {
         waitFor(() -> items.size() == 1 && items.get(0) != shownItems.get(0));
     }
 
-    /** The main screen closes while a signature is on its way: the answer finds no screen and is let go. */
+    /** The main screen closes while a signature and a record's detail are on their way: the answers find no screen and are let go. */
     @Test
     public void graySignatureAfterLeavingIsLetGo() throws Exception {
         String id = consume();
@@ -88,8 +88,10 @@ public class SignTest extends AppTestBase {
         View sign = waitFor(() -> fragment(main.get(), fragment.SignFragment.class).getView());
         waitFor(() -> sign.findViewById(R.id.scrollview).getVisibility() == View.VISIBLE);
         draw(sign);
+        View record = row((RecyclerView) sign.findViewById(R.id.list), 0);
         synchronized (server.store()) {
             click(sign, R.id.confirm);
+            record.performClick();
             main.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
