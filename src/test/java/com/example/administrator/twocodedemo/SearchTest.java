@@ -71,10 +71,19 @@ public class SearchTest extends AppTestBase {
         assertNull(bill.getSupportFragmentManager().findFragmentByTag("SearchDialog"));
     }
 
-    /** A search the network loses is told. */
     @Test
     public void formalSearchFailureIsTold() {
-        FragmentActivity bill = openFromMain("formal", R.id.bill).get();
+        searchFailure("formal");
+    }
+
+    @Test
+    public void graySearchFailureIsTold() {
+        searchFailure("gray");
+    }
+
+    /** A search the network lost is told. */
+    private void searchFailure(String user) {
+        FragmentActivity bill = openFromMain(user, R.id.bill).get();
         View v = searchMembers(bill, "会员名", "王女");
         server.stop();
         ((EditText) v.findViewById(R.id.searchcustomer)).setText("张");
