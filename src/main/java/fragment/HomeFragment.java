@@ -1594,9 +1594,19 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    // The lists are cleared before parsing, so a failed parse leaves them empty.
-                    mBeaDatas.clear();
-                    mAdvDatas.clear();
+                    // The lists are emptied before parsing, on the main thread, so a failed parse
+                    // leaves them empty; each list of the answer is parsed into one of its own,
+                    // which takes the shown one's place right before its 444444.
+                    employeeHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            mBeaDatas.clear();
+                            mAdvDatas.clear();
+                            mBeaAdapter.notifyDataSetChanged();
+                            mFirstAdvAdapter.notifyDataSetChanged();
+                            mFirstBeaAdapter.notifyDataSetChanged();
+                        }
+                    });
                     JSONObject json1 = new JSONObject(result);
                     if (json1.getBoolean("IsSuccess")) {
                         // IsCanVisit decides whether the door option is enabled, in the open
@@ -1607,14 +1617,22 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                             isDoor = true;
                         }
                         JSONArray j1 = json1.getJSONArray("BeauticianList");
+                        final List<Beautician> beas = new ArrayList<>();
                         if (j1.length() > 0) {
                             for (int i = 0; i < j1.length(); i++) {
                                 JSONObject j2 = (JSONObject) j1.opt(i);
                                 Beautician bea = new Beautician();
                                 bea.setbId(j2.getString("Id"));
                                 bea.setbName(j2.getString("Name"));
-                                mBeaDatas.add(bea);
+                                beas.add(bea);
                             }
+                            employeeHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mBeaDatas.clear();
+                                    mBeaDatas.addAll(beas);
+                                }
+                            });
                             // A message is sent for each non-empty list, so one response can
                             // refresh the adapters twice.
                             Message msg = new Message();
@@ -1622,14 +1640,22 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                             employeeHandler.sendMessage(msg);
                         }
                         JSONArray j3 = json1.getJSONArray("AdviserList");
+                        final List<Adviser> advs = new ArrayList<>();
                         if (j3.length() > 0) {
                             for (int i = 0; i < j3.length(); i++) {
                                 JSONObject j2 = (JSONObject) j3.opt(i);
                                 Adviser adviser = new Adviser();
                                 adviser.setaId(j2.getString("Id"));
                                 adviser.setaName(j2.getString("Name"));
-                                mAdvDatas.add(adviser);
+                                advs.add(adviser);
                             }
+                            employeeHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mAdvDatas.clear();
+                                    mAdvDatas.addAll(advs);
+                                }
+                            });
                             Message msg = new Message();
                             msg.what = 444444;
                             employeeHandler.sendMessage(msg);
@@ -1748,8 +1774,15 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                             reveTimeLength = 0;
                             reveTableData(selectTime.getText().toString());
                             dialog.dismiss();
-                            mBeaDatas.clear();
-                            mAdvDatas.clear();
+                            // the staff lists are emptied on the main thread, once the dialog
+                            // that showed them has closed
+                            employeeHandler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    mBeaDatas.clear();
+                                    mAdvDatas.clear();
+                                }
+                            });
                             reveCustomerId = "";
                         } else {
                             Message msg = new Message();
@@ -1813,8 +1846,15 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                         reveTableData(selectTime.getText().toString());
                         dialog.dismiss();
                         confirmDialog.dismiss();
-                        mBeaDatas.clear();
-                        mAdvDatas.clear();
+                        // the staff lists are emptied on the main thread, once the dialog
+                        // that showed them has closed
+                        employeeHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                mBeaDatas.clear();
+                                mAdvDatas.clear();
+                            }
+                        });
                     } else {
                         Message msg = new Message();
                         msg.what = 222222;

@@ -196,36 +196,22 @@ public class ReservationBoardTest extends AppTestBase {
         }
     }
 
-    /** 已到 with a first adviser and beautician for the new customer 王女士, then a booking for 张小姐: hers names neither. */
-    @Test
-    public void grayNextBookingCarriesNoEarlierFirstStaff() throws Exception {
-        open("gray");
-        showDay(DAY);
-        cell(hour, 0).performLongClick();
-        Dialog add = ShadowDialog.getLatestDialog();
-        pickPerson(add, "王女士");
-        click(root(add), R.id.instore);
-        tap(add, R.id.firstadvselectli, R.id.firstadvList, 0);
-        tap(add, R.id.firstbeaselectli, R.id.firstbeaList, 0);
-        click(root(add), R.id.savereve);
-        waitFor(() -> "王女士".equals(cellText(hour, 0)));
-        cell(hour + 2, 0).performLongClick();
-        Dialog next = ShadowDialog.getLatestDialog();
-        pickPerson(next, "张小姐");
-        click(root(next), R.id.savereve);
-        waitFor(() -> "张小姐".equals(cellText(hour + 2, 0)));
-        assertEquals("201/101", server.store().members().get(1).getString("FirstAdviser") + "/"
-                + server.store().members().get(1).getString("FirstBeautician"));
-        assertEquals("", server.store().members().get(0).optString("FirstBeautician"));
-    }
-
     /**
-     * The formal twin: 王女士's first adviser and beautician are not sent with 张小姐's booking; the first save's
-     * answer empties the staff lists on the main thread.
+     * 已到 with a first adviser and beautician for the new customer 王女士, then a booking for 张小姐: hers names neither;
+     * the first save's answer empties the staff lists on the main thread.
      */
     @Test
+    public void grayNextBookingCarriesNoEarlierFirstStaff() throws Exception {
+        nextBookingCarriesNoEarlierFirstStaff("gray");
+    }
+
+    @Test
     public void formalNextBookingCarriesNoEarlierFirstStaff() throws Exception {
-        open("formal");
+        nextBookingCarriesNoEarlierFirstStaff("formal");
+    }
+
+    private void nextBookingCarriesNoEarlierFirstStaff(String user) throws Exception {
+        open(user);
         showDay(DAY);
         cell(hour, 0).performLongClick();
         Dialog add = ShadowDialog.getLatestDialog();
