@@ -391,6 +391,10 @@ public class SignFragment extends Fragment{
     private Handler infoHandler=new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // The screen may be gone by now: then there is no header to fill.
+            if (getActivity() == null) {
+                return;
+            }
             int what = msg.what;
             try {
                 if (what == 123321) {

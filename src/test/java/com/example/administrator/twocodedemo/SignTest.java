@@ -175,10 +175,12 @@ public class SignTest extends AppTestBase {
         held(fragment, "projectHandler", 444444, () -> row(list, 1).performClick());
         assertSame(item, details.get(0));
         waitFor(() -> details.get(0) != item);
-        // leaving the screen while the signature uploads
+        // leaving the screen while the signature uploads and a record's detail loads
         draw(sign);
+        View record = row(list, 0);
         synchronized (server.store()) {
             click(sign, R.id.confirm);
+            record.performClick();
             controller.pause().stop().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
