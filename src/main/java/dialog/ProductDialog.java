@@ -79,6 +79,8 @@ public class ProductDialog extends DialogFragment {
      * The page number starts at 1. It is reset to 1 whenever the type or the search text changes.
      */
     private int currentLoadPage;// 上拉加载的页码
+    // counts the searches begun from their first page; a page of an earlier one is dropped
+    private int searchCount;
     private TextView cancel;
     private TextView confirm;
     private SegmentedGroup seg;
@@ -345,8 +347,12 @@ public class ProductDialog extends DialogFragment {
         storeName = storeInfoList.get(0).getStoreName();
     }
     public void searchData(){
-        // What this request asks for; its answer is kept only while they are still current.
-        final String sentType = type, sentText = searchText;
+        // What this request asks for; its answer is kept only while no other search has begun.
+        final String sentType = type;
+        if (currentLoadPage == 1) {
+            searchCount++;
+        }
+        final int sentCount = searchCount;
         OkHttpUtils okHttpUtils = new OkHttpUtils(20);
         // OrderTime is the device's local time at the moment of the request.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -427,12 +433,13 @@ public class ProductDialog extends DialogFragment {
                                 singleList.add(product);
                             }
 
-                            // The shown lists are changed on the main thread only. If the tab or the
-                            // text changed while the request was in flight, its rows are dropped.
+                            // The shown lists are changed on the main thread only. If another
+                            // search began (the tab or the text changed, or the same was asked
+                            // again) while the request was in flight, its rows are dropped.
                             myHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    if (!sentType.equals(type) || !sentText.equals(searchText)) {
+                                    if (sentCount != searchCount) {
                                         return;
                                     }
                                     if (type.equals("1")) {

@@ -79,6 +79,8 @@ public class ProductDialog extends DialogFragment {
     private String type;
     private String searchText;
     private int currentLoadPage;
+    // counts the searches begun from their first page; a page of an earlier one is dropped
+    private int searchCount;
     private TextView cancel;
     private TextView confirm;
     private TextView cardTitle;
@@ -96,10 +98,9 @@ public class ProductDialog extends DialogFragment {
         @SuppressLint("HandlerLeak")
         @Override
         public void handleMessage(Message msg) {
-            // Must match the what value sent at the end of searchData. A page asked for another
-            // type or search text than the current ones is dropped.
-            if (msg.what == 11111 && type.equals(msg.getData().getString("type"))
-                    && searchText.equals(msg.getData().getString("searchText"))) {
+            // Must match the what value sent at the end of searchData. A page of a search that a
+            // later one (another type or search text, or the same again) has replaced is dropped.
+            if (msg.what == 11111 && msg.arg1 == searchCount) {
                 // The page (msg.obj) is appended to the list for the current type.
                 List<BillProduct> singleList = (List<BillProduct>) msg.obj;
                 if (type.equals("1")) {
@@ -369,9 +370,13 @@ public class ProductDialog extends DialogFragment {
      * size of 7. On success, the results are appended to the list for the current type.
      */
     public void searchData() {
-        // the type and text this page is asked for: its answer is dropped once either has changed
+        // the type and the search this page is asked for: its answer is dropped once another
+        // search has begun
         final String sentType = type;
-        final String sentText = searchText;
+        if (currentLoadPage == 1) {
+            searchCount++;
+        }
+        final int sentCount = searchCount;
         OkHttpUtils okHttpUtils = new OkHttpUtils(20);
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date();
@@ -456,8 +461,7 @@ public class ProductDialog extends DialogFragment {
                         Message msg = new Message();
                         msg.what = 11111;
                         msg.obj = singleList;
-                        msg.getData().putString("type", sentType);
-                        msg.getData().putString("searchText", sentText);
+                        msg.arg1 = sentCount;
                         myHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {

@@ -274,11 +274,14 @@ public class BillTest extends AppTestBase {
         RecyclerView list = d.findViewById(R.id.swipe_target);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         SearchView search = d.findViewById(R.id.searchview);
-        // two texts typed, then two tabs tapped, each while the answer before it is on its way
+        // two texts typed, then two tabs tapped, then 套餐 again, 产品 and back to 套餐, each while the answer
+        // before it is on its way
         Runnable[] quickInputs = {
                 () -> { search.setQuery("面部", false); search.setQuery("肩颈", false); },
-                () -> { click(d, R.id.product); click(d, R.id.meal); }};
-        String[][] shown = {{"肩颈舒缓护理"}, {"焕颜护理套餐", "自选护理套餐"}};
+                () -> { click(d, R.id.product); click(d, R.id.meal); },
+                () -> { click(d, R.id.meal); click(d, R.id.product); click(d, R.id.meal); }};
+        int[] requests = {2, 2, 3};
+        String[][] shown = {{"肩颈舒缓护理"}, {"焕颜护理套餐", "自选护理套餐"}, {"焕颜护理套餐", "自选护理套餐"}};
         Fragment productDialog = bill.get().getSupportFragmentManager().findFragmentByTag("ProductDialog");
         for (int i = 0; i < quickInputs.length; i++) {
             int answered = server.answered();
@@ -288,7 +291,8 @@ public class BillTest extends AppTestBase {
                 rowsLeft = rows(productDialog);
             }
             // both answers are in and the main thread has not run yet: the lists are as the input left them
-            waitFor(() -> server.answered() >= answered + 2 && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+            int sent = requests[i];
+            waitFor(() -> server.answered() >= answered + sent && !shadowOf(Looper.getMainLooper()).isIdle(), false);
             assertEquals(rowsLeft, rows(productDialog));
             idleFor(100);
             assertEquals(shown[i].length, list.getAdapter().getItemCount());
@@ -378,8 +382,9 @@ public class BillTest extends AppTestBase {
         waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
         assertEquals(0, adapter.getItemCount());
         waitFor(() -> adapter.getItemCount() == 1);
-        // 产品 and at once back to 项目, while 产品's answer is on its way
+        // 项目 again, 产品 and at once back to 项目, while each answer is on its way
         synchronized (server.store()) {
+            click(d, R.id.project);
             click(d, R.id.product);
             click(d, R.id.project);
         }
