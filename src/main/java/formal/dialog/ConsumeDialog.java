@@ -66,6 +66,8 @@ public class ConsumeDialog extends DialogFragment {
     private SegmentedGroup seg;
     private String searchText,brandId;
     private int currentLoadPage;
+    // counts the searches begun from their first page; a page of an earlier one is dropped
+    private int searchCount;
     private SwipeToLoadLayout swipeToLoadLayout;
 
     @Override
@@ -121,7 +123,7 @@ public class ConsumeDialog extends DialogFragment {
                 adapter.notifyDataSetChanged();
                 currentLoadPage = 1;
                 // Each keystroke sends its own request; pages are appended to productList in the
-                // order the responses arrive, and a page for an older text is dropped.
+                // order the responses arrive, and a page for an earlier search is dropped.
                 searchText=s;
                 searchData();
                 return false;
@@ -190,12 +192,12 @@ public class ConsumeDialog extends DialogFragment {
     /**
      * The HTTP callback may run off the main thread, so view work is handed to this handler. Code
      * 11111 must match the one sent in onResponse. The page (msg.obj) is added to productList
-     * here, unless it was asked for an older search text.
+     * here, unless a later search (another text, or the same again) has begun since it was asked.
      */
     private Handler myHandler =new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if(msg.what==11111 && searchText.equals(msg.getData().getString("searchText"))){
+            if(msg.what==11111 && msg.arg1==searchCount){
                 productList.addAll((List<SearchConsume>) msg.obj);
                 setRecyclerView();
             }
@@ -232,8 +234,11 @@ public class ConsumeDialog extends DialogFragment {
     }
 
     public void searchData(){
-        // the text this page is asked for: its answer is dropped once the text has changed
-        final String sentText = searchText;
+        // the search this page is asked for: its answer is dropped once another has begun
+        if (currentLoadPage == 1) {
+            searchCount++;
+        }
+        final int sentCount = searchCount;
         OkHttpUtils okHttpUtils=new OkHttpUtils(20);
         // All seven id keys are read from the fragment arguments, which must be set before show().
         // Pages hold 7 rows and start at 1, so after three load-more swipes page 4 is requested.
@@ -304,7 +309,7 @@ public class ConsumeDialog extends DialogFragment {
                         Message msg=new Message();
                         msg.what=11111;
                         msg.obj=singleList;
-                        msg.getData().putString("searchText", sentText);
+                        msg.arg1=sentCount;
                         myHandler.sendMessage(msg);
                     }
                 }catch (JSONException e){

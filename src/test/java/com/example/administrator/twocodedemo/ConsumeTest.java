@@ -338,8 +338,9 @@ public class ConsumeTest extends AppTestBase {
         waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
         assertEquals(0, adapter.getItemCount());
         waitFor(() -> adapter.getItemCount() == 1);
-        // typed on while the answer for 面部 is on its way
+        // typed on, and back, while the answers for 肩颈 and 面部 are on their way
         synchronized (server.store()) {
+            search.setQuery("肩颈", false);
             search.setQuery("面部", false);
             search.setQuery("肩颈", false);
         }
