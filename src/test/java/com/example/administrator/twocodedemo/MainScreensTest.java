@@ -33,27 +33,23 @@ public class MainScreensTest extends AppTestBase {
 
     @Test
     public void graySwipeChecksItsTabSoTheTabBeforeItLeadsBack() {
-        Activity main = loginAndOpenMain("gray", "123456");
-        RadioGroup tabs = main.findViewById(R.id.radioGroup);
-        ViewPager pager = main.findViewById(R.id.viewPager);
-        // a swipe to 签名, then a tap on 预约, the tab checked before it
-        pager.setCurrentItem(2);
-        idleFor(1000);
-        assertEquals(R.id.btn_sign, tabs.getCheckedRadioButtonId());
-        click(tabs, R.id.btn_reve);
-        assertEquals(0, pager.getCurrentItem());
+        swipeThenTapTheTabBefore("gray", R.id.radioGroup, R.id.viewPager, R.id.btn_sign, R.id.btn_reve);
     }
 
     @Test
     public void formalSwipeChecksItsTabSoTheTabBeforeItLeadsBack() {
-        Activity main = loginAndOpenMain("formal", "123456");
-        RadioGroup tabs = main.findViewById(R.id.formal_tab_group);
-        ViewPager pager = main.findViewById(R.id.formal_view_pager);
-        // a swipe to 签名, then a tap on 预约, the tab checked before it
+        swipeThenTapTheTabBefore("formal", R.id.formal_tab_group, R.id.formal_view_pager, R.id.formal_tab_sign, R.id.formal_tab_reve);
+    }
+
+    /** A swipe to 签名 checks its tab; then a tap on 预约, the tab checked before it, leads back. */
+    private static void swipeThenTapTheTabBefore(String user, int tabsId, int pagerId, int signTab, int reveTab) {
+        Activity main = loginAndOpenMain(user, "123456");
+        RadioGroup tabs = main.findViewById(tabsId);
+        ViewPager pager = main.findViewById(pagerId);
         pager.setCurrentItem(2);
         idleFor(1000);
-        assertEquals(R.id.formal_tab_sign, tabs.getCheckedRadioButtonId());
-        click(tabs, R.id.formal_tab_reve);
+        assertEquals(signTab, tabs.getCheckedRadioButtonId());
+        click(tabs, reveTab);
         assertEquals(0, pager.getCurrentItem());
     }
 
