@@ -289,16 +289,18 @@ public class SearchDialog extends DialogFragment {
                     deleteText.setVisibility(View.GONE);
                     llAllCount.setVisibility(View.GONE);
                 } else {
-                    // This keystroke's own snapshot of the text. The delayed check below searches
-                    // only if the box still holds the same text 800 ms later.
-                    final String beforeSearchData = search.getText().toString();
+                    // Snapshot of the text. The delayed check below searches only if the box still
+                    // holds the same text 800 ms later.
+                    beforeSearchData = search.getText().toString();
+                    // each runnable compares the text of its own keystroke
+                    final String typed = beforeSearchData;
                     deleteText.setVisibility(View.VISIBLE);
                     // 输入停止800毫秒后再搜索
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             afterChangeData = search.getText().toString();
-                            if (beforeSearchData.equals(afterChangeData)) {
+                            if (typed.equals(afterChangeData)) {
                                 //清空数据
                                 mDatas.clear();
                                 mAdapter.notifyDataSetChanged();
