@@ -11,6 +11,7 @@ import formal.adapter.TimeLengthAdapter;
 import formal.adapter.VHTableAdapter;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
     private TextView member;
     private TextView reveTotal;
     private TextView loginOut;
-    private JSONObject firstRowData;
+    private JSONObject tableJson;
     private RelativeLayout topLayout;
     private View newsLayout;
     private RelativeLayout imageLyout;
@@ -287,7 +288,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             @Override
             public void onClick(View v) {
                 Calendar calendar = Calendar.getInstance();
-                showDatePickerDialog(getActivity(), 2, calendar);
+                showDatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_DARK, calendar);
             }
         });
         currentStore = (TextView) newsLayout.findViewById(R.id.current_store);
@@ -295,7 +296,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
         useDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                useDialog = BaseDialog.showDialog(getActivity(), R.layout.instruction, 5);
+                useDialog = BaseDialog.showDialog(getActivity(), R.layout.instruction, Gravity.RIGHT);
             }
         });
         // At least one StoreInfo must be stored locally, or get(0) throws. Its first row supplies
@@ -330,16 +331,16 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                 member = (TextView) storeSituationDialog.getView(R.id.member);
                 reveTotal = (TextView) storeSituationDialog.getView(R.id.revetotal);
 
-                // firstRowData is null until a table has loaded. The catch then leaves the
+                // tableJson is null until a table has loaded. The catch then leaves the
                 // counters as laid out.
                 try {
-                    arrival.setText(firstRowData.getInt("ArriveNum") + "");
-                    complete.setText(firstRowData.getInt("FinishNum") + "");
-                    nursing.setText(firstRowData.getInt("ConsumeNum") + "");
-                    newCustomer.setText(firstRowData.getInt("NewCustomerNum") + "");
-                    member.setText(firstRowData.getInt("OldCustomerNum") + "");
-                    reveTotal.setText(firstRowData.getInt("TotalCustomerNum") + "");
-                    reveNum.setText(firstRowData.getInt("ReseravteNum") + "");
+                    arrival.setText(tableJson.getInt("ArriveNum") + "");
+                    complete.setText(tableJson.getInt("FinishNum") + "");
+                    nursing.setText(tableJson.getInt("ConsumeNum") + "");
+                    newCustomer.setText(tableJson.getInt("NewCustomerNum") + "");
+                    member.setText(tableJson.getInt("OldCustomerNum") + "");
+                    reveTotal.setText(tableJson.getInt("TotalCustomerNum") + "");
+                    reveNum.setText(tableJson.getInt("ReseravteNum") + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -352,9 +353,9 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             public void onClick(View view) {
                 restTodayDialog = BaseDialog.showDialog(getActivity(), R.layout.fragment_home_rest_today, Gravity.TOP | Gravity.LEFT, DensityUtils.dp2px(getContext(), 200), DensityUtils.dp2px(getContext(), 74));
                 rest = (TextView) restTodayDialog.getView(R.id.rest);
-                // firstRowData is null until a table has loaded. The text then stays as laid out.
+                // tableJson is null until a table has loaded. The text then stays as laid out.
                 try {
-                    rest.setText(firstRowData.getString("EmployeeNoWork"));
+                    rest.setText(tableJson.getString("EmployeeNoWork"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -558,8 +559,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
         // Formats in the device's default locale and time zone.
         SimpleDateFormat format = new SimpleDateFormat(dateformat);
         Date currentDate = new Date(System.currentTimeMillis());
-        String str = format.format(currentDate);
-        return str;
+        String currentDateText = format.format(currentDate);
+        return currentDateText;
     }
 
     //显示时间
@@ -594,16 +595,16 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                 // the handlers below rather than set on views here.
                 try {
                     String result = response.body().string();
-                    JSONObject json1 = new JSONObject(result);
+                    JSONObject reveJson = new JSONObject(result);
 
                     // IsCreateTable false shows the blank image instead of the table. IsSuccess is
                     // read only when a table exists, and a failure toasts the server's Msg.
-                    if (json1.getBoolean("IsCreateTable") == false) {
+                    if (reveJson.getBoolean("IsCreateTable") == false) {
                         Message msg = new Message();
                         msg.what = 555555;
                         noReveHandler.sendMessage(msg);
                     } else {
-                        if (json1.getBoolean("IsSuccess")) {
+                        if (reveJson.getBoolean("IsSuccess")) {
                             // The table is parsed into lists of its own, which take the place of
                             // the shown ones on the main thread, so a failed request keeps the
                             // previous table data.
@@ -613,34 +614,34 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                             final ArrayList<String> times = new ArrayList<String>();
                             // The whole response is kept so the store-situation and rest-today
                             // dialogs and restTodayCount can read their counters from it later.
-                            firstRowData = json1;
-                            JSONArray j1 = json1.getJSONArray("Table");
+                            tableJson = reveJson;
+                            JSONArray jsonArray = reveJson.getJSONArray("Table");
                             // An empty Table sends no message, so the screen keeps whatever it
                             // showed before.
-                            if (j1.length() > 0) {
+                            if (jsonArray.length() > 0) {
                                 titles.add("时间/姓名");
-                                for (int i = 0; i < j1.length(); i++) {
+                                for (int i = 0; i < jsonArray.length(); i++) {
                                     ArrayList<String> contentRowData = new ArrayList<String>();
                                     ArrayList<Reve> reveList = new ArrayList<Reve>();
-                                    JSONObject j2 = (JSONObject) j1.opt(i);
-                                    final String time = j2.getString("Time");
-                                    JSONArray j3 = j2.getJSONArray("Grids");
-                                    if (j3.length() > 0) {
-                                        for (int j = 0; j < j3.length(); j++) {
-                                            JSONObject j4 = (JSONObject) j3.opt(j);
+                                    JSONObject jsonObject = (JSONObject) jsonArray.opt(i);
+                                    final String time = jsonObject.getString("Time");
+                                    JSONArray gridArray = jsonObject.getJSONArray("Grids");
+                                    if (gridArray.length() > 0) {
+                                        for (int j = 0; j < gridArray.length(); j++) {
+                                            JSONObject gridObject = (JSONObject) gridArray.opt(j);
                                             Reve reve = new Reve();
-                                            reve.setReservationId(j4.getString("ReservationId"));
-                                            reve.setEmployeeId(j4.getInt("EmployeeId"));
-                                            reve.setText(j4.getString("Text"));
-                                            reve.setStart(j4.getBoolean("IsFirstStart")); //是否开始预约
-                                            reve.setFirstStatus(j4.getInt("FirstStatus")); //第一合并
-                                            reve.setTwoStatus(j4.getInt("TwoStatus")); //第二合并
-                                            reve.setAppoint(j4.getBoolean("IsAppoint")); //是否选人
-                                            reve.setCanReserve(j4.getBoolean("IsCanReserve")); //是否可预约
-                                            reve.setTwoStart(j4.getBoolean("IsTwoStart")); //是否为分界行
-                                            reve.setEmployeeName(j4.getString("EmpName")); //人员姓名
-                                            reve.setReservationTime(j4.getString("Time")); //预约时间
-                                            reve.setConfrimArrive(j4.getBoolean("IsConfrimArrive")); //是否确认到店
+                                            reve.setReservationId(gridObject.getString("ReservationId"));
+                                            reve.setEmployeeId(gridObject.getInt("EmployeeId"));
+                                            reve.setText(gridObject.getString("Text"));
+                                            reve.setStart(gridObject.getBoolean("IsFirstStart")); //是否开始预约
+                                            reve.setFirstStatus(gridObject.getInt("FirstStatus")); //第一合并
+                                            reve.setTwoStatus(gridObject.getInt("TwoStatus")); //第二合并
+                                            reve.setAppoint(gridObject.getBoolean("IsAppoint")); //是否选人
+                                            reve.setCanReserve(gridObject.getBoolean("IsCanReserve")); //是否可预约
+                                            reve.setTwoStart(gridObject.getBoolean("IsTwoStart")); //是否为分界行
+                                            reve.setEmployeeName(gridObject.getString("EmpName")); //人员姓名
+                                            reve.setReservationTime(gridObject.getString("Time")); //预约时间
+                                            reve.setConfrimArrive(gridObject.getBoolean("IsConfrimArrive")); //是否确认到店
                                             reveList.add(reve);
 
                                             // For every row after the header, the first grid is
@@ -651,19 +652,19 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                                             // t1, t2] and reveList [g0, g0 copy, g1, g2].
                                             if (i > 0 && j == 0) {
                                                 Reve reve1 = new Reve();
-                                                reve1.setReservationId(j4.getString("ReservationId"));
-                                                reve1.setEmployeeId(j4.getInt("EmployeeId"));
-                                                reve1.setText(j4.getString("Text"));
-                                                reve1.setStart(j4.getBoolean("IsFirstStart")); //是否开始预约
-                                                reve1.setFirstStatus(j4.getInt("FirstStatus")); //第一合并
-                                                reve1.setTwoStatus(j4.getInt("TwoStatus")); //第二合并
-                                                reve1.setAppoint(j4.getBoolean("IsAppoint")); //是否选人
-                                                reve1.setCanReserve(j4.getBoolean("IsCanReserve")); //是否可预约
-                                                reve1.setTwoStart(j4.getBoolean("IsTwoStart")); //是否为分界行
-                                                reve1.setCanvs(j4.getBoolean("IsCanvs")); //在可预约中取反
-                                                reve1.setEmployeeName(j4.getString("EmpName")); //人员姓名
-                                                reve1.setReservationTime(j4.getString("Time")); //预约时间
-                                                reve1.setConfrimArrive(j4.getBoolean("IsConfrimArrive")); //是否确认到店
+                                                reve1.setReservationId(gridObject.getString("ReservationId"));
+                                                reve1.setEmployeeId(gridObject.getInt("EmployeeId"));
+                                                reve1.setText(gridObject.getString("Text"));
+                                                reve1.setStart(gridObject.getBoolean("IsFirstStart")); //是否开始预约
+                                                reve1.setFirstStatus(gridObject.getInt("FirstStatus")); //第一合并
+                                                reve1.setTwoStatus(gridObject.getInt("TwoStatus")); //第二合并
+                                                reve1.setAppoint(gridObject.getBoolean("IsAppoint")); //是否选人
+                                                reve1.setCanReserve(gridObject.getBoolean("IsCanReserve")); //是否可预约
+                                                reve1.setTwoStart(gridObject.getBoolean("IsTwoStart")); //是否为分界行
+                                                reve1.setCanvs(gridObject.getBoolean("IsCanvs")); //在可预约中取反
+                                                reve1.setEmployeeName(gridObject.getString("EmpName")); //人员姓名
+                                                reve1.setReservationTime(gridObject.getString("Time")); //预约时间
+                                                reve1.setConfrimArrive(gridObject.getBoolean("IsConfrimArrive")); //是否确认到店
                                                 reveList.add(reve1);
                                             }
                                             // Only rows after the header produce cells. The row's
@@ -675,21 +676,21 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                                                     contentRowData.add(time);
                                                     times.add(time);
                                                 }
-                                                contentRowData.add(j4.getString("Text"));
+                                                contentRowData.add(gridObject.getString("Text"));
                                             }
                                             // Row 0 of Table is the header row. Its non-empty Text
                                             // values become the column titles after the leading
                                             // "时间/姓名" label. It is never added to the table's
                                             // rows.
                                             if (i == 0) {
-                                                if (!j4.getString("Text").equals("")) {
-                                                    titles.add(j4.getString("Text"));
+                                                if (!gridObject.getString("Text").equals("")) {
+                                                    titles.add(gridObject.getString("Text"));
                                                 }
                                             }
                                         }
                                         // This is overwritten for every row, so row ends up as the
                                         // grid count of the last row minus one.
-                                        row = j3.length() - 1;
+                                        row = gridArray.length() - 1;
                                         if (i > 0) {
                                             contents.add(contentRowData);
                                             reves.add(reveList);
@@ -717,7 +718,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                         } else {
                             Message msg = new Message();
                             msg.what = 222222;
-                            msg.obj = json1.getString("Msg").toString();
+                            msg.obj = reveJson.getString("Msg").toString();
                             toastHandler.sendMessage(msg);
                         }
                     }
@@ -748,7 +749,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                 VHTableAdapter tableAdapter = new VHTableAdapter(getActivity(), titleData1, contentData1, reveContentData1, HomeFragment.this, width, HomeFragment.this);
                 vht_table.setAdapter(tableAdapter);
                 try {
-                    restTodayCount.setText(firstRowData.getString("EmployeeNoWorkNum"));
+                    restTodayCount.setText(tableJson.getString("EmployeeNoWorkNum"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -784,16 +785,16 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    JSONObject json1 = new JSONObject(result);
-                    if (json1.getBoolean("IsSuccess")) {
+                    JSONObject reveJson = new JSONObject(result);
+                    if (reveJson.getBoolean("IsSuccess")) {
                         Message msg = new Message();
                         msg.what = 666666;
-                        msg.obj = json1;
+                        msg.obj = reveJson;
                         confirmHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
                         msg.what = 222222;
-                        msg.obj = json1.getString("Msg").toString();
+                        msg.obj = reveJson.getString("Msg").toString();
                         toastHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
@@ -887,7 +888,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
     }
 
     public void confirmDialog(final JSONObject jsonObject) {
-        confirmDialog = BaseDialog.showDialog(getActivity(), R.layout.query_reve, 5);
+        confirmDialog = BaseDialog.showDialog(getActivity(), R.layout.query_reve, Gravity.RIGHT);
         readService = (TextView) confirmDialog.getView(R.id.readservice);
         readStore = (TextView) confirmDialog.getView(R.id.readstore);
         readTime = (TextView) confirmDialog.getView(R.id.readtime);
@@ -1009,7 +1010,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             @Override
             public void onClick(View view) {
                 try {
-                    InStoreDialog fragment1 = new InStoreDialog();
+                    InStoreDialog fragment = new InStoreDialog();
                     Bundle bundle = new Bundle();
                     bundle.putString("selectDate", selectTime.getText().toString());
                     bundle.putBoolean("appoint", editDetailJson.getBoolean("IsAppoint"));
@@ -1021,8 +1022,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                     bundle.putString("endTime", editDetailJson.getString("EndTime"));
                     bundle.putString("employeeId", editDetailJson.getString("EmployeeId"));
                     bundle.putString("employeeName", editDetailJson.getString("EmployeeName"));
-                    fragment1.setArguments(bundle);
-                    fragment1.show(getFragmentManager(), "InStoreDialog");
+                    fragment.setArguments(bundle);
+                    fragment.show(getFragmentManager(), "InStoreDialog");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1038,7 +1039,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
 
     //预约弹出框
     public void addOrUpdatedialog(final JSONObject jsonObject) {
-        dialog = BaseDialog.showDialog(getActivity(), R.layout.add_reve, 5);
+        dialog = BaseDialog.showDialog(getActivity(), R.layout.add_reve, Gravity.RIGHT);
         storeRL = (RelativeLayout) dialog.getView(R.id.storerl);
         title = (TextView) dialog.getView(android.support.v4.R.id.title);
         selectPersion = (LinearLayout) dialog.getView(R.id.selectperson);
@@ -1300,8 +1301,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             // The default length ends the reservation 90 minutes after the slot, so 14:00 gives
             // 15:30.
             calendar.add(Calendar.MINUTE, (int) (30 * reveTimeLength));
-            SimpleDateFormat s = new SimpleDateFormat("HH:mm");
-            reveEndTime = s.format(calendar.getTime());
+            SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+            reveEndTime = timeFormat.format(calendar.getTime());
         }
     }
 
@@ -1511,8 +1512,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                         ca.setTime(getDate(reveStartTime, "HH:mm"));
                         ca.add(Calendar.MINUTE, (int) (30 * reveTimeLength));
 
-                        SimpleDateFormat s = new SimpleDateFormat("HH:mm");
-                        reveEndTime = s.format(ca.getTime()).toString();
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                        reveEndTime = timeFormat.format(ca.getTime()).toString();
                     }
                 } else {
                     Toast.makeText(getActivity(), "已过当前时间不能预约", Toast.LENGTH_SHORT).show();
@@ -1546,8 +1547,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                     ca.setTime(getDate(reveStartTime, "HH:mm"));
                     ca.add(Calendar.MINUTE, (int) (60 * Float.parseFloat(newTime)));
 
-                    SimpleDateFormat s = new SimpleDateFormat("HH:mm");
-                    reveEndTime = s.format(ca.getTime()).toString();
+                    SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                    reveEndTime = timeFormat.format(ca.getTime()).toString();
                 } else {
                     Toast.makeText(getActivity().getApplicationContext(), "请先选择预约开始时间", Toast.LENGTH_SHORT).show();
                 }
@@ -1569,13 +1570,13 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
     }
 
     // 去掉字符串中第一次出现的子串
-    public String getString(String s, String s1) {
-        int postion = s.indexOf(s1);
-        int length = s1.length();
-        int Length = s.length();
-        // s must contain s1; otherwise indexOf returns -1 and substring throws. Only the first
+    public String getString(String source, String target) {
+        int postion = source.indexOf(target);
+        int length = target.length();
+        int Length = source.length();
+        // source must contain target, or indexOf returns -1 and substring throws. Only the first
         // occurrence is removed, so "1.5小时" with "小时" gives "1.5".
-        String newString = s.substring(0, postion) + s.substring(postion + length, Length);
+        String newString = source.substring(0, postion) + source.substring(postion + length, Length);
         return newString;
     }
 
@@ -1607,23 +1608,23 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                             mFirstBeaAdapter.notifyDataSetChanged();
                         }
                     });
-                    JSONObject json1 = new JSONObject(result);
-                    if (json1.getBoolean("IsSuccess")) {
+                    JSONObject employeeJson = new JSONObject(result);
+                    if (employeeJson.getBoolean("IsSuccess")) {
                         // IsCanVisit decides whether the door option is enabled, in the open
                         // reservation dialog and the next time it opens.
-                        if (json1.getBoolean("IsCanVisit") == false) {
+                        if (employeeJson.getBoolean("IsCanVisit") == false) {
                             isDoor = false;
                         } else {
                             isDoor = true;
                         }
-                        JSONArray j1 = json1.getJSONArray("BeauticianList");
+                        JSONArray beaArray = employeeJson.getJSONArray("BeauticianList");
                         final List<Beautician> beas = new ArrayList<>();
-                        if (j1.length() > 0) {
-                            for (int i = 0; i < j1.length(); i++) {
-                                JSONObject j2 = (JSONObject) j1.opt(i);
+                        if (beaArray.length() > 0) {
+                            for (int i = 0; i < beaArray.length(); i++) {
+                                JSONObject jsonObject = (JSONObject) beaArray.opt(i);
                                 Beautician bea = new Beautician();
-                                bea.setbId(j2.getString("Id"));
-                                bea.setbName(j2.getString("Name"));
+                                bea.setbId(jsonObject.getString("Id"));
+                                bea.setbName(jsonObject.getString("Name"));
                                 beas.add(bea);
                             }
                             employeeHandler.post(new Runnable() {
@@ -1639,14 +1640,14 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                             msg.what = 444444;
                             employeeHandler.sendMessage(msg);
                         }
-                        JSONArray j3 = json1.getJSONArray("AdviserList");
+                        JSONArray advArray = employeeJson.getJSONArray("AdviserList");
                         final List<Adviser> advs = new ArrayList<>();
-                        if (j3.length() > 0) {
-                            for (int i = 0; i < j3.length(); i++) {
-                                JSONObject j2 = (JSONObject) j3.opt(i);
+                        if (advArray.length() > 0) {
+                            for (int i = 0; i < advArray.length(); i++) {
+                                JSONObject jsonObject = (JSONObject) advArray.opt(i);
                                 Adviser adviser = new Adviser();
-                                adviser.setaId(j2.getString("Id"));
-                                adviser.setaName(j2.getString("Name"));
+                                adviser.setaId(jsonObject.getString("Id"));
+                                adviser.setaName(jsonObject.getString("Name"));
                                 advs.add(adviser);
                             }
                             employeeHandler.post(new Runnable() {
@@ -1663,7 +1664,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                     } else {
                         Message msg = new Message();
                         msg.what = 222222;
-                        msg.obj = json1.getString("Msg").toString();
+                        msg.obj = employeeJson.getString("Msg").toString();
                         toastHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
@@ -1765,8 +1766,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                 public void onResponse(Call call, Response response) throws IOException {
                     try {
                         String result = response.body().string();
-                        JSONObject json1 = new JSONObject(result);
-                        if (json1.getBoolean("IsSuccess")) {
+                        JSONObject reveJson = new JSONObject(result);
+                        if (reveJson.getBoolean("IsSuccess")) {
                             // These are reset so the next new reservation does not start with the
                             // old date, start or length. The table of the date shown is reloaded.
                             reveDate = null;
@@ -1787,7 +1788,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                         } else {
                             Message msg = new Message();
                             msg.what = 222222;
-                            msg.obj = json1.getString("Msg").toString();
+                            msg.obj = reveJson.getString("Msg").toString();
                             toastHandler.sendMessage(msg);
                         }
                     } catch (JSONException e) {
@@ -1838,8 +1839,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    JSONObject json1 = new JSONObject(result);
-                    if (json1.getBoolean("IsSuccess")) {
+                    JSONObject reveJson = new JSONObject(result);
+                    if (reveJson.getBoolean("IsSuccess")) {
                         reveDate = null;
                         reveStartTime = null;
                         reveTimeLength = 0;
@@ -1858,7 +1859,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                     } else {
                         Message msg = new Message();
                         msg.what = 222222;
-                        msg.obj = json1.getString("Msg").toString();
+                        msg.obj = reveJson.getString("Msg").toString();
                         toastHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {
@@ -1892,15 +1893,15 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    JSONObject json1 = new JSONObject(result);
-                    if (json1.getBoolean("IsSuccess")) {
+                    JSONObject reveJson = new JSONObject(result);
+                    if (reveJson.getBoolean("IsSuccess")) {
                         Message msg = new Message();
                         msg.what = 333333;
                         cancelReveHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
                         msg.what = 222222;
-                        msg.obj = json1.getString("Msg").toString();
+                        msg.obj = reveJson.getString("Msg").toString();
                         toastHandler.sendMessage(msg);
                     }
                 } catch (JSONException e) {

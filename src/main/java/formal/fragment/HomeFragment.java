@@ -1,6 +1,7 @@
 package formal.fragment;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -272,7 +273,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
      * The complete last successful BookingTable response, read for the store summary and
      * rest-today popups.
      */
-    private JSONObject firstRowData;
+    private JSONObject tableJson;
     private BaseDialog storeSituationDialog;
     private BaseDialog restTodayDialog;
     private BaseDialog confirmDialog;
@@ -341,7 +342,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 222222) {
-                Toast.makeText(getActivity(), String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -370,8 +371,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                 VHTableAdapter tableAdapter = new VHTableAdapter(getActivity(), titleData1, contentData1, reveContentData1, HomeFragment.this, width,HomeFragment.this);
                 vht_table.setAdapter(tableAdapter);
                 try {
-                    // The count comes from the whole BookingTable response kept in firstRowData.
-                    restTodayCount.setText(firstRowData.getString("EmployeeNoWorkNum"));
+                    // The count comes from the whole BookingTable response kept in tableJson.
+                    restTodayCount.setText(tableJson.getString("EmployeeNoWorkNum"));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -454,7 +455,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
             @Override
             public void onClick(View v) {
                 Calendar calendar = Calendar.getInstance();
-                showDatePickerDialog(getActivity(), 2, calendar);
+                showDatePickerDialog(getActivity(), AlertDialog.THEME_HOLO_DARK, calendar);
             }
         });
         currentStore = (TextView) newsLayout.findViewById(R.id.current_store);
@@ -462,7 +463,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
         useDesc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                useDialog = BaseDialog.showDialog(getActivity(), R.layout.instruction, 5);
+                useDialog = BaseDialog.showDialog(getActivity(), R.layout.instruction, Gravity.RIGHT);
             }
         });
         // At least one StoreInfo row must already be stored locally, or get(0) throws. The first
@@ -506,13 +507,13 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                 reveTotal = (TextView) storeSituationDialog.getView(R.id.revetotal);
 
                 try {
-                    arrival.setText(firstRowData.getInt("ArriveNum") + "");
-                    complete.setText(firstRowData.getInt("FinishNum") + "");
-                    nursing.setText(firstRowData.getInt("ConsumeNum") + "");
-                    newCustomer.setText(firstRowData.getInt("NewCustomerNum") + "");
-                    member.setText(firstRowData.getInt("OldCustomerNum") + "");
-                    reveTotal.setText(firstRowData.getInt("TotalCustomerNum") + "");
-                    reveNum.setText(firstRowData.getInt("ReseravteNum") + "");
+                    arrival.setText(tableJson.getInt("ArriveNum") + "");
+                    complete.setText(tableJson.getInt("FinishNum") + "");
+                    nursing.setText(tableJson.getInt("ConsumeNum") + "");
+                    newCustomer.setText(tableJson.getInt("NewCustomerNum") + "");
+                    member.setText(tableJson.getInt("OldCustomerNum") + "");
+                    reveTotal.setText(tableJson.getInt("TotalCustomerNum") + "");
+                    reveNum.setText(tableJson.getInt("ReseravteNum") + "");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -528,7 +529,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
 
                 rest = (TextView) restTodayDialog.getView(R.id.rest);
                 try {
-                    rest.setText(firstRowData.getString("EmployeeNoWork"));
+                    rest.setText(tableJson.getString("EmployeeNoWork"));
 
                 }catch (Exception e){
                     e.printStackTrace();
@@ -800,7 +801,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                             final ArrayList<ArrayList<String>> contents = new ArrayList<>();
                             final ArrayList<ArrayList<Reve>> reves = new ArrayList<>();
                             final ArrayList<String> times = new ArrayList<>();
-                            firstRowData = reveJson;
+                            tableJson = reveJson;
                             JSONArray jsonArray = reveJson.getJSONArray("Table");
                             // With an empty Table no 11111 is sent, so the table view is not
                             // rebuilt.
@@ -959,7 +960,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
      */
     public void addOrUpdatedialog(final JSONObject jsonObject) {
         //提交申请
-        dialog = BaseDialog.showDialog(getActivity(), R.layout.add_reve, 5);
+        dialog = BaseDialog.showDialog(getActivity(), R.layout.add_reve, Gravity.RIGHT);
         storeRL = (RelativeLayout) dialog.getView(R.id.storerl);
         title = (TextView) dialog.getView(R.id.title);
 
@@ -1189,7 +1190,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                 storeDate.setText(detailJsonObject.getString("Date"));
                 storeTime.setText(detailJsonObject.getString("StartTime"));
                 // Len counts half-hours and is shown here as hours. Len "3" is displayed as "1.5".
-                timeLength.setText((float) (Float.parseFloat(detailJsonObject.getString("Len")) / 2) + "");
+                timeLength.setText(Float.parseFloat(detailJsonObject.getString("Len")) / 2 + "");
                 if (detailJsonObject.getString("ProductName").equals("null")) {
                     writeProductContent.setText("");
                 } else {
@@ -1204,8 +1205,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                     writeAddress.setText(detailJsonObject.getString("Address"));
                 }
                 storeRL.setVisibility(View.GONE);
-            } catch (Exception e1) {
-                Log.d("", e1.toString());
+            } catch (Exception e) {
+                Log.d("", e.toString());
             }
         } else {
             title.setText("新建预约");
@@ -1273,7 +1274,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
      * confirm handler took from EditDetail.
      */
     public void confirmDialog(final JSONObject jsonObject) {
-        confirmDialog = BaseDialog.showDialog(getActivity(), R.layout.query_reve, 5);
+        confirmDialog = BaseDialog.showDialog(getActivity(), R.layout.query_reve, Gravity.RIGHT);
         readService = (TextView) confirmDialog.getView(R.id.readservice);
         readStore = (TextView) confirmDialog.getView(R.id.readstore);
         readTime = (TextView) confirmDialog.getView(R.id.readtime);
@@ -1635,8 +1636,8 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
                         Calendar calendar = Calendar.getInstance();//日历对象
                         calendar.setTime(getDate(reveStartTime, "HH:mm"));
                         calendar.add(Calendar.MINUTE, (int) (30 * reveTimeLength));//预约结束时间
-                        SimpleDateFormat s1 = new SimpleDateFormat("HH:mm");
-                        reveEndTime = s1.format(calendar.getTime());
+                        SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm");
+                        reveEndTime = timeFormat.format(calendar.getTime());
                     }
 
                 } else {
