@@ -12,7 +12,6 @@ import android.widget.TextView;
 
 import formal.adapter.BaseRecyclerViewAdapter;
 import formal.bean.MessageEvent;
-import formal.bean.SelectBea;
 import formal.bean.SelectConsume;
 
 import com.example.administrator.twocodedemo.R;
@@ -66,7 +65,7 @@ public class SelectConsumeAdapter extends BaseRecyclerViewAdapter<SelectConsume>
             for(int i = 0; i< selectConsume.getSelectBea().size(); i++){
                 // Each beautician is appended as "name:wages,", so the text ends with a comma. A
                 // null or empty list shows empty text.
-                sb.append(((SelectBea) selectConsume.getSelectBea().get(i)).getName()).append(":").append(((SelectBea) selectConsume.getSelectBea().get(i)).getWages()).append(",");
+                sb.append(selectConsume.getSelectBea().get(i).getName()).append(":").append(selectConsume.getSelectBea().get(i).getWages()).append(",");
             }
         }
 

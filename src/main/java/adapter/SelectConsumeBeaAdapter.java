@@ -3,6 +3,7 @@ package adapter;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
@@ -34,7 +35,7 @@ public class SelectConsumeBeaAdapter extends BaseRecyclerViewAdapter<SelectBea> 
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void bindData(final BaseViewHolder holder, final int position, final SelectBea selectBea) {
 
         holder.setText(R.id.name,selectBea.getName());

@@ -41,11 +41,11 @@ public class SelectConsumeAdapter extends BaseRecyclerViewAdapter<SelectConsume>
     protected void bindData(final BaseViewHolder holder, final int position, final SelectConsume s) {
         holder.setText(R.id.name, s.getName());
         TextView textView = holder.getView(R.id.addbea);
-        // The font is loaded on every bind; the entity in text2 is meant to be drawn with this
+        // The font is loaded on every bind; the entity in text is meant to be drawn with this
         // typeface.
         Typeface iconfont = Typeface.createFromAsset(mContext.getAssets(), "iconfont/iconfont.ttf");
-        String text2 = "<font color='#ff7aa6'>&#xe665; </font><font color='#ff7aa6'>添加美容师</font>";
-        textView.setText(Html.fromHtml(text2));
+        String text = "<font color='#ff7aa6'>&#xe665; </font><font color='#ff7aa6'>添加美容师</font>";
+        textView.setText(Html.fromHtml(text));
         textView.setTypeface(iconfont);
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -57,16 +57,16 @@ public class SelectConsumeAdapter extends BaseRecyclerViewAdapter<SelectConsume>
 
         // Builds "name:wages," for each assigned entry and keeps the trailing comma, e.g. two
         // entries give "A:10,B:20,". A null list gives empty text.
-        StringBuilder scanCode = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         if(s.getSelectBea() != null){
             for (int i = 0; i < s.getSelectBea().size(); i++) {
-                scanCode.append(s.getSelectBea().get(i).getName());
-                scanCode.append(":");
-                scanCode.append(s.getSelectBea().get(i).getWages());
-                scanCode.append(",");
+                sb.append(s.getSelectBea().get(i).getName());
+                sb.append(":");
+                sb.append(s.getSelectBea().get(i).getWages());
+                sb.append(",");
             }
         }
-        holder.setText(R.id.bea,scanCode.toString());
+        holder.setText(R.id.bea,sb.toString());
 
         final RelativeLayout rlAmount = (RelativeLayout)holder.getView(R.id.rlamount);
         final RelativeLayout rlMoney = (RelativeLayout)holder.getView(R.id.rlmoney);
@@ -174,6 +174,6 @@ public class SelectConsumeAdapter extends BaseRecyclerViewAdapter<SelectConsume>
     }
 
     @Override
-    protected void onItemClickListener(View itemView, int position, SelectConsume gradeList) {
+    protected void onItemClickListener(View itemView, int position, SelectConsume selectConsume) {
     }
 }

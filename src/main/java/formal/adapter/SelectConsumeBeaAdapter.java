@@ -80,6 +80,6 @@ public class SelectConsumeBeaAdapter extends BaseRecyclerViewAdapter<SelectBea> 
     }
 
     @Override
-    protected void onItemClickListener(View itemView, int position, SelectBea gradeList) {
+    protected void onItemClickListener(View itemView, int position, SelectBea selectBea) {
     }
 }

@@ -123,7 +123,7 @@ public class ConsumeActivity extends FragmentActivity {
     BaseDialog dialog;
 
     Boolean isNextNursing;
-    CustomDatePicker customDatePicker2;
+    CustomDatePicker customDatePicker;
     private TextView coStore;
 
     boolean isStoreSelect;
@@ -278,7 +278,7 @@ public class ConsumeActivity extends FragmentActivity {
                 // One picker serves both fields. This flag tells its callback which field to fill,
                 // and both rows open at the current nursing date.
                 isNextNursing=false;
-                customDatePicker2.show(nursingDate.getText().toString());
+                customDatePicker.show(nursingDate.getText().toString());
             }
         });
 
@@ -287,7 +287,7 @@ public class ConsumeActivity extends FragmentActivity {
             @Override
             public void onClick(View v) {
                 isNextNursing=true;
-                customDatePicker2.show(nursingDate.getText().toString());
+                customDatePicker.show(nursingDate.getText().toString());
             }
         });
 
@@ -374,7 +374,7 @@ public class ConsumeActivity extends FragmentActivity {
     private void initDatePicker() {
         // The picker returns "yyyy-MM-dd HH:mm", without seconds, unlike the text loaded from the
         // server.
-        customDatePicker2 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 if (!isNextNursing){
@@ -384,8 +384,8 @@ public class ConsumeActivity extends FragmentActivity {
                 }
             }
         }, "2001-01-01", "2030-01-01", "yyyy-MM-dd HH:mm");
-        customDatePicker2.showSpecificTime(true); // 显示时和分
-        customDatePicker2.setIsLoop(true); // 允许循环滚动
+        customDatePicker.showSpecificTime(true); // 显示时和分
+        customDatePicker.setIsLoop(true); // 允许循环滚动
     }
 
     /**
@@ -1078,9 +1078,9 @@ public class ConsumeActivity extends FragmentActivity {
             if(jsonArray.length() > 0){
                 for (int i=0;i<jsonArray.length();i++){
 
-                    JSONObject zengsongObject=(JSONObject)jsonArray.opt(i);
+                    JSONObject itemObject=(JSONObject)jsonArray.opt(i);
 
-                    JSONObject productObject=zengsongObject.getJSONObject("wm_product");
+                    JSONObject productObject=itemObject.getJSONObject("wm_product");
 
                     ConsumeContent consumeContent = new ConsumeContent(
                             productObject.getString("Id"),
@@ -1088,25 +1088,25 @@ public class ConsumeActivity extends FragmentActivity {
                             productObject.getString("Name"),
                             productObject.getString("Type"),
                             productObject.getString("Type"),
-                            zengsongObject.getString("TimesConsumed"),
-                            zengsongObject.getString("Times"),
-                            zengsongObject.getBoolean("IsGrayBtn"),
-                            zengsongObject.getBoolean("IsHaveChildren"),
-                            zengsongObject.getBoolean("OrUnlimited"),
-                            zengsongObject.getString("OrderId"),
-                            zengsongObject.getString("Id"),
+                            itemObject.getString("TimesConsumed"),
+                            itemObject.getString("Times"),
+                            itemObject.getBoolean("IsGrayBtn"),
+                            itemObject.getBoolean("IsHaveChildren"),
+                            itemObject.getBoolean("OrUnlimited"),
+                            itemObject.getString("OrderId"),
+                            itemObject.getString("Id"),
                             "0",
-                            zengsongObject.getString("ProductId"),
+                            itemObject.getString("ProductId"),
                             "0",
-                            zengsongObject.getString("OrderNo"),
+                            itemObject.getString("OrderNo"),
                             productObject.getString("Wages"),
                             productObject.getString("HuLiIntervalDays"),
-                            zengsongObject.getString("ProductId"),
+                            itemObject.getString("ProductId"),
                             null
                     );
                     ConsumeHeader consumeHeader = new ConsumeHeader(consumeContent);
                     list.add(consumeHeader);
-                    twoLevelData(zengsongObject,list,zengsongObject.getString("OrderNo"));
+                    twoLevelData(itemObject,list,itemObject.getString("OrderNo"));
                 }
             }
         } catch (Exception e) {

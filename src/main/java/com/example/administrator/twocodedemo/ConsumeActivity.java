@@ -134,7 +134,7 @@ public class ConsumeActivity extends FragmentActivity{
     private TextView card;
     private TextView gift;
 
-    CustomDatePicker customDatePicker2;
+    CustomDatePicker customDatePicker;
 
     private RelativeLayout projectRe;
     private RelativeLayout productRe;
@@ -250,7 +250,7 @@ public class ConsumeActivity extends FragmentActivity{
                     @Override
                     public void onClick(View v) {
                         isNextNursing = false;
-                        customDatePicker2.show(getCurrentDate("yyyy-MM-dd HH:mm"));
+                        customDatePicker.show(getCurrentDate("yyyy-MM-dd HH:mm"));
                     }
         });
         selectNextNursing = (LinearLayout) findViewById(R.id.selectnextnursing);
@@ -259,7 +259,7 @@ public class ConsumeActivity extends FragmentActivity{
                     @Override
                     public void onClick(View v) {
                         isNextNursing = true;
-                        customDatePicker2.show(getCurrentDate("yyyy-MM-dd HH:mm"));
+                        customDatePicker.show(getCurrentDate("yyyy-MM-dd HH:mm"));
                     }
         });
         selectPersion.setOnClickListener(new View.OnClickListener() {
@@ -269,10 +269,10 @@ public class ConsumeActivity extends FragmentActivity{
                 // dialog is not opened.
                 EventBus.getDefault().postSticky(beaArray);
                 if(!RepeatUtils.isFastClick()){
-                    BeaDialog fragment1 = new BeaDialog();
-                    Bundle bundle1 = new Bundle();
-                    fragment1.setArguments(bundle1);
-                    fragment1.show(getSupportFragmentManager(),"BeaDialog");
+                    BeaDialog fragment = new BeaDialog();
+                    Bundle bundle = new Bundle();
+                    fragment.setArguments(bundle);
+                    fragment.show(getSupportFragmentManager(),"BeaDialog");
                 }
             }
         });
@@ -343,7 +343,7 @@ public class ConsumeActivity extends FragmentActivity{
      * result goes to nursingDate or nextNursing depending on isNextNursing.
      */
     private void initDatePicker() {
-        customDatePicker2 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 if(isNextNursing == false) {
@@ -353,9 +353,9 @@ public class ConsumeActivity extends FragmentActivity{
                 }
             }
         }, "2001-01-01", "2030-01-01","yyyy-MM-dd HH:mm"); // 初始化日期格式请用：yyyy-MM-dd HH:mm，否则不能精确到分钟。
-        customDatePicker2.showSpecificTime(true); // 显示时和分
+        customDatePicker.showSpecificTime(true); // 显示时和分
 
-        customDatePicker2.setIsLoop(true); // 允许循环滚动
+        customDatePicker.setIsLoop(true); // 允许循环滚动
     }
 
     /**
@@ -846,12 +846,12 @@ public class ConsumeActivity extends FragmentActivity{
             EventBus.getDefault().postSticky(beaArray);
             addBeaPosition = Integer.parseInt(event.password);
             if(!RepeatUtils.isFastClick()){
-                BeaDialog fragment1 = new BeaDialog();
-                Bundle bundle1 = new Bundle();
+                BeaDialog fragment = new BeaDialog();
+                Bundle bundle = new Bundle();
                 beaWages = selectList.get(addBeaPosition).getWages();
-                bundle1.putString("wages",beaWages);
-                fragment1.setArguments(bundle1);
-                fragment1.show(getSupportFragmentManager(),"BeaDialog");
+                bundle.putString("wages",beaWages);
+                fragment.setArguments(bundle);
+                fragment.show(getSupportFragmentManager(),"BeaDialog");
             }
         }
         // The position must be within selectList. The count label and the hint are refreshed after
@@ -1121,33 +1121,33 @@ public class ConsumeActivity extends FragmentActivity{
         try {
             if(jsonArray.length()>0){
                 for(int i=0;i<jsonArray.length();i++){
-                    JSONObject zengsongObject = (JSONObject) jsonArray.opt(i);
-                    JSONObject productObject = zengsongObject.getJSONObject("wm_product");
+                    JSONObject itemObject = (JSONObject) jsonArray.opt(i);
+                    JSONObject productObject = itemObject.getJSONObject("wm_product");
                     ConsumeContent consumeContent = new ConsumeContent(
                             productObject.getString("Id"),//ProductId
                             productObject.getString("NO"),//NursingNo
                             productObject.getString("Name"),//ProjectName
                             productObject.getString("Type"),//NursingType
                             productObject.getString("Type"),//ProductType
-                            zengsongObject.getString("TimesConsumed"),//TotalTimes
-                            zengsongObject.getString("Times"),//MaxEnableAmount
-                            zengsongObject.getBoolean("IsGrayBtn"),
-                            zengsongObject.getBoolean("IsHaveChildren"),
-                            zengsongObject.getBoolean("OrUnlimited"),
-                            zengsongObject.getString("OrderId"),
-                            zengsongObject.getString("Id"),//OrderProductId
+                            itemObject.getString("TimesConsumed"),//TotalTimes
+                            itemObject.getString("Times"),//MaxEnableAmount
+                            itemObject.getBoolean("IsGrayBtn"),
+                            itemObject.getBoolean("IsHaveChildren"),
+                            itemObject.getBoolean("OrUnlimited"),
+                            itemObject.getString("OrderId"),
+                            itemObject.getString("Id"),//OrderProductId
                             "0",//OrderNursingId
-                            zengsongObject.getString("ProductId"),
+                            itemObject.getString("ProductId"),
                             "0",//ProductNursingId
-                            zengsongObject.getString("OrderNo"),
+                            itemObject.getString("OrderNo"),
                             productObject.getString("Wages"),
                             productObject.getString("HuLiIntervalDays"),
-                            zengsongObject.getString("ProductId"),
+                            itemObject.getString("ProductId"),
                             null
                     );
                     ConsumeHeader consumeHeader = new ConsumeHeader(consumeContent);
                     list.add(consumeHeader);
-                    twoLevelData(zengsongObject,list,zengsongObject.getString("OrderNo"));
+                    twoLevelData(itemObject,list,itemObject.getString("OrderNo"));
                 }
             }
         } catch (Exception e) {
@@ -1307,7 +1307,7 @@ public class ConsumeActivity extends FragmentActivity{
                 // A row with no beautician list sends no service entries.
                 if (selectConsume.getSelectBea() != null) {
                     for (int j = 0; j < selectConsume.getSelectBea().size(); j++) {
-                        SelectBea selectBea = (SelectBea) selectConsume.getSelectBea().get(j);
+                        SelectBea selectBea = selectConsume.getSelectBea().get(j);
                         build.add(String.format("wm_consume_nursing[" + i + "].wm_consume_service[" + j + "].BeauticianId"), selectBea.getbId());
                         build.add(String.format("wm_consume_nursing[" + i + "].wm_consume_service[" + j + "].BeauticianName"), selectBea.getName());
                         build.add(String.format("wm_consume_nursing[" + i + "].wm_consume_service[" + j + "].Wages"), selectBea.getWages());
