@@ -3,6 +3,7 @@ package adapter;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -38,7 +39,7 @@ public class SelectProductAdapter extends BaseRecyclerViewAdapter<BillProduct> {
     }
 
     @Override
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     protected void bindData(final BaseViewHolder holder, final int position, final BillProduct billProduct) {
 
         holder.setText(R.id.name,billProduct.getName());

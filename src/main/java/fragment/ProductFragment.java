@@ -504,7 +504,7 @@ public class ProductFragment extends Fragment {
                 // defItem starts at 0, so the first row is highlighted before any click. A value
                 // of -1 leaves the row colours as they were last bound.
                 holder.itemView.setSelected(defItem == position);
-                if (defItem != -1) {
+                if (defItem != RecyclerView.NO_POSITION) {
                     if (defItem == position) {
                         holder.productLayout.setBackgroundColor(getResources().getColor(R.color.save));
                         holder.productImage.setImageResource(R.drawable.product_left_select);

@@ -227,7 +227,7 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
                 // toast.
                 if(mPathView.getTouched()){
                     //判断是否为android6.0系统版本，如果是，需要动态添加权限
-                    if (Integer.parseInt(Build.VERSION.SDK) < 23) {
+                    if (Integer.parseInt(Build.VERSION.SDK) < Build.VERSION_CODES.M) {
                         postSignature();
 
                     } else {
@@ -310,7 +310,7 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
                                 signature.setMemberLevel(jsonObject.getString("MemberLevel"));
                                 signature.setMemberNo(jsonObject.getString("MemberNO"));
                                 String tel=jsonObject.getString("MemberTel");
-                                String cc="";
+                                String maskedTel="";
                                 // Android's JSONObject.getString returns the text "null" for a
                                 // JSON null, hence the string compare. Input that is null or
                                 // shorter than 7 characters gives an empty phone. Otherwise the
@@ -318,10 +318,10 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
                                 // "*******8901".
                                 if(!tel.equals("null")&&tel.length()>=7){
 
-                                    String bb=tel.substring(0,7);
-                                    cc=tel.replace(bb,"*******");
+                                    String telPrefix=tel.substring(0,7);
+                                    maskedTel=tel.replace(telPrefix,"*******");
                                 }
-                                signature.setMemberTel(cc);
+                                signature.setMemberTel(maskedTel);
                                 signature.setBeauties(jsonObject.getString("Beauties"));
                                 signature.setSaler(jsonObject.getString("Saler"));
                                 signatures.add(signature);
@@ -559,31 +559,31 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
             try{
                 if( msg.what==123321) {
 
-                    JSONObject jsonObject2 = new JSONObject(String.valueOf(msg.obj));
+                    JSONObject jsonObject = new JSONObject(String.valueOf(msg.obj));
 
-                    signatureNo.setText(jsonObject2.getString("NO"));
-                    time.setText(jsonObject2.getString("Time"));
-                    memberName.setText(jsonObject2.getString("MemberName"));
-                    memberLevel.setText(jsonObject2.getString("MemberLevel"));
-                    memberNo.setText(jsonObject2.getString("CustomerNO"));
-                    beauties.setText("美容师："+jsonObject2.getString("Beauties"));
-                    saler.setText("顾问："+jsonObject2.getString("Saler"));
-                    String aa="";
-                    String bb="";
-                    String cc="";
-                    String formatTel=jsonObject2.getString("MemberTel");
+                    signatureNo.setText(jsonObject.getString("NO"));
+                    time.setText(jsonObject.getString("Time"));
+                    memberName.setText(jsonObject.getString("MemberName"));
+                    memberLevel.setText(jsonObject.getString("MemberLevel"));
+                    memberNo.setText(jsonObject.getString("CustomerNO"));
+                    beauties.setText("美容师："+jsonObject.getString("Beauties"));
+                    saler.setText("顾问："+jsonObject.getString("Saler"));
+                    String telPrefix="";
+                    String telTail="";
+                    String maskedTel="";
+                    String formatTel=jsonObject.getString("MemberTel");
                     if(!formatTel.equals("null")&&formatTel.length()>=7){
-                        bb=formatTel.substring(formatTel.length()-4,formatTel.length());
-                        aa=formatTel.substring(0,7);
-                        cc=formatTel.replace(aa,"*******");
+                        telTail=formatTel.substring(formatTel.length()-4,formatTel.length());
+                        telPrefix=formatTel.substring(0,7);
+                        maskedTel=formatTel.replace(telPrefix,"*******");
                     }
-                    tel.setText("/"+cc);
-                    signatureBeau.setText(jsonObject2.getString("MemberName")+"/"+bb);
+                    tel.setText("/"+maskedTel);
+                    signatureBeau.setText(jsonObject.getString("MemberName")+"/"+telTail);
 
-                    if(jsonObject2.getString("MemFaceImage")==null){
+                    if(jsonObject.getString("MemFaceImage")==null){
                         userIcon.setImageDrawable(getResources().getDrawable(R.drawable.usericon));
-                    }else if(jsonObject2.getString("MemFaceImage").contains("https")){
-                        Picasso.with(getActivity().getApplicationContext()).load(jsonObject2.getString("MemFaceImage")).into(userIcon);
+                    }else if(jsonObject.getString("MemFaceImage").contains("https")){
+                        Picasso.with(getActivity().getApplicationContext()).load(jsonObject.getString("MemFaceImage")).into(userIcon);
                     }
                     else{
                         userIcon.setImageDrawable(getResources().getDrawable(R.drawable.usericon));
@@ -674,13 +674,13 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
                                 detail.setBeauticianName(jsonObject.getString("BeauticianName"));
                                 details.add(detail);
                             }
-                            Message msg1=new Message();
-                            msg1.what=444444;
-                            msg1.obj=details;
+                            Message msg=new Message();
+                            msg.what=444444;
+                            msg.obj=details;
                             // The item-list message is sent before the Info message. Both handlers
                             // belong to the same looper, so they run in send order, and
                             // infoHandler's visibility settings are applied last.
-                            projectHandler.sendMessage(msg1);
+                            projectHandler.sendMessage(msg);
 
                         }
                         else {
@@ -759,7 +759,7 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
             // holders keep their old background.
             holder.itemView.setSelected(defItem==position);
             //是否选择判断
-            if(defItem != -1){
+            if(defItem != RecyclerView.NO_POSITION){
                 if(defItem == position){
                     holder.signItemRL.setBackgroundResource(R.drawable.clear);
                 }else {

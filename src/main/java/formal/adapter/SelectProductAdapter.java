@@ -82,7 +82,7 @@ public class SelectProductAdapter extends BaseRecyclerViewAdapter<BillProduct> {
             });
         }
 
-        TextView clear = (TextView)holder.getView(R.id.clear);
+        TextView clear = holder.getView(R.id.clear);
         Typeface iconfont = Typeface.createFromAsset(mContext.getAssets(), "iconfont/iconfont.ttf");
         clear.setTypeface(iconfont);
         clear.setOnClickListener(new View.OnClickListener() {
@@ -92,7 +92,7 @@ public class SelectProductAdapter extends BaseRecyclerViewAdapter<BillProduct> {
             }
         });
 
-        EditText editText = (EditText)holder.getView(R.id.money);
+        EditText editText = holder.getView(R.id.money);
         // setText fires attached TextWatchers, so the previous bind's watcher must be removed
         // first or it would rewrite another product's price.
         if (editText.getTag()!= null && editText.getTag() instanceof TextWatcher) {
@@ -100,8 +100,8 @@ public class SelectProductAdapter extends BaseRecyclerViewAdapter<BillProduct> {
         }
         // Shows the line total, unit price times count, e.g. "12.5" × 2 gives "  25.00" with two
         // leading spaces.
-        float price = Float.parseFloat(billProduct.getPrice()) * Integer.parseInt(billProduct.getCount());
-        editText.setText(String.format("  %.2f",price));
+        float money = Float.parseFloat(billProduct.getPrice()) * Integer.parseInt(billProduct.getCount());
+        editText.setText(String.format("  %.2f",money));
         TextWatcher textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -131,6 +131,6 @@ public class SelectProductAdapter extends BaseRecyclerViewAdapter<BillProduct> {
     }
 
     @Override
-    protected void onItemClickListener(View itemView, int position, BillProduct gradeList) {
+    protected void onItemClickListener(View itemView, int position, BillProduct billProduct) {
     }
 }

@@ -194,7 +194,7 @@ public class SignFragment extends Fragment{
                 // needs no runtime grant, so the upload starts at once. Otherwise it starts only
                 // from the @PermissionYes(102) callback once WRITE_EXTERNAL_STORAGE is granted.
                 if(mPathView.getTouched()){
-                    if (Integer.parseInt(android.os.Build.VERSION.SDK) < 23) {
+                    if (Integer.parseInt(android.os.Build.VERSION.SDK) < android.os.Build.VERSION_CODES.M) {
                         postSignature();
 
                     } else {
@@ -266,17 +266,17 @@ public class SignFragment extends Fragment{
                                 signature.setMemberLevel(jsonObject.getString("MemberLevel"));
                                 signature.setMemberNo(jsonObject.getString("MemberNO"));
                                 String tel=jsonObject.getString("MemberTel");
-                                String cc,bb="";
+                                String maskedTel,telPrefix="";
                                 // The string "null" or a number shorter than 7 characters shows
                                 // blank. Otherwise the first 7 characters are masked, e.g.
                                 // "13812345678" gives "*******5678".
                                 if(tel.equals("null")||tel.length()<7){
-                                    cc="";
+                                    maskedTel="";
                                 }else {
-                                    bb=tel.substring(0,7);
-                                    cc=tel.replace(bb,"*******");
+                                    telPrefix=tel.substring(0,7);
+                                    maskedTel=tel.replace(telPrefix,"*******");
                                 }
-                                signature.setMemberTel(cc);
+                                signature.setMemberTel(maskedTel);
                                 signature.setBeauties(jsonObject.getString("Beauties"));
                                 signature.setSaler(jsonObject.getString("Saler"));
                                 signatures.add(signature);
@@ -337,7 +337,7 @@ public class SignFragment extends Fragment{
                 imageLyout.setVisibility(View.VISIBLE);
                 imageRightLyout.setVisibility(View.VISIBLE);
                 topLayout.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), String.valueOf((String) msg.obj),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.valueOf(msg.obj),Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -351,7 +351,7 @@ public class SignFragment extends Fragment{
             if (msg.what == 777777) {
                 imageRightLyout.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), String.valueOf((String) msg.obj),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.valueOf(msg.obj),Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -364,7 +364,7 @@ public class SignFragment extends Fragment{
                 mDetailAdapter.notifyDataSetChanged();
                 imageRightLyout.setVisibility(View.VISIBLE);
                 scrollView.setVisibility(View.GONE);
-                Toast.makeText(getActivity(), String.valueOf((String) msg.obj),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.valueOf(msg.obj),Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -395,10 +395,9 @@ public class SignFragment extends Fragment{
             if (getActivity() == null) {
                 return;
             }
-            int what = msg.what;
             try {
-                if (what == 123321) {
-                    JSONObject jsonObject = new JSONObject(String.valueOf((String) msg.obj));
+                if (msg.what == 123321) {
+                    JSONObject jsonObject = new JSONObject(String.valueOf(msg.obj));
                     signatureNo.setText(jsonObject.getString("NO"));
                     time.setText(jsonObject.getString("Time"));
                     memberName.setText(jsonObject.getString("MemberName"));
@@ -406,17 +405,17 @@ public class SignFragment extends Fragment{
                     memberNo.setText(jsonObject.getString("CustomerNO"));
                     beauties.setText("美容师：" + jsonObject.getString("Beauties"));
                     saler.setText("顾问：" + jsonObject.getString("Saler"));
-                    String aa, bb, cc;
-                    aa = jsonObject.getString("MemberTel");
-                    if (aa.equals("null")||aa.length()<7) {
-                        bb = "";
-                        cc = "";
+                    String memberTel, telTail, maskedTel;
+                    memberTel = jsonObject.getString("MemberTel");
+                    if (memberTel.equals("null")||memberTel.length()<7) {
+                        telTail = "";
+                        maskedTel = "";
                     } else {
-                        bb = aa.substring(aa.length() - 4, aa.length());
-                        cc = aa.replace(aa.substring(0, 7), "*******");
+                        telTail = memberTel.substring(memberTel.length() - 4, memberTel.length());
+                        maskedTel = memberTel.replace(memberTel.substring(0, 7), "*******");
                     }
-                    tel.setText("/" + cc);
-                    signatureBeau.setText(jsonObject.getString("MemberName") + "/" + bb);
+                    tel.setText("/" + maskedTel);
+                    signatureBeau.setText(jsonObject.getString("MemberName") + "/" + telTail);
                     if (jsonObject.getString("MemFaceImage") == null) {
                         userIcon.setImageDrawable(getResources().getDrawable(R.drawable.usericon));
                     } else {
@@ -441,7 +440,7 @@ public class SignFragment extends Fragment{
         public void handleMessage(Message msg) {
             if (msg.what == 666666) {
 
-                Toast.makeText(getActivity(), String.valueOf((String) msg.obj),Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.valueOf(msg.obj),Toast.LENGTH_SHORT).show();
             }
         }
     };
