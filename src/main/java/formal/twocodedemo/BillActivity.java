@@ -89,7 +89,7 @@ public class BillActivity extends FragmentActivity {
     private TextView validatyTime;
     private LinearLayout selectOrderTime;
     private TextView orderTime;
-    private CustomDatePicker customDatePicker2;
+    private CustomDatePicker customDatePicker;
     private String format;
     private Boolean isSelectOrderTime;
     private TextView add;
@@ -141,8 +141,8 @@ public class BillActivity extends FragmentActivity {
      * The first flag switches between the empty placeholder and the header add button. The second
      * flag shows or hides the list panel.
      */
-    public void showDefaultOrList(Boolean is, Boolean showList) {
-        if (is) {
+    public void showDefaultOrList(Boolean showDefault, Boolean showList) {
+        if (showDefault) {
             rlDefault.setVisibility(View.VISIBLE);
             add.setVisibility(View.GONE);
         } else {
@@ -332,7 +332,7 @@ public class BillActivity extends FragmentActivity {
                 // callback reads it only when a time is picked.
                 initDatePicker();
                 isSelectOrderTime = false;
-                customDatePicker2.show(getCurrentDate("yyyy-MM-dd"));
+                customDatePicker.show(getCurrentDate("yyyy-MM-dd"));
             }
         });
         selectOrderTime.setOnClickListener(new View.OnClickListener() {
@@ -341,7 +341,7 @@ public class BillActivity extends FragmentActivity {
                 format = "yyyy-MM-dd HH:mm";
                 initDatePicker();
                 isSelectOrderTime = true;
-                customDatePicker2.show(getCurrentDate("yyyy-MM-dd HH:mm"));
+                customDatePicker.show(getCurrentDate("yyyy-MM-dd HH:mm"));
             }
         });
 
@@ -354,7 +354,7 @@ public class BillActivity extends FragmentActivity {
     private void initDatePicker() {
 
 
-        customDatePicker2 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
 
@@ -366,8 +366,8 @@ public class BillActivity extends FragmentActivity {
             }
         }, "2001-01-01 00:00", "2030-01-01 00:00", format);
 
-        customDatePicker2.showSpecificTime(true); // 显示时和分
-        customDatePicker2.setIsLoop(true); // 允许循环滚动
+        customDatePicker.showSpecificTime(true); // 显示时和分
+        customDatePicker.setIsLoop(true); // 允许循环滚动
 
     }
 
@@ -500,10 +500,10 @@ public class BillActivity extends FragmentActivity {
             calePrice();
         } else if (event.name.equals("countChange")) {
 
-            String[] list = event.password.split(",");
+            String[] parts = event.password.split(",");
             // Only selectList is updated. selectAllList holds the same objects, so calePrice sees
             // the new count.
-            selectList.get(Integer.parseInt(list[1])).setCount(list[0]);
+            selectList.get(Integer.parseInt(parts[1])).setCount(parts[0]);
             // The refresh is posted to a later main-loop pass instead of running inside this
             // callback.
             Handler handler = new Handler();

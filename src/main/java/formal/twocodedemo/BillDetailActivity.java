@@ -168,7 +168,7 @@ public class BillDetailActivity extends FragmentActivity {
                    // Points typed by the user times the server's deductionRate give the money
                    // deducted, e.g. 200 points at 0.01 is 2.00. deductionRate stays 0 until the
                    // server enables deduction, so entries before then deduct nothing.
-                   double discountMoney =  Double.parseDouble((String) discountPrice.getText().toString()) * deductionRate;
+                   double discountMoney =  Double.parseDouble(discountPrice.getText().toString()) * deductionRate;
                    scoreCount.setText(String.format("%.2f",discountMoney));
                    // Only the two labels are clamped at zero. shouldPay keeps any negative value,
                    // and calePrice and the submitted PayableAmount both read that value.
@@ -248,12 +248,12 @@ public class BillDetailActivity extends FragmentActivity {
         if(memberCount.getText().toString().isEmpty()) {
             memberCountPrice = 0f;
         }else{
-            memberCountPrice = Float.parseFloat((String) memberCount.getText().toString());
+            memberCountPrice = Float.parseFloat(memberCount.getText().toString());
         }
         if(scoreCount.getText().toString().isEmpty()) {
             scoreCountPrice = 0f;
         }else{
-            scoreCountPrice = Float.parseFloat((String) scoreCount.getText().toString());
+            scoreCountPrice = Float.parseFloat(scoreCount.getText().toString());
         }
         shouldPay = allPrice - memberCountPrice - scoreCountPrice - selectCouponsMoney;
         if(shouldPay > 0) {
@@ -347,7 +347,7 @@ public class BillDetailActivity extends FragmentActivity {
         storeInfoList = DataSupport.findAll(StoreInfo.class);
         brandId = storeInfoList.get(0).getBrandId();
         storeName = storeInfoList.get(0).getStoreName();
-        SharedPreferences sp = getSharedPreferences("ftpFileUrl", 0);
+        SharedPreferences sp = getSharedPreferences("ftpFileUrl", MODE_PRIVATE);
         userId = sp.getString("loginUserId", "");
         userName = sp.getString("loginUserName", "");
     }
@@ -474,9 +474,9 @@ public class BillDetailActivity extends FragmentActivity {
                 }
             }
         }
-        Double ff = BigDecimalUtils.sub(shouldPay,allCountPayMoney);
-        if(ff>0){
-            rightShouldpPay.setText("￥" + String.format("%.2f",ff));
+        Double remainingPay = BigDecimalUtils.sub(shouldPay,allCountPayMoney);
+        if(remainingPay>0){
+            rightShouldpPay.setText("￥" + String.format("%.2f",remainingPay));
         }else{
             rightShouldpPay.setText("￥0.00");
         }
@@ -530,12 +530,12 @@ public class BillDetailActivity extends FragmentActivity {
                         if(commitionArray.length()>0){
                             for(int i =0;i<commitionArray.length();i++){
                                 JSONObject jsonObject = (JSONObject) commitionArray.opt(i);
-                                SalesMan mode = new  SalesMan();
-                                mode.setSalesId(jsonObject.getString("EmployeeId"));
-                                mode.setSalesText(jsonObject.getString("DividerName"));
-                                mode.setSalesSelect("0");
-                                mode.setSalesRate(jsonObject.getString("Rate"));
-                                selectSaleList.add(mode);
+                                SalesMan salesMan = new  SalesMan();
+                                salesMan.setSalesId(jsonObject.getString("EmployeeId"));
+                                salesMan.setSalesText(jsonObject.getString("DividerName"));
+                                salesMan.setSalesSelect("0");
+                                salesMan.setSalesRate(jsonObject.getString("Rate"));
+                                selectSaleList.add(salesMan);
                             }
                             saleManDefault();
                             saleRecyclerView.setLayoutManager(new LinearLayoutManager(BillDetailActivity.this));
@@ -655,7 +655,7 @@ public class BillDetailActivity extends FragmentActivity {
             if(billProduct.getType().equals("11")){
                 if(billProduct.getItem().size()>0){
                     for(int j=0;j<billProduct.getItem().size();j++){
-                        Nursing nursing = (Nursing) billProduct.getItem().get(j);
+                        Nursing nursing = billProduct.getItem().get(j);
                         build.add(String.format("wm_order_product["+i+"].wm_order_nursing["+j+"].ProductId"),nursing.getNursingId());
                         build.add(String.format("wm_order_product["+i+"].wm_order_nursing["+j+"].ConsumeRate"),nursing.getConsumeRate());
                         build.add(String.format("wm_order_product["+i+"].wm_order_nursing["+j+"].ProductNursingType"),nursing.getSourceType());

@@ -127,7 +127,7 @@ public class RechargeActivity extends FragmentActivity {
     BaseDialog dialog;
     Button cancel;
     Button confirm;
-    CustomDatePicker customDatePicker2;
+    CustomDatePicker customDatePicker;
 
     double allCountPayMoney;
     double shouldPay;
@@ -250,12 +250,12 @@ public class RechargeActivity extends FragmentActivity {
 
         reAmount.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
 
             }
@@ -287,12 +287,12 @@ public class RechargeActivity extends FragmentActivity {
                         // previous values.
                         if (!editable.toString().isEmpty() && !editable.toString().equals(".")) {
                             shouldPay = Double.parseDouble(editable.toString());
-                            Double ff = BigDecimalUtils.sub(shouldPay, allCountPayMoney);
+                            Double remainingPay = BigDecimalUtils.sub(shouldPay, allCountPayMoney);
 
                             // Overpayment is clamped to ￥0.00. Other values print as Double text,
                             // e.g. ￥70.0, not two decimals.
-                            if (ff > 0) {
-                                rightShouldpPay.setText("￥" + ff);
+                            if (remainingPay > 0) {
+                                rightShouldpPay.setText("￥" + remainingPay);
                             } else {
                                 rightShouldpPay.setText("￥0.00");
                             }
@@ -335,22 +335,22 @@ public class RechargeActivity extends FragmentActivity {
             @Override
             public void onClick(View view) {
                 // Opens the picker at the time currently shown.
-                customDatePicker2.show(rechargeTime.getText().toString());
+                customDatePicker.show(rechargeTime.getText().toString());
             }
         });
     }
 
     private void initDatePicker() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
-        customDatePicker2 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 rechargeTime.setText(time);
             }
         }, "2001-01-01 00:00", "2030-01-01 00:00","yyyy-MM-dd HH:mm");
         // The picker only accepts times between 2001-01-01 00:00 and 2030-01-01 00:00.
-        customDatePicker2.showSpecificTime(true); // 显示时和分
-        customDatePicker2.setIsLoop(true); // 允许循环滚动
+        customDatePicker.showSpecificTime(true); // 显示时和分
+        customDatePicker.setIsLoop(true); // 允许循环滚动
 
     }
 
@@ -424,8 +424,8 @@ public class RechargeActivity extends FragmentActivity {
         storeValueId = storeId;
         storeName = storeInfoList.get(0).getStoreName();
 
-        // Mode 0 is MODE_PRIVATE. Missing keys yield "".
-        SharedPreferences sp = getSharedPreferences("ftpFileUrl", 0);
+        // Missing keys yield "".
+        SharedPreferences sp = getSharedPreferences("ftpFileUrl", MODE_PRIVATE);
         userId = sp.getString("loginUserId", "");
         userName = sp.getString("loginUserName", "");
     }
@@ -606,10 +606,10 @@ public class RechargeActivity extends FragmentActivity {
                 }
             }
         }
-        Double ff = BigDecimalUtils.sub(shouldPay, allCountPayMoney);
+        Double remainingPay = BigDecimalUtils.sub(shouldPay, allCountPayMoney);
 
-        if (ff > 0) {
-            rightShouldpPay.setText("￥" + ff);
+        if (remainingPay > 0) {
+            rightShouldpPay.setText("￥" + remainingPay);
         } else {
             rightShouldpPay.setText("￥0.00");
         }
@@ -649,13 +649,13 @@ public class RechargeActivity extends FragmentActivity {
                         if (commitionArray.length() > 0) {
                             for (int i = 0; i < commitionArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject) commitionArray.opt(i);
-                                SalesMan mode = new SalesMan();
-                                mode.setSalesId(jsonObject.getString("EmployeeId"));
-                                mode.setSalesText(jsonObject.getString("DividerName"));
-                                mode.setSalesSelect("0");
-                                mode.setSalesRate(jsonObject.getString("Rate"));//提成比率
+                                SalesMan salesMan = new SalesMan();
+                                salesMan.setSalesId(jsonObject.getString("EmployeeId"));
+                                salesMan.setSalesText(jsonObject.getString("DividerName"));
+                                salesMan.setSalesSelect("0");
+                                salesMan.setSalesRate(jsonObject.getString("Rate"));//提成比率
 
-                                commitions.add(mode);
+                                commitions.add(salesMan);
                             }
                         }
 

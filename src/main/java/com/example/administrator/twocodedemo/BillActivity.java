@@ -79,7 +79,7 @@ public class BillActivity extends FragmentActivity {
 
     private String storeId, reveId, reveMemberType, reveCustomerId, reveCustomerNo, reveCustomerName, storeName, brandId, storeValueId;
 
-    private CustomDatePicker customDatePicker2;
+    private CustomDatePicker customDatePicker;
     private String format;
     private Boolean isSelectOrderTime;
     private boolean isStoreSelect;
@@ -336,7 +336,7 @@ public class BillActivity extends FragmentActivity {
                 // The flag is read when the picker returns, to send the result to either the order
                 // field or the validity field.
                 isSelectOrderTime = false;
-                customDatePicker2.show(getCurrentDate("yyyy-MM-dd"));
+                customDatePicker.show(getCurrentDate("yyyy-MM-dd"));
             }
         });
 
@@ -346,7 +346,7 @@ public class BillActivity extends FragmentActivity {
                 format = "yyyy-MM-dd HH:mm";
                 initDatePicker();
                 isSelectOrderTime = true;
-                customDatePicker2.show(getCurrentDate("yyyy-MM-dd HH:mm"));
+                customDatePicker.show(getCurrentDate("yyyy-MM-dd HH:mm"));
             }
         });
     }
@@ -355,7 +355,7 @@ public class BillActivity extends FragmentActivity {
      * Rebuilt on every click. The selectable range is fixed by the two bounds below.
      */
     private void initDatePicker() {
-        customDatePicker2 = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
+        customDatePicker = new CustomDatePicker(this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) {
                 if(isSelectOrderTime) {
@@ -367,9 +367,9 @@ public class BillActivity extends FragmentActivity {
             }
         }, "2001-01-01 00:00", "2030-01-01 00:00", format); // 初始化
         // 显示时和年月日
-        customDatePicker2.showSpecificTime(true);
+        customDatePicker.showSpecificTime(true);
         // 允许循环滚动
-        customDatePicker2.setIsLoop(true);
+        customDatePicker.setIsLoop(true);
 
     }
 

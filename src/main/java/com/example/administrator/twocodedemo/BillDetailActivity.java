@@ -208,15 +208,15 @@ public class BillDetailActivity extends FragmentActivity {
                 if (!discountPrice.getText().toString().isEmpty() && !discountPrice.getText().toString().equals(".")) {
                     // discountPrice holds points and scoreCount holds the money they deduct.
                     // Example: rate 10, 30 points leave remainder 0, so 3.0 is deducted.
-                    double scoreIndex = (Double.parseDouble(discountPrice.getText().toString())) % deductionRate;// 过多部分
-                    if (scoreIndex == 0) {
+                    double scoreRemainder = (Double.parseDouble(discountPrice.getText().toString())) % deductionRate;// 过多部分
+                    if (scoreRemainder == 0) {
                         double discountMoney = (Double.parseDouble(discountPrice.getText().toString()) / deductionRate);
                         scoreCount.setText(String.valueOf(discountMoney));
                     } else {
                         // Trims the entry down to a multiple of the rate. Setting the text runs
                         // this watcher again with the trimmed value, e.g. 25 points at rate 10
                         // become 20.0, which deduct 2.00.
-                        discountPrice.setText(String.valueOf(Double.parseDouble(discountPrice.getText().toString()) - Double.parseDouble(String.format("%.2f", scoreIndex))));
+                        discountPrice.setText(String.valueOf(Double.parseDouble(discountPrice.getText().toString()) - Double.parseDouble(String.format("%.2f", scoreRemainder))));
                         discountPrice.setSelection(discountPrice.getText().length());
                         String availableCount = String.format("%.2f", Double.parseDouble(discountPrice.getText().toString()) / deductionRate);
                         scoreCount.setText(String.valueOf(availableCount));
@@ -555,7 +555,7 @@ public class BillDetailActivity extends FragmentActivity {
         allCountPayMoney = 0;
         if (selectPayList.size() > 0) {
             for (int i = 0; i < selectPayList.size(); i++) {
-                PayMode payMode = (PayMode) selectPayList.get(i);
+                PayMode payMode = selectPayList.get(i);
                 if (payMode.getPayMoney().equals("") || payMode.getPayMoney().equals(".")) {
                     allCountPayMoney = BigDecimalUtils.add(0d, allCountPayMoney);
                 } else {
@@ -564,9 +564,9 @@ public class BillDetailActivity extends FragmentActivity {
 
             }
         }
-        Double ff = BigDecimalUtils.sub(shouldPay, allCountPayMoney);
-        if (ff > 0) {
-            rightShouldpPay.setText("￥" + String.format("%.2f", ff));
+        Double remainingPay = BigDecimalUtils.sub(shouldPay, allCountPayMoney);
+        if (remainingPay > 0) {
+            rightShouldpPay.setText("￥" + String.format("%.2f", remainingPay));
         } else {
             rightShouldpPay.setText("￥0.00");
         }
@@ -620,11 +620,11 @@ public class BillDetailActivity extends FragmentActivity {
                         JSONArray discount1 = jsonObject.getJSONArray("Discount1");
                         for (int j = 0; j < discount1.length(); j++) {
                             JSONObject object = (JSONObject) discount1.opt(j);
-                            String discountProductId = object.getString("ProductType");
+                            String discountProductType = object.getString("ProductType");
                             Double discount = object.getDouble("Discount");
                             for (int i = 0; i < selectList.size(); i++) {
                                 BillProduct product = (BillProduct) selectList.get(i);
-                                if (discountProductId.equals(product.getType())) {
+                                if (discountProductType.equals(product.getType())) {
                                     allMemberCount = allMemberCount + (Float.parseFloat(product.getPrice()) * Integer.parseInt(product.getCount()) * (1 - discount));
                                     memberCount.setText(String.format("%.2f", allMemberCount));
                                 }
@@ -677,7 +677,7 @@ public class BillDetailActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 222222:
-                    Toast.makeText(BillDetailActivity.this, String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BillDetailActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                     break;
                 default:
                     break;
@@ -783,7 +783,7 @@ public class BillDetailActivity extends FragmentActivity {
             // 如果有护理
             if (billProduct.getType().equals("11") && billProduct.getItem().size() > 0) {
                 for (int k = 0; k < billProduct.getItem().size(); k++) {
-                    Nursing nursing = (Nursing) billProduct.getItem().get(k);
+                    Nursing nursing = billProduct.getItem().get(k);
                     build.add(String.format("wm_order_product[" + i + "].wm_order_nursing[" + k + "].ProductId"), nursing.getNursingId());
                     build.add(String.format("wm_order_product[" + i + "].wm_order_nursing[" + k + "].ConsumeRate"), nursing.getConsumeRate());
                     build.add(String.format("wm_order_product[" + i + "].wm_order_nursing[" + k + "].ProductNursingType"), nursing.getSourceType());

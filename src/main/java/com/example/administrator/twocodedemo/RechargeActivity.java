@@ -121,7 +121,7 @@ public class RechargeActivity extends FragmentActivity {
     double allCountPayMoney;
     double shouldPay;
 
-    CustomDatePicker customDatePicker2;
+    CustomDatePicker customDatePicker;
 
     BaseDialog dialog;
 
@@ -168,7 +168,7 @@ public class RechargeActivity extends FragmentActivity {
             // Sent by postRechargeData on a rejected or failed submit, and by rechargeData when
             // it fails; obj carries the server's "Msg" text or "网络连接失败".
             if(msg.what==222222){
-                Toast.makeText(RechargeActivity.this, String.valueOf((String) msg.obj),Toast.LENGTH_SHORT).show();
+                Toast.makeText(RechargeActivity.this, String.valueOf(msg.obj),Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -252,9 +252,9 @@ public class RechargeActivity extends FragmentActivity {
                 // shows "￥0.00".
                 if(reAmount.length()>0&&!reAmount.getText().toString().equals(".")){
                     shouldPay = Double.parseDouble(reAmount.getText().toString());
-                    Double ff = BigDecimalUtils.sub(shouldPay,allCountPayMoney);
-                    if(ff>0){
-                        rightShouldpPay.setText("￥"+ff);
+                    Double remainingPay = BigDecimalUtils.sub(shouldPay,allCountPayMoney);
+                    if(remainingPay>0){
+                        rightShouldpPay.setText("￥"+remainingPay);
                     }else{
                         rightShouldpPay.setText("￥0.00");
                     }
@@ -299,7 +299,7 @@ public class RechargeActivity extends FragmentActivity {
         selectTime.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                customDatePicker2.show(rechargeTime.getText().toString());
+                customDatePicker.show(rechargeTime.getText().toString());
             }
         });
     }
@@ -308,14 +308,14 @@ public class RechargeActivity extends FragmentActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA);
 
         // Picks are limited to 2001-01-01 00:00 through 2030-01-01 00:00.
-        customDatePicker2 = new CustomDatePicker(RechargeActivity.this, new CustomDatePicker.ResultHandler() {
+        customDatePicker = new CustomDatePicker(RechargeActivity.this, new CustomDatePicker.ResultHandler() {
             @Override
             public void handle(String time) { // 回调接口，获得选中的时间
                 rechargeTime.setText(time);
             }
         }, "2001-01-01 00:00", "2030-01-01 00:00", "yyyy-MM-dd HH:mm");
-        customDatePicker2.showSpecificTime(true); // 显示时和分
-        customDatePicker2.setIsLoop(true); // 允许循环滚动
+        customDatePicker.showSpecificTime(true); // 显示时和分
+        customDatePicker.setIsLoop(true); // 允许循环滚动
     }
     public String getCurrentDate(String dateformat){
         SimpleDateFormat sdf = new SimpleDateFormat(dateformat);
@@ -380,7 +380,7 @@ public class RechargeActivity extends FragmentActivity {
         storeId = storeInfoList.get(0).getStoreId();//门店的id
         storeValueId = storeId;
         storeName = storeInfoList.get(0).getStoreName();//门店的名称
-        SharedPreferences sp = getSharedPreferences("ftpFileUrl", 0);
+        SharedPreferences sp = getSharedPreferences("ftpFileUrl", MODE_PRIVATE);
         // Missing login keys become empty strings in the submit URL.
         userId = sp.getString("loginUserId", "");
         userName = sp.getString("loginUserName", "");
@@ -546,9 +546,9 @@ public class RechargeActivity extends FragmentActivity {
                 }
             }
         }
-        Double ff = BigDecimalUtils.sub(shouldPay,allCountPayMoney);
-        if(ff>0){
-            rightShouldpPay.setText("￥"+ff);
+        Double remainingPay = BigDecimalUtils.sub(shouldPay,allCountPayMoney);
+        if(remainingPay>0){
+            rightShouldpPay.setText("￥"+remainingPay);
         }else{
             rightShouldpPay.setText("￥0.00");
         }
@@ -580,16 +580,16 @@ public class RechargeActivity extends FragmentActivity {
                         if(commitionArray.length()>0){
                             for (int i = 0; i < commitionArray.length(); i++) {
                                 JSONObject jsonObject = (JSONObject)commitionArray.opt(i);
-                                SalesMan mode = new SalesMan();
-                                mode.setSalesId(jsonObject.getString("EmployeeId"));
-                                mode.setSalesText(jsonObject.getString("DividerName"));
+                                SalesMan salesMan = new SalesMan();
+                                salesMan.setSalesId(jsonObject.getString("EmployeeId"));
+                                salesMan.setSalesText(jsonObject.getString("DividerName"));
                                 // Server commission rows start unselected but keep the server's
                                 // rate.
-                                mode.setSalesSelect("0");
-                                mode.setSalesRate(jsonObject.getString("Rate"));
+                                salesMan.setSalesSelect("0");
+                                salesMan.setSalesRate(jsonObject.getString("Rate"));
                                 // Collected off the main thread; defaultHandler puts them in the
                                 // shown list.
-                                commitionList.add(mode);
+                                commitionList.add(salesMan);
                             }
                         }
                         // Sent with no rows too, so a member without any clears the last one's.
@@ -629,9 +629,9 @@ public class RechargeActivity extends FragmentActivity {
             }
             // Sales entries use the same indexed form under ListOrderCommitionBO.
             for(int i=0;i<selectSaleList.size();i++) {
-                SalesMan mode = selectSaleList.get(i);
-                build.add(String.format("ListOrderCommitionBO[" + i + "].EmployeeId"), mode.getSalesId());
-                build.add(String.format("ListOrderCommitionBO[" + i + "].Rate"), mode.getSalesRate());
+                SalesMan salesMan = selectSaleList.get(i);
+                build.add(String.format("ListOrderCommitionBO[" + i + "].EmployeeId"), salesMan.getSalesId());
+                build.add(String.format("ListOrderCommitionBO[" + i + "].Rate"), salesMan.getSalesRate());
             }
             RequestBody formbody = build.build();
             String url = String.format(Constants.baseUrl+"/api/pad/order/Recharge?loginUserId=%s&loginUserName=%s",userId,userName);
