@@ -186,8 +186,8 @@ public class BeaDialog extends DialogFragment {
     }
 
     public void setSelectBeaRecyclerView(){
-        RecyclerView.LayoutManager layoutManager2=new LinearLayoutManager(getActivity());
-        beaRecyclerView.setLayoutManager(layoutManager2);
+        RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(getActivity());
+        beaRecyclerView.setLayoutManager(layoutManager);
         beaAdapter=new SelectConsumeBeaAdapter(getActivity());
         beaRecyclerView.setAdapter(beaAdapter);
         beaAdapter.setData(selectList);

@@ -165,8 +165,8 @@ public class ConsumeDialog extends DialogFragment {
     public void setRecyclerView(){
         recyclerView=(RecyclerView) v.findViewById(R.id.swipe_target);
         if (recyclerView.getAdapter() == null) {
-            RecyclerView.LayoutManager layoutManager2=new LinearLayoutManager(getActivity());
-            recyclerView.setLayoutManager(layoutManager2);
+            RecyclerView.LayoutManager layoutManager=new LinearLayoutManager(getActivity());
+            recyclerView.setLayoutManager(layoutManager);
             adapter=new SearchConsumeAdapter(getActivity());
             recyclerView.setAdapter(adapter);
         }

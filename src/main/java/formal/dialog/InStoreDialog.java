@@ -3,6 +3,7 @@ package formal.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -178,9 +179,9 @@ public class InStoreDialog extends DialogFragment {
             timeQuantum.setSelect(false);
             mTimeDatas.add(timeQuantum);
         }
-        TimeQuantum timeQuantum3 = new TimeQuantum();
-        timeQuantum3.setTime(addTime(mTimeDatas.get(mTimeDatas.size()-1).getTime()));
-        mTimeDatas.add(timeQuantum3);
+        TimeQuantum extraTimeQuantum = new TimeQuantum();
+        extraTimeQuantum.setTime(addTime(mTimeDatas.get(mTimeDatas.size()-1).getTime()));
+        mTimeDatas.add(extraTimeQuantum);
 
         liFirstBeaSelect.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -276,8 +277,8 @@ public class InStoreDialog extends DialogFragment {
 
         checkBoxAppoint.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     //勾上复选框后的操作逻辑
                     reveAppoint = true;
                 } else {
@@ -288,8 +289,8 @@ public class InStoreDialog extends DialogFragment {
         });
         checkBoxNoAppoint.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton arg0, boolean arg1) {
-                if (arg1) {
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (isChecked) {
                     //勾上复选框后的操作逻辑
                     reveNoAppoint = true;
                 } else {
@@ -559,7 +560,7 @@ public class InStoreDialog extends DialogFragment {
         super.onStart();
         // A ColorDrawable of 0 is fully transparent, so only the layout's own background shows.
         Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams windowParams = window.getAttributes();
         DisplayMetrics dm = new DisplayMetrics();
         //获取屏幕信息

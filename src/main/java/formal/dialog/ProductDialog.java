@@ -338,7 +338,7 @@ public class ProductDialog extends DialogFragment {
         super.onStart();
         Window window = getDialog().getWindow();
         // Colour 0 is fully transparent, so only the layout's own background shows.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams windowParams = window.getAttributes();
         // With TOP|LEFT, x and y are offsets from the top-left corner. A 15% offset plus a 70%
         // size centres the dialog: on 1280x800 it sits at 192,120 with a size of 896x560.

@@ -2,6 +2,7 @@ package formal.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -93,7 +94,7 @@ public class SaleDialog extends DialogFragment {
         // delivered into an existing list and RecyclerView.
         EventBus.getDefault().register(this);
         Window window = getDialog().getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams windowParams = window.getAttributes();
         windowParams.gravity = Gravity.TOP | Gravity.LEFT;
         DisplayMetrics dm = new DisplayMetrics();
@@ -130,11 +131,11 @@ public class SaleDialog extends DialogFragment {
             for (int i = 0; i < saleArray.length(); i++) {
                 try {
                     JSONObject jsonObject = (JSONObject) saleArray.opt(i);
-                    SalesMan mode = new SalesMan();
-                    mode.setSalesId(jsonObject.getString("Value"));
-                    mode.setSalesText(jsonObject.getString("Text"));
-                    mode.setSalesSelect("0");
-                    salesManList.add(mode);
+                    SalesMan salesMan = new SalesMan();
+                    salesMan.setSalesId(jsonObject.getString("Value"));
+                    salesMan.setSalesText(jsonObject.getString("Text"));
+                    salesMan.setSalesSelect("0");
+                    salesManList.add(salesMan);
                     setRecyclerView();
                 } catch (Exception e) {
 

@@ -3,6 +3,7 @@ package formal.dialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -99,7 +100,7 @@ public class SearchEmployeeDialog extends DialogFragment {
 		public void handleMessage(Message message) {
 			if (message.what == 11111) {
 				// The search uses sText as it is when the message is handled, not the value
-				// compared at 288.
+				// compared in the delayed run.
 				String data = sText;
 				addEmployee(data);
 				searchData = data;
@@ -115,7 +116,7 @@ public class SearchEmployeeDialog extends DialogFragment {
 			}
 			if (message.what == 222222) {
 				Toast.makeText(getActivity(),
-						String.valueOf((String) message.obj), Toast.LENGTH_SHORT)
+						String.valueOf(message.obj), Toast.LENGTH_SHORT)
 						.show();
 			}
 		}
@@ -189,7 +190,7 @@ public class SearchEmployeeDialog extends DialogFragment {
 		Window window = getDialog().getWindow();
 		// A transparent background lets the layout's own background show without the default
 		// dialog frame.
-		window.setBackgroundDrawable(new ColorDrawable(0));
+		window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		WindowManager.LayoutParams windowParams = window.getAttributes();
 		DisplayMetrics dm = new DisplayMetrics();
 		getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
@@ -197,7 +198,7 @@ public class SearchEmployeeDialog extends DialogFragment {
 		// its input on a 1280px-wide screen, x is 1280 - 1000 = 280.
 		windowParams.x = dm.widthPixels - DensityUtil.dip2px(getContext(), 500);
 		windowParams.y = DensityUtil.dip2px(getContext(), 0);
-		window.setAttributes((android.view.WindowManager.LayoutParams) windowParams);
+		window.setAttributes(windowParams);
 		Dialog dialog = getDialog();
 		if (dialog != null) {
 			// The height leaves room for 64dp plus 49dp. On an 800px-high screen where dip2px
@@ -296,14 +297,14 @@ public class SearchEmployeeDialog extends DialogFragment {
 	private void setESearchTextChanged() {
 		search.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void onTextChanged(CharSequence charSequence, int i, int i2,
-					int i3) {
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
 
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence charSequence, int i,
-					int i2, int i3) {
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
 				// Any edit closes the open type dropdown.
 				llspinner.setVisibility(View.GONE);
 			}

@@ -118,7 +118,7 @@ public class SearchMemberDialog extends DialogFragment {
             }
             switch (msg.what) {
                 case 222222:
-                    Toast.makeText(getActivity(), String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
                     break;
             }
         }
@@ -233,7 +233,7 @@ public class SearchMemberDialog extends DialogFragment {
 
         // The dialog is 500dp wide and its x is screen width minus 500dp. At 1920px wide and
         // density 2: 1920 - 1000 = 920.
-        wlp.x = (int) (dm.widthPixels - DensityUtil.dip2px(getContext(), 500));
+        wlp.x = dm.widthPixels - DensityUtil.dip2px(getContext(), 500);
         wlp.y = DensityUtil.dip2px(getContext(), 0);
 
         window.setAttributes(wlp);

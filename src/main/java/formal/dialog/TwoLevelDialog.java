@@ -77,7 +77,7 @@ public class TwoLevelDialog extends DialogFragment {
 
         // Same geometry as SearchMemberDialog: 500dp wide, x at screen width minus 500dp, height
         // minus 64dp and 49dp.
-        wlp.x = (int) (dm.widthPixels - DensityUtil.dip2px(getContext(), 500));
+        wlp.x = dm.widthPixels - DensityUtil.dip2px(getContext(), 500);
         wlp.y = DensityUtil.dip2px(getContext(), 0);
 
         window.setAttributes(wlp);
