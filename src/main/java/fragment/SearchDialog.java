@@ -258,7 +258,7 @@ public class SearchDialog extends DialogFragment {
         deleteText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 search.setText("");
             }
         });
@@ -269,12 +269,12 @@ public class SearchDialog extends DialogFragment {
         //对搜索框里面的输入框设置监听
         search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // This runs on every edit, including the setText("") calls, so the dropdown closes
                 // whenever the text changes.
                 llspinner.setVisibility(View.GONE);//隐藏下拉框
@@ -405,7 +405,7 @@ public class SearchDialog extends DialogFragment {
                 return;
             }
             if (msg.what == 222222) {
-                Toast.makeText(getActivity(), String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
             }
         }
     };

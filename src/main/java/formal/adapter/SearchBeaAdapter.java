@@ -39,12 +39,12 @@ public class SearchBeaAdapter extends BaseRecyclerViewAdapter<SearchBea> {
         // preference gives an empty prefix.
         SharedPreferences preferences = mContext.getSharedPreferences("ftpFileUrl", Context.MODE_PRIVATE);
         String ftpFileUrl = preferences.getString("ftpFileUrl", "");
-        String useri = String.format("%s%s", ftpFileUrl, searchBea.getImage());
+        String imageUrl = String.format("%s%s", ftpFileUrl, searchBea.getImage());
         // Without "http" in the joined string the default icon is shown, e.g. prefix "" plus
         // "a.jpg" gives "a.jpg".
-        if (useri.contains("http")) {
+        if (imageUrl.contains("http")) {
             Picasso.with(mContext)
-                    .load(useri)
+                    .load(imageUrl)
                     .into(userIcon);
         }else{
             userIcon.setImageResource(R.drawable.usericon);

@@ -50,15 +50,15 @@ public class MyDBHelper {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		}}
-		public void insertSearchBea(SearchBea userInfo) {
+		public void insertSearchBea(SearchBea searchBea) {
 			this.db = DbHelper.getOrOpenDB(context);
 			db.beginTransaction(); // 开始事务
 			try {
 				// The values are positional, so they must follow the declared column order: bId,
 				// image, name.
 				db.execSQL("INSERT INTO SearchBea VALUES(?,?,?)",
-						new Object[] {userInfo.getbId(),userInfo.getImage(),
-								userInfo.getName() });
+						new Object[] {searchBea.getbId(),searchBea.getImage(),
+								searchBea.getName() });
 				db.setTransactionSuccessful(); // 设置事务成功完成
 			} finally {
 				db.endTransaction(); // 结束事务
@@ -75,11 +75,11 @@ public class MyDBHelper {
 			Cursor cursor = db.rawQuery(sql, null);
 			try {
 				while (cursor.moveToNext()) {
-					SearchBea userInfo = new SearchBea();
-					userInfo.setbId(cursor.getString(cursor.getColumnIndex("bId")));
-					userInfo.setImage(cursor.getString(cursor.getColumnIndex("image")));
-					userInfo.setName(cursor.getString(cursor.getColumnIndex("name")));
-					beaList.add(userInfo);
+					SearchBea searchBea = new SearchBea();
+					searchBea.setbId(cursor.getString(cursor.getColumnIndex("bId")));
+					searchBea.setImage(cursor.getString(cursor.getColumnIndex("image")));
+					searchBea.setName(cursor.getString(cursor.getColumnIndex("name")));
+					beaList.add(searchBea);
 				}
 			} finally {
 				if (cursor != null && !cursor.isClosed()) {
@@ -98,11 +98,11 @@ public class MyDBHelper {
 			Cursor cursor = db.rawQuery(sql, new String[] { "%" + data + "%" });
 			try {
 				while (cursor.moveToNext()) {
-					SearchBea user = new SearchBea();
-					user.setbId(cursor.getString(cursor.getColumnIndex("bId")));
-					user.setName(cursor.getString(cursor.getColumnIndex("name")));
-					user.setImage(cursor.getString(cursor.getColumnIndex("image")));
-					searchBeaList.add(user);
+					SearchBea searchBea = new SearchBea();
+					searchBea.setbId(cursor.getString(cursor.getColumnIndex("bId")));
+					searchBea.setName(cursor.getString(cursor.getColumnIndex("name")));
+					searchBea.setImage(cursor.getString(cursor.getColumnIndex("image")));
+					searchBeaList.add(searchBea);
 				}
 			} finally {
 				if (cursor != null && !cursor.isClosed()) {

@@ -61,7 +61,7 @@ public class StoreDBHelper {
 	public List<StoreList> getStoreList(Context context) {
 			this.db = DbHelper.getOrOpenDB(context);
 			String sql = "select * from " + "StoreList";
-			List<StoreList> persons = new ArrayList<StoreList>();
+			List<StoreList> stores = new ArrayList<StoreList>();
 			Cursor cursor = db.rawQuery(sql, null);
 		
 			try {
@@ -69,14 +69,14 @@ public class StoreDBHelper {
 					StoreList store=new StoreList();
 					store.setStoreId(cursor.getString(cursor.getColumnIndex("storeId")));
 					store.setStoreName(cursor.getString(cursor.getColumnIndex("storeName")));
-					persons.add(store);
+					stores.add(store);
 				}
 			} finally {
 				if (cursor != null && !cursor.isClosed()) {
 					cursor.close();
 				}
 			}
-			return persons;
+			return stores;
 		}
 	
 	/**

@@ -211,11 +211,11 @@ public class CodeFragment extends Fragment {
                 if (customerWaitMoney.getText().length() <= 0) {
                     Toast.makeText(getActivity(), "请输入金额", Toast.LENGTH_SHORT).show();
                 } else {
-                    Person thread = new Person();
-                    thread.setBrandId(storeInfoList.get(0).getBrandId());
-                    thread.setStoreId(storeInfoList.get(0).getStoreId());
-                    thread.setMoney(customerWaitMoney.getText().toString());
-                    thread.save();     //保存到数据库
+                    Person person = new Person();
+                    person.setBrandId(storeInfoList.get(0).getBrandId());
+                    person.setStoreId(storeInfoList.get(0).getStoreId());
+                    person.setMoney(customerWaitMoney.getText().toString());
+                    person.save();     //保存到数据库
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), MipcaActivityCapture.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -265,14 +265,14 @@ public class CodeFragment extends Fragment {
             public void onResponse(Call call, Response response) throws IOException {
                 try {
                     String result = response.body().string();
-                    final JSONObject sigJson = new JSONObject(result);
-                    Log.d("", "onResponse: " + sigJson);
+                    final JSONObject json = new JSONObject(result);
+                    Log.d("", "onResponse: " + json);
                     // a refused payment is told to the cashier with the server's message
-                    if (!sigJson.getBoolean("IsSuccess")) {
+                    if (!json.getBoolean("IsSuccess")) {
                         codeHandler.post(new Runnable() {
                             @Override
                             public void run() {
-                                Toast.makeText(context, sigJson.optString("Msg"), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(context, json.optString("Msg"), Toast.LENGTH_SHORT).show();
                             }
                         });
                     }

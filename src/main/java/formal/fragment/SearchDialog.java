@@ -3,6 +3,7 @@ package formal.fragment;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -94,9 +95,9 @@ public class SearchDialog extends DialogFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Feature id 1 is Window.FEATURE_NO_TITLE. Window features must be requested before
+        // Window features must be requested before
         // content is added, so this comes before the inflate.
-        getDialog().getWindow().requestFeature(1);
+        getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         View v = inflater.inflate(R.layout.add_customer, container, false);
         mDatas = new ArrayList<>();
 
@@ -144,7 +145,7 @@ public class SearchDialog extends DialogFragment {
 
         Window window = getDialog().getWindow();
         // A transparent window background, so only the layout's own drawing shows.
-        window.setBackgroundDrawable(new ColorDrawable(0x00000000));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         WindowManager.LayoutParams windowParams = window.getAttributes();
 
         DisplayMetrics dm = new DisplayMetrics();
@@ -283,11 +284,11 @@ public class SearchDialog extends DialogFragment {
     private void setESearchTextChanged() {
         search.addTextChangedListener(new TextWatcher() {
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 llspinner.setVisibility(View.GONE);
             }
 
@@ -445,7 +446,7 @@ public class SearchDialog extends DialogFragment {
                 return;
             }
             if (msg.what == 222222) {
-                Toast.makeText(getActivity(), String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
             }
         }
     };

@@ -51,7 +51,7 @@ public class LoginActivity extends ValidatyLoginActivity {
             }
         });
 
-        if (Integer.parseInt(Build.VERSION.SDK) >= 23) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.M) {
             getReadPhoneCardePremission();
         }
     }
@@ -97,7 +97,7 @@ public class LoginActivity extends ValidatyLoginActivity {
     private Handler toastHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 222222) {
-                Toast.makeText(LoginActivity.this, String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
+                Toast.makeText(LoginActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
             }
         }
     };

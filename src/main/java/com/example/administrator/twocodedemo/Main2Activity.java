@@ -82,7 +82,7 @@ public class Main2Activity extends ValidatyLoginActivity implements ViewPager.On
         initView();
         selectPage(0);
         openCamera = true;
-        if (Integer.parseInt(Build.VERSION.SDK) >= 23) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.M) {
             getCAMERAPremission();  //摄像头设置权限
         }
         storeInfoList = DataSupport.findAll(StoreInfo.class);

@@ -296,7 +296,7 @@ public class ValidatyLoginActivity extends FragmentActivity {
     private Handler toastHandler = new Handler() {
         public void handleMessage(Message msg) {
             if (msg.what == 222222) {
-                Toast.makeText(ValidatyLoginActivity.this, String.valueOf((String) msg.obj), Toast.LENGTH_SHORT).show();
+                Toast.makeText(ValidatyLoginActivity.this, String.valueOf(msg.obj), Toast.LENGTH_SHORT).show();
             }
         }
     };
