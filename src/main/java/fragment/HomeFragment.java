@@ -277,7 +277,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
         consume = (TextView) newsLayout.findViewById(R.id.consume);
         customer = (TextView) newsLayout.findViewById(R.id.customer);
         imageLyout = (RelativeLayout) newsLayout.findViewById(R.id.imageLayout);
-        topLayout = (RelativeLayout) newsLayout.findViewById(com.jaeger.library.R.id.top);
+        topLayout = (RelativeLayout) newsLayout.findViewById(R.id.top);
         vht_table = (VHTableView) newsLayout.findViewById(R.id.vht_table);
         selectTime = (TextView) newsLayout.findViewById(R.id.selecttime);
         sp = getActivity().getSharedPreferences("ftpFileUrl", Context.MODE_PRIVATE);
@@ -903,7 +903,7 @@ public class HomeFragment extends Fragment implements View.OnLongClickListener, 
         deleteReve = (Button) confirmDialog.getView(R.id.deletereve);
         allState = (TextView) confirmDialog.getView(R.id.allstate);
         storeOrDoor = (TextView) confirmDialog.getView(R.id.storeordoor);
-        readUserIcon = (CircleImageView) confirmDialog.getView(com.code.library.R.id.image);
+        readUserIcon = (CircleImageView) confirmDialog.getView(R.id.image);
         readNickName = (TextView) confirmDialog.getView(R.id.nickname);
         readMemberState = (TextView) confirmDialog.getView(R.id.memberstate);
         readMemberNo = (TextView) confirmDialog.getView(R.id.memberno);

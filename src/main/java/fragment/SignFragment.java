@@ -166,7 +166,7 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
 
         imageLyout= (RelativeLayout) newsLayout.findViewById(R.id.imageLayout);
         imageRightLyout= (RelativeLayout) newsLayout.findViewById(R.id.imageRightLayout);
-        topLayout = (RelativeLayout) newsLayout.findViewById(com.jaeger.library.R.id.top);
+        topLayout = (RelativeLayout) newsLayout.findViewById(R.id.top);
 
         mRecyclerView = (RecyclerView) newsLayout.findViewById(R.id.list);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -206,7 +206,7 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
 
         signatureNo=(TextView)newsLayout.findViewById(R.id.signatureno);
         time=(TextView)newsLayout.findViewById(R.id.date);
-        userIcon=(ImageView)newsLayout.findViewById(com.code.library.R.id.image);
+        userIcon=(ImageView)newsLayout.findViewById(R.id.image);
         memberName=(TextView)newsLayout.findViewById(R.id.nickname);
         memberLevel=(TextView)newsLayout.findViewById(R.id.memberstate);
         memberNo=(TextView)newsLayout.findViewById(R.id.memberno);
@@ -808,7 +808,7 @@ public static String path = Environment.getExternalStorageDirectory().getAbsolut
                 super(view);
                 signatureNo=(TextView)view.findViewById(R.id.signatureno);
                 time=(TextView)view.findViewById(R.id.date);
-                userIcon=(ImageView)view.findViewById(com.code.library.R.id.image);
+                userIcon=(ImageView)view.findViewById(R.id.image);
                 memberName=(TextView)view.findViewById(R.id.nickname);
                 memberLevel=(TextView)view.findViewById(R.id.memberstate);
                 memberNo=(TextView)view.findViewById(R.id.memberno);

@@ -34,7 +34,7 @@ public class SearchBeaAdapter extends BaseRecyclerViewAdapter<SearchBea> {
     @Override
     protected void bindData(BaseViewHolder holder,final int position, final SearchBea searchBea) {
         holder.setText(R.id.name,String.format("  " + searchBea.getName()));
-        ImageView userIcon = (ImageView) holder.getView(com.code.library.R.id.image);
+        ImageView userIcon = (ImageView) holder.getView(R.id.image);
         // The stored image path is relative and gets the prefix saved under "ftpFileUrl"; an unset
         // preference gives an empty prefix.
         SharedPreferences preferences = mContext.getSharedPreferences("ftpFileUrl", Context.MODE_PRIVATE);

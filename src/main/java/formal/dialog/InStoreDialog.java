@@ -128,7 +128,7 @@ public class InStoreDialog extends DialogFragment {
         firstBea = (TextView) v.findViewById(R.id.firstbea);
         bea = (TextView) v.findViewById(R.id.bea);
         room = (TextView) v.findViewById(R.id.room);
-        time = (TextView) v.findViewById(com.code.library.R.id.time);
+        time = (TextView) v.findViewById(R.id.time);
 
         mFirstBeaRecyclerView = (RecyclerView) v.findViewById(R.id.firstbeaList);
         mFirstAdvRecyclerView = (RecyclerView) v.findViewById(R.id.firstadvList);

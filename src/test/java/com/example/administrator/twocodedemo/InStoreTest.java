@@ -42,7 +42,7 @@ public class InStoreTest extends AppTestBase {
         click(v, R.id.litimeselect);
         waitFor(() -> clickText(v, end));
         clickText(v, start);
-        assertEquals(start + "-" + end, text(v, com.code.library.R.id.time));
+        assertEquals(start + "-" + end, text(v, R.id.time));
         click(v, R.id.save);
         waitFor(() -> "到店成功".equals(latestToast()));
         assertEquals("9 101 " + start + " " + end, r.getInt("Status") + " " + r.getString("EmployeeId") + " "
