@@ -186,6 +186,8 @@ public class ConsumeTest extends AppTestBase {
         click(root(c), R.id.categoryshow);
         click(root(c), R.id.meal);
         EventBus.getDefault().postSticky(new Member("1", "100001", "张小姐", "2"));
+        // her lists are shown already: the new answer is in once 项目 shows again
+        waitFor(() -> c.findViewById(R.id.projectre).getVisibility() == View.VISIBLE);
         row(c.findViewById(R.id.categorylist), "面部深层清洁").findViewById(R.id.select).performClick();
         assertEquals("面部深层清洁", text(row(c.findViewById(R.id.list), 0), R.id.name));
         // another member's data with the server gone
