@@ -118,13 +118,11 @@ public class AddCustomerTest extends AppTestBase {
         idleFor(1000);
         waitFor(() -> list.getAdapter().getItemCount() == 3);
         assertEquals(before + 1, server.answered());
-        int asked = quiet();
         // the stand-in holds the answer until the search has gone out
-        synchronized (server.store()) {
+        answerHeld(() -> {
             box.setText("B001");
             idleFor(800);
-        }
-        waitFor(() -> server.answered() > asked && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        });
         assertEquals(3, list.getAdapter().getItemCount());
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         // the network is down; typed, then closed before the search goes out and fails
@@ -160,12 +158,10 @@ public class AddCustomerTest extends AppTestBase {
         idleFor(1000);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(before + 1, server.answered());
-        int asked = quiet();
-        synchronized (server.store()) {
+        answerHeld(() -> {
             box.setText("138");
             idleFor(800);
-        }
-        waitFor(() -> server.answered() > asked && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        });
         assertEquals(2, list.getAdapter().getItemCount());
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         server.stop();
@@ -178,13 +174,9 @@ public class AddCustomerTest extends AppTestBase {
     @Test
     public void graySourcesShowOnTheMainThreadAndAClosedFormIgnoresItsAnswers() throws Exception {
         FragmentActivity main = loginAndOpenMain("gray", "123456");
-        int before = quiet();
-        synchronized (server.store()) {
-            click(root(main), R.id.customer);
-        }
+        answerHeld(() -> click(root(main), R.id.customer));
         View v = main.getSupportFragmentManager().findFragmentByTag("AddCustomerDialog").getView();
         RecyclerView sources = v.findViewById(R.id.sourcetypelist);
-        waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
         assertEquals(0, sources.getAdapter().getItemCount());
         waitFor(() -> sources.getAdapter().getItemCount() == 5);
         synchronized (server.store()) {

@@ -377,9 +377,7 @@ public class BillTest extends AppTestBase {
         RecyclerView.LayoutManager layout = list.getLayoutManager();
         search.setQuery("无此项", false);
         waitFor(() -> list.getChildCount() == 0);
-        int before = waitFor(() -> server.answered() > 0 ? server.answered() : null, false);
-        search.setQuery("面", false);
-        waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        answerHeld(() -> search.setQuery("面", false));
         assertEquals(0, adapter.getItemCount());
         waitFor(() -> adapter.getItemCount() == 1);
         // 项目 again, 产品 and at once back to 项目, while each answer is on its way

@@ -3,10 +3,8 @@ package com.example.administrator.twocodedemo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -102,12 +100,7 @@ public class ConsumeTest extends AppTestBase {
         RecyclerView items = c.findViewById(R.id.productList), chosen = c.findViewById(R.id.list);
         row(items, "面部深层清洁").findViewById(R.id.select).performClick();
         // 王女士's answer is in, held from the main thread: the lists shown are still 张小姐's
-        int answered = server.answered();
-        synchronized (server.store()) {
-            EventBus.getDefault().postSticky(new Member("2", "100002", "王女士", "1"));
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        waitFor(() -> server.answered() > answered && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        answerHeld(() -> EventBus.getDefault().postSticky(new Member("2", "100002", "王女士", "1")));
         assertEquals(10, items.getAdapter().getItemCount());
         assertEquals(1, chosen.getAdapter().getItemCount());
         idleFor(100);
@@ -159,10 +152,8 @@ public class ConsumeTest extends AppTestBase {
         List<?> projects = ReflectionHelpers.getField(c, "projectList");
         int projectRows = projects.size();
         row(items, "面部深层清洁").findViewById(R.id.select).performClick();
-        int answered = server.answered();
-        EventBus.getDefault().postSticky(new Member("2", "100002", "王女士", "1"));
         // her answer is in and the main thread has not run yet: the lists are still 张小姐's
-        waitFor(() -> server.answered() > answered && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        answerHeld(() -> EventBus.getDefault().postSticky(new Member("2", "100002", "王女士", "1")));
         assertEquals(Arrays.asList(10, 1, projectRows), Arrays.asList(items.getAdapter().getItemCount(), chosen.getAdapter().getItemCount(), projects.size()));
         waitFor(() -> items.getAdapter().getItemCount() == 0);
         assertEquals(Arrays.asList(0, 0), Arrays.asList(chosen.getAdapter().getItemCount(), projects.size()));
@@ -335,9 +326,7 @@ public class ConsumeTest extends AppTestBase {
         row(list, "肩颈舒缓护理");
         RecyclerView.Adapter<?> adapter = list.getAdapter();
         RecyclerView.LayoutManager layout = list.getLayoutManager();
-        int before = waitFor(() -> server.answered() > 0 ? server.answered() : null, false);
-        search.setQuery("面", false);
-        waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        answerHeld(() -> search.setQuery("面", false));
         assertEquals(0, adapter.getItemCount());
         waitFor(() -> adapter.getItemCount() == 1);
         // typed on, and back, while the answers for 肩颈 and 面部 are on their way

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -61,13 +59,9 @@ public class InStoreTest extends AppTestBase {
         JSONObject r = reservation(cell.getTag(R.id.reve_id));
         cell.performClick();
         View detail = root(latestDialogWith(R.id.instore));
-        int before = waitFor(() -> server.answered() > 0 ? server.answered() : null, false);
-        synchronized (server.store()) {
-            click(detail, R.id.instore);
-        }
+        answerHeld(() -> click(detail, R.id.instore));
         View v = main.getSupportFragmentManager().findFragmentByTag("InStoreDialog").getView();
         RecyclerView beas = v.findViewById(R.id.beaList);
-        waitFor(() -> server.answered() > before && !shadowOf(Looper.getMainLooper()).isIdle(), false);
         assertEquals(0, beas.getAdapter().getItemCount());
         waitFor(() -> beas.getAdapter().getItemCount() > 0);
         synchronized (server.store()) {

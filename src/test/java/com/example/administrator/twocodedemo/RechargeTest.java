@@ -140,12 +140,7 @@ public class RechargeTest extends AppTestBase {
         click(sale, R.id.confirm);
         // 张小姐's answer is in, held from the main thread: the list is untouched
         View hit = searchHit(r, "13800000001");
-        int answered = server.answered();
-        synchronized (server.store()) {
-            hit.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        waitFor(() -> server.answered() > answered && !shadowOf(Looper.getMainLooper()).isIdle(), false);
+        answerHeld(hit::performClick);
         assertEquals(1, sales.getAdapter().getItemCount());
         idleFor(100);
         assertEquals("李美, 陈顾问", text(row(sales, 0), R.id.paytext) + ", " + text(row(sales, 1), R.id.paytext));
